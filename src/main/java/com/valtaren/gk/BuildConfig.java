@@ -1,0 +1,5 @@
+package com.valtaren.gk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,20 @@
+package com.valtaren.gk;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 类描述：获取配置
+ */
+public class Config {
+
+    /**
+     * Sound counts as on when the setting has never been stored.
+     */
+    public static boolean isSoundOn(Context context){
+        boolean isSoundOn = true;
+        SharedPreferences sp = context.getSharedPreferences(Constants.SETTING_TAG, Context.MODE_PRIVATE);
+        isSoundOn = sp.getBoolean(Constants.SETTING_BG_SOUND_ON_OFF_TAG, true);
+        return isSoundOn;
+    }
+}
