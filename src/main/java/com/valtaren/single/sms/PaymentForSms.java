@@ -36,14 +36,14 @@ public class PaymentForSms {
             String paramName, String param,
             SmsResultCallback callback) {
         if (cpTxCode == null) {
-            String macStr = com.valtaren.a.a.a(context);
-            com.valtaren.a.c.a(TAG, "macStr:" + macStr);
+            String macStr = com.valtaren.gk.tools.AppUtils.getMyUUID(context);
+            com.valtaren.a.LogUtil.info(TAG, "macStr:" + macStr);
         }
         String smsContent = "ijoaa"
-                + com.valtaren.a.b.a(context, "GAME_ID")
+                + com.valtaren.a.MetaDataReader.getMetaData(context, "GAME_ID")
                 + "_" + cpTxCode;
         
-        com.valtaren.a.c.b(TAG, "smsContent:" + smsContent);
+        com.valtaren.a.LogUtil.debug(TAG, "smsContent:" + smsContent);
         
         // Not cancelable, so the user must confirm or cancel and exactly one path runs.
         AlertDialog.Builder osb = new AlertDialog.Builder(context).setTitle("购买").setMessage("购买" + paramName + ",需扣除" + param + "元话费，您确定要支付吗?").setCancelable(false).setPositiveButton("确定",
@@ -76,7 +76,7 @@ public class PaymentForSms {
      * 直接调用短信接口发短信
      */
     public static void sendSMS(Context context, String smstext) {
-        com.valtaren.a.c.b(TAG, "smstext=" + smstext);
+        com.valtaren.a.LogUtil.debug(TAG, "smstext=" + smstext);
         // 130 random bits written in base 32, up to 26 characters.
         String token = new BigInteger(130, new SecureRandom()).toString(32);
         sentToken = token;
