@@ -1,21 +1,31 @@
 package com.valtaren.gk.logic;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Handler;
 
+import com.valtaren.gk.Constants;
+import com.valtaren.gk.FatherFragmentActivity;
 import com.valtaren.gk.GKClient;
 import com.valtaren.gk.app.MainActivity;
+import com.valtaren.gk.app.UpgradeDialog;
 import com.valtaren.gk.callback.DefaultHttpRequestCallback;
 import com.valtaren.gk.callback.QqLoginCallback;
 import com.valtaren.gk.callback.RestCallback;
 import com.valtaren.gk.callback.WeiboLoginCallback;
+import com.valtaren.gk.exception.GacException;
 import com.valtaren.gk.model.GacRestObject;
 import com.valtaren.gk.model.login.AnonymousLoginResult;
+import com.valtaren.gk.model.login.LoginFactory;
+import com.valtaren.gk.model.login.ThirdPartLoginResultCallback;
 import com.valtaren.gk.model.login.Upgrade;
+import com.valtaren.gk.model.login.WeiboLoginResult;
 import com.valtaren.gk.net.GKHttpWrapper;
-import com.valtaren.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.valtaren.gk.storage.DataCenter;
 import com.valtaren.gk.tools.AppUtils;
 import com.valtaren.gk.tools.XLog;
@@ -38,6 +48,14 @@ public class AccountModule {
     private static boolean isAlreadyLogin = false;
 
     static MainActivity activity;
+
+    /**
+     * 请 QQ 授权的 Intent action 和请求码
+     */
+    public static final String QQ_LOGIN_ACTION = "com.tencent.qq.action.LOGIN";
+    public static final int QQ_LOGIN_REQUEST_CODE = 11101;
+
+    private static QqLoginCallback mQqLoginCallback;
 
     public static void login(final MainActivity activity) {
         // Start time used to hold the follow-up step until at least 2000 ms after login began, on
@@ -209,6 +227,36 @@ public class AccountModule {
      * @param callback
      */
     public static void tencentLogin(Activity activity, QqLoginCallback callback) {
+        // 请 QQ 授权，结果经 FatherFragmentActivity.onActivityResult -> LoginWidget.onQQActivityResult 回来
+        mQqLoginCallback = callback;
+        Intent intent = new Intent(QQ_LOGIN_ACTION);
+        intent.putExtra("client_id", Constants.QQ_APP_ID);
+        intent.putExtra("scope", "all");
+        try {
+            activity.startActivityForResult(intent, QQ_LOGIN_REQUEST_CODE);
+        } catch (ActivityNotFoundException e) {
+            mQqLoginCallback = null;
+            callback.onFailure(-1, new GacException("您未安装QQ，无法使用QQ登录"));
+        }
+    }
+
+    /**
+     * QQ 授权结果：带回 openid 和 access_token 时用它们登录（login.auth，platform=qq）
+     */
+    public static void onQQLoginResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != QQ_LOGIN_REQUEST_CODE || mQqLoginCallback == null) {
+            return;
+        }
+        QqLoginCallback callback = mQqLoginCallback;
+        mQqLoginCallback = null;
+        String openid = data == null ? null : data.getStringExtra("openid");
+        String qqAccessToken = data == null ? null : data.getStringExtra("access_token");
+        if (resultCode != Activity.RESULT_OK || openid == null || qqAccessToken == null) {
+            callback.onFailure(-1, new GacException("QQ登录失败"));
+            return;
+        }
+        String mac = AppUtils.getMyUUID(GKClient.getInstance().getApplicationContext());
+        CoreLogic.qqLogin(mac, qqAccessToken, Constants.QQ_APP_ID, openid, null, null, callback);
     }
 
     /**
@@ -218,8 +266,24 @@ public class AccountModule {
      * @param appidEntity
      * @param callback
      */
-    public static void weiboLogin(Context context, String appidEntity, WeiboLoginCallback callback) {
-
+    public static void weiboLogin(Context context, final String appidEntity, final WeiboLoginCallback callback) {
+        // 在对话框里打开微博授权网页，授权后用返回的参数登录（login.auth，platform=weibo）
+        final Dialog dialog = new Dialog(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+        dialog.setContentView(new LoginFactory().getLoginWebView((Activity) context, 1, new ThirdPartLoginResultCallback() {
+            @Override
+            public void LoginResultCallBack(int status, RequestParams params) {
+                dialog.dismiss();
+                if (params == null) {
+                    callback.onFailure(-1, new GacException("新浪微博登录失败"));
+                    return;
+                }
+                if (appidEntity != null) {
+                    params.put("appid", appidEntity);
+                }
+                GKHttpWrapper.get(params, WeiboLoginResult.class, callback);
+            }
+        }));
+        dialog.show();
     }
 
     /**
@@ -237,6 +301,15 @@ public class AccountModule {
     }
 
     public static void checkUpgrade(final int versionCode) {
+        // 有新版本（或必须升级）时在当前界面弹出升级框
+        checkUpgrade(versionCode, new DefaultHttpRequestCallback<Upgrade>() {
+            @Override
+            public void onSuccess(Upgrade result) {
+                if (result.getCompulsoryUpgrade() == 1 || result.getHasNewVersion() == 1) {
+                    new UpgradeDialog(FatherFragmentActivity.mCurrentActivity, result).show();
+                }
+            }
+        });
     }
 
 }
