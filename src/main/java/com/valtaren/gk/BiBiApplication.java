@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.valtaren.gk.exception.CrashHandler;
+import com.valtaren.gk.model.plug.PlugList;
 import com.valtaren.gk.tools.BackgroundMusic;
 import com.valtaren.gk.tools.SoundPlayer;
 
@@ -25,6 +26,8 @@ public class BiBiApplication extends Application {
 	public static boolean developMode = true;
 	
 	public static Drawable mIcon = null;
+
+	public static PlugList plugList;
 
 	@Override
 	public void onCreate() {

@@ -32,6 +32,7 @@ public class FatherFragmentActivity extends FragmentActivity {
 	public static float radioX;
 	public static float radioY;
 	public static float scaleRadio;
+	public static int mOrientation;
 	public static FragmentActivity mCurrentActivity;
 	protected ProgressDialog mDialog;
 
@@ -50,6 +51,7 @@ public class FatherFragmentActivity extends FragmentActivity {
 				screenHeight, 2))
 				/ (Math.pow(1280, 2) + Math.pow(720, 2)));
 		mCurrentActivity = this;
+		mOrientation = getResources().getConfiguration().orientation;
 		BiBiApplication.isAppRunning = true;
 
 		// Any non-null "gameInfos" array, even an empty one, marks a start from a game. This class

@@ -168,6 +168,10 @@ public class TopBoardAdapter extends BaseAdapter{
     	}
     }
 
+    public String getPlayerUID(int position){
+    	return mDataArray.get(position)[4];
+    }
+
     public void setPlayerIndex(int playerIndex){
     	mPlayerIndex = playerIndex;
     }

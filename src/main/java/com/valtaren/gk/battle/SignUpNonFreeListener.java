@@ -42,7 +42,7 @@ public class SignUpNonFreeListener extends SignUpListener {
 	public void onClick() {
 		// The game signature check comes first. A failed check blocks both launching the game and
 		// signing up.
-		if (!Config.getInstance().mCurrentGameSigIsRight) {
+		if (!MainActivity.mainAct.mCurrentGameSigIsRight) {
 			ToastUtils.showToast("当前游戏安全验证不通过，请您从正规渠道下载游戏！", context);
 		} else if (!AppUtils.isAppIsRunning(context, DataCenter.getDataCenter().getGamePackage())) {
 			try {

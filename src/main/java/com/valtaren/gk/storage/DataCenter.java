@@ -602,6 +602,14 @@ public class DataCenter {
 		}
 	}
 	
+	public String getGamePackage(){
+		return sharePreferences.getString("gamePackage", "");
+	}
+
+	public String getGameActivity(){
+		return sharePreferences.getString("gameActivity", "");
+	}
+
 	public String getAppID(){
 		return sharePreferences.getString("appID", "");
 	}
