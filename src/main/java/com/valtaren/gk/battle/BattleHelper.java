@@ -87,7 +87,7 @@ public class BattleHelper implements SocketConnectionListener {
 	protected void startBattle(RoomConfig mRoomConfig) {
 		this.roomConfig = mRoomConfig;
 		// 向服务器发送创建房间命令
-		String msg = SocketMessageBuilder.createRoomCreateMsg(roomConfig.getRoomSeatNum(), match_id, roomConfig.getRoomId());
+		String msg = SocketMessageBuilder.createRoomCreateMsg(roomConfig.getRoomSeatNum(), match_id, roomConfig.getRoomId(), com.valtaren.gk.Constants.GAC_VERSION);
 		// Room creation uses room id "1" and type 0, like login. ReceiveThread treats type 0 as a
 		// system message.
 		sendMessage(msg.getBytes(), "1", null, 0);
