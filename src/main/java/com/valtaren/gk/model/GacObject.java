@@ -11,7 +11,7 @@ public interface GacObject {
 
 	public final class Factory {
 		public static <T extends GacObject> T create(JSONObject json, Class<T> cls) {
-			throw new UnsupportedOperationException("TODO");
+			return JSONBacked.object(json, cls);
 		}
 
 		public static <T extends GacObject> T create(Class<T> cls) {
@@ -23,7 +23,7 @@ public interface GacObject {
 		}
 
 		public static <T extends GacObject> GacObjectList<T> createList(JSONArray array, Class<T> cls) {
-			throw new UnsupportedOperationException("TODO");
+			return JSONBacked.list(array, cls);
 		}
 	}
 }

@@ -1,0 +1,10 @@
+package com.valtaren.gk.model.login;
+
+import com.valtaren.gk.net.loopj.RequestParams;
+
+/**
+ * 第三方登录页面的结果回调：status 为登录状态，params 为发给服务器的登录参数
+ */
+public interface ThirdPartLoginResultCallback {
+	public void LoginResultCallBack(int status, RequestParams params);
+}
