@@ -6,18 +6,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.valtaren.gk.Constants;
 import com.valtaren.gk.tools.AppUtils;
 import com.valtaren.gk.tools.XLog;
 
-import org.json.JSONObject;
-
 /**
- * 新浪微博网页授权登录：网页授权拿到 code，换取 access_token 和 uid，
- * 再组成 login.auth（platform=weibo）的请求参数交给回调
+ * 新浪微博网页授权登录：授权网页跳到回调地址时，地址的 # 之后带着 access_token 和 uid，
+ * 用它们组成 login.auth（platform=weibo）的请求参数交给回调
  */
 public class LoginFactory {
 
@@ -40,61 +36,33 @@ public class LoginFactory {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 授权完成后跳到回调地址，地址里带着 code
-                if (url.startsWith(Constants.WEIBO_REDIRECT_URL)) {
-                    String code = Uri.parse(url).getQueryParameter("code");
-                    if (code == null) {
-                        callback.LoginResultCallBack(STATUS_FAILED, null);
-                    } else {
-                        requestAccessToken(activity, code, callback);
-                    }
-                    return true;
+                if (!url.startsWith(Constants.WEIBO_REDIRECT_URL)) {
+                    return false;
                 }
-                return false;
+                // 回调地址形如 ...default.html#access_token=xx&expires_in=xx&uid=xx，出错时没有 access_token
+                String fragment = Uri.parse(url).getEncodedFragment();
+                Uri result = Uri.parse("?" + (fragment == null ? "" : fragment));
+                String accessToken = result.getQueryParameter("access_token");
+                String uid = result.getQueryParameter("uid");
+                if (accessToken == null || uid == null) {
+                    callback.LoginResultCallBack(STATUS_FAILED, null);
+                } else {
+                    RequestParams params = new RequestParams();
+                    params.put("platform", "weibo");
+                    params.put("mac", AppUtils.getMyUUID(activity));
+                    params.put("weibo_access_token", accessToken);
+                    params.put("uid", uid);
+                    params.put("method", "login.auth");
+                    callback.LoginResultCallBack(STATUS_SUCCESS, params);
+                }
+                return true;
             }
         });
-        String authorizeUrl = "https://api.weibo.com/oauth2/authorize?display=mobile&response_type=code"
+        String authorizeUrl = "https://api.weibo.com/oauth2/authorize?display=mobile&response_type=token"
                 + "&client_id=" + Constants.WEIBO_APP_KEY
                 + "&redirect_uri=" + Uri.encode(Constants.WEIBO_REDIRECT_URL)
                 + "&scope=" + Uri.encode(Constants.WEIBO_SCOPE);
         webView.loadUrl(authorizeUrl);
         return webView;
-    }
-
-    private void requestAccessToken(final Activity activity, String code, final ThirdPartLoginResultCallback callback) {
-        RequestParams tokenParams = new RequestParams();
-        tokenParams.put("client_id", Constants.WEIBO_APP_KEY);
-        tokenParams.put("client_secret", Constants.WEIBO_CLIENT_SECRET);
-        tokenParams.put("grant_type", "authorization_code");
-        tokenParams.put("code", code);
-        tokenParams.put("redirect_uri", Constants.WEIBO_REDIRECT_URL);
-        new AsyncHttpClient().post(Constants.WEIBO_TOKEN_URL, tokenParams, new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                String accessToken = response.optString("access_token", "");
-                String uid = response.optString("uid", "");
-                if ("".equals(accessToken)) {
-                    callback.LoginResultCallBack(STATUS_FAILED, null);
-                    return;
-                }
-                RequestParams params = new RequestParams();
-                params.put("platform", "weibo");
-                params.put("mac", AppUtils.getMyUUID(activity));
-                params.put("weibo_access_token", accessToken);
-                params.put("uid", uid);
-                params.put("method", "login.auth");
-                callback.LoginResultCallBack(STATUS_SUCCESS, params);
-            }
-
-            @Override
-            public void onFailure(Throwable throwable, JSONObject response) {
-                callback.LoginResultCallBack(STATUS_FAILED, null);
-            }
-
-            @Override
-            public void onFailure(Throwable throwable, String response) {
-                callback.LoginResultCallBack(STATUS_FAILED, null);
-            }
-        });
     }
 }
