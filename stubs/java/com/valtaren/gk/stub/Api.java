@@ -117,6 +117,9 @@ final class Api {
 			int bcoin = data.getJSONArray("login_reward_list").getJSONObject(n - 1).getInt("bcoin");
 			return addBcoin(ok(), me, bcoin);
 		}
+		if (method.startsWith("match.") || "user.get_record_iq".equals(method)) {
+			return MatchApi.answer(s, method, p, me);
+		}
 		return fail(1, "unknown method " + method);
 	}
 
