@@ -91,31 +91,32 @@ final class Api {
 			}
 			return fail(1, "订单不存在");
 		}
-		if ("activity.get_continue_login_bcoin".equals(method)) {
+		if ("activity.get_continue_login_bcoin".equals(method) || "activity.continue_login_bcoin".equals(method)) {
+			JSONObject answer = ok();
+			if (p.containsKey("login_days")) {
+				Integer bcoin = loginBonus(s, me, Integer.parseInt(p.get("login_days")));
+				if (bcoin == null) {
+					return fail(1, "不能领取");
+				}
+				addBcoin(answer, me, 0);
+			}
 			JSONArray list = copy(data.getJSONArray("login_reward_list"));
-			int days = me.optInt("login_days", 1);
-			JSONArray got = me.optJSONArray("login_days_got");
 			boolean canGet = false;
 			for (JSONObject day : objects(list)) {
 				int n = day.getInt("login_days");
-				boolean taken = got != null && got.toString().contains("" + n);
-				// 0: not reached yet, 1: can be taken, 2: taken
-				day.put("status", taken ? 2 : n <= days ? 1 : 0);
-				canGet |= !taken && n <= days;
+				// 1: can be taken, 0: taken, 2: not reached yet
+				int status = taken(me).has("" + n) ? 0 : n <= me.getInt("login_days") ? 1 : 2;
+				day.put("status", status);
+				canGet |= status == 1;
 			}
-			return ok().put("login_reward_list", list).put("can_get", canGet ? 1 : 0);
+			return answer.put("login_reward_list", list).put("can_get", canGet ? 1 : 0);
 		}
-		if ("activity.continue_login_bcoin".equals(method)) {
-			int n = Integer.parseInt(p.get("login_days"));
-			if (n > me.optInt("login_days", 1)) {
-				return fail(1, "还未达到登录天数");
-			}
-			if (me.optJSONArray("login_days_got") == null) {
-				me.put("login_days_got", new JSONArray());
-			}
-			me.getJSONArray("login_days_got").put(n);
-			int bcoin = data.getJSONArray("login_reward_list").getJSONObject(n - 1).getInt("bcoin");
-			return addBcoin(ok(), me, bcoin);
+		JSONObject answer = HallApi.answer(s, method, p, me);
+		if (answer == null) {
+			answer = StoreApi.answer(s, method, p, me);
+		}
+		if (answer != null) {
+			return answer;
 		}
 		if (method.startsWith("match.") || "user.get_record_iq".equals(method)) {
 			return MatchApi.answer(s, method, p, me);
@@ -164,7 +165,25 @@ final class Api {
 				.put("my_rank_desc", "我的排名：<font color='#ff9900'>第" + myRank + "名</font>");
 	}
 
-	private static JSONArray rewards(GameServerStub s, JSONObject me) throws JSONException {
+	/** Takes the login bonus of that day when it can be taken: the bcoin given, else null. */
+	static Integer loginBonus(GameServerStub s, JSONObject me, int days) throws JSONException {
+		if (days > me.getInt("login_days") || taken(me).has("" + days)) {
+			return null;
+		}
+		taken(me).put("" + days, true);
+		int bcoin = s.data().getJSONArray("login_reward_list").getJSONObject(days - 1).getInt("bcoin");
+		me.put("bcoin", me.getInt("bcoin") + bcoin);
+		return bcoin;
+	}
+
+	private static JSONObject taken(JSONObject me) throws JSONException {
+		if (!me.has("login_days_taken")) {
+			me.put("login_days_taken", new JSONObject());
+		}
+		return me.getJSONObject("login_days_taken");
+	}
+
+	static JSONArray rewards(GameServerStub s, JSONObject me) throws JSONException {
 		if (me.optJSONArray("reward_list") == null) {
 			JSONArray list = copy(s.data().getJSONArray("reward_list"));
 			for (JSONObject reward : objects(list)) {

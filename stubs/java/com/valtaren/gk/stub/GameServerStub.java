@@ -164,7 +164,9 @@ public class GameServerStub {
 		if (uid == null || !uid.equals(p.get("rk_uid"))) {
 			return fail(RET_TOKEN_EXPIRED, "登录已过期，请重新登录");
 		}
-		return Api.answer(this, method, p, users.get(uid));
+		JSONObject answer = Api.answer(this, method, p, users.get(uid));
+		JSONArray medals = HallApi.newMedals(this, users.get(uid));
+		return medals.length() == 0 ? answer : answer.put("achieves_get", medals);
 	}
 
 	private JSONObject login(Map<String, String> p) throws JSONException {
@@ -185,6 +187,8 @@ public class GameServerStub {
 			user.put("rk_uid", uid);
 			user.put("nickname", user.getString("nickname") + (users.size() + 1));
 			user.put("avatar", url(user.getString("avatar")));
+			user.put("created", System.currentTimeMillis() / 1000);
+			user.put("login_days", 1);
 			users.put(uid, user);
 			accounts.put(account, uid);
 			answer.put("guide_tips", data.getString("guide_tips"));
