@@ -90,6 +90,9 @@ public class GameServerStub {
 			} else if (path.startsWith("/apk/")) {
 				body = apk();
 				type = "application/vnd.android.package-archive";
+			} else if (!path.startsWith("/api")) {
+				body = page(path, parse(exchange.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8);
+				type = "text/html; charset=utf-8";
 			} else {
 				Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
 				params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
@@ -148,6 +151,35 @@ public class GameServerStub {
 		zip.closeEntry();
 		zip.close();
 		return bytes.toByteArray();
+	}
+
+	/**
+	 * The web pages the app opens: hot events (closed from the page's script through the app's
+	 * "Android" interface), messages, a game's introduction, and the Alipay page, which ends at
+	 * alipay/call_back with result=success only when paid.
+	 */
+	private String page(String path, Map<String, String> query) throws JSONException {
+		String body;
+		if (path.startsWith("/alipay/pay")) {
+			body = "<p>支付宝支付 " + query.get("amount") + " 元</p><a id='pay' href='" + getUrl()
+					+ "alipay/call_back/?result=" + (paid ? "success" : "fail") + "'>确认支付</a>";
+		} else if (path.startsWith("/alipay/call_back")) {
+			body = "<p>" + ("success".equals(query.get("result")) ? "支付成功" : "支付未完成") + "</p>";
+		} else if (path.startsWith("/game/introduce")) {
+			body = "<p>游戏介绍：" + query.get("appid") + "</p>";
+			for (int i = 0; i < data.getJSONArray("games").length(); i++) {
+				JSONObject game = data.getJSONArray("games").getJSONObject(i);
+				if (game.getString("appid").equals(query.get("appid"))) {
+					body = "<h3>" + game.getString("name") + "</h3><a href='" + url(game.getString("android_url")) + "'>下载</a>";
+				}
+			}
+		} else if (path.startsWith("/event/")) {
+			body = "<h3>" + data.getJSONObject("hot_event").getJSONArray("event_list").getJSONObject(0).getString("event_label")
+					+ "</h3><button onclick='Android.close()'>关闭</button>";
+		} else {
+			body = "<p>" + path + "</p>";
+		}
+		return "<html><head><meta charset='utf-8'></head><body>" + body + "</body></html>";
 	}
 
 	// ------------------------------------------------------------------ answers
