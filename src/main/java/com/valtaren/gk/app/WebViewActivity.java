@@ -17,7 +17,7 @@ import com.valtaren.gk.model.login.LoginFactory;
 import com.valtaren.gk.model.login.ThirdPartLoginResultCallback;
 import com.valtaren.gk.model.login.WeiboLoginResult;
 import com.valtaren.gk.net.GKHttpWrapper;
-import com.valtaren.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.valtaren.gk.storage.DataCenter;
 import com.valtaren.gk.widget.GKDialog;
 import com.valtaren.gk.widget.ToastUtils;

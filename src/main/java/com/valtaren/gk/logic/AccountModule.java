@@ -15,7 +15,7 @@ import com.valtaren.gk.model.GacRestObject;
 import com.valtaren.gk.model.login.AnonymousLoginResult;
 import com.valtaren.gk.model.login.Upgrade;
 import com.valtaren.gk.net.GKHttpWrapper;
-import com.valtaren.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.valtaren.gk.storage.DataCenter;
 import com.valtaren.gk.tools.AppUtils;
 import com.valtaren.gk.tools.XLog;

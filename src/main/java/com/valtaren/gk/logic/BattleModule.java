@@ -21,7 +21,7 @@ import com.valtaren.gk.model.battle.SignUpFixedTime;
 import com.valtaren.gk.model.battle.SignUpNum;
 import com.valtaren.gk.model.battle.StartBattle;
 import com.valtaren.gk.net.GKHttpWrapper;
-import com.valtaren.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;

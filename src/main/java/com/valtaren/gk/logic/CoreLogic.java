@@ -7,7 +7,7 @@ import com.valtaren.gk.model.login.AnonymousLoginResult;
 import com.valtaren.gk.model.login.QqLoginResult;
 import com.valtaren.gk.model.login.WeiboLoginResult;
 import com.valtaren.gk.net.GKHttpWrapper;
-import com.valtaren.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Builds login.auth requests. The platform value selects guest, qq or weibo login, and each uses a

@@ -3,7 +3,7 @@ package com.valtaren.gk.logic;
 import com.valtaren.gk.callback.DefaultHttpRequestCallback;
 import com.valtaren.gk.model.event.HotEvent;
 import com.valtaren.gk.net.GKHttpWrapper;
-import com.valtaren.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class EventModule {
 

@@ -4,7 +4,7 @@ import com.valtaren.gk.callback.DefaultHttpRequestCallback;
 import com.valtaren.gk.model.GacObject;
 import com.valtaren.gk.model.GacRestObject;
 import com.valtaren.gk.net.GKHttpWrapper;
-import com.valtaren.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class StatisticsUtils {
 	/**

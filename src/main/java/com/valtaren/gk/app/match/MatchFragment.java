@@ -31,7 +31,7 @@ import com.valtaren.gk.model.match.TopBoard;
 import com.valtaren.gk.model.match.UserBaseInfo;
 import com.valtaren.gk.model.match.UserGameProperty;
 import com.valtaren.gk.net.GKHttpWrapper;
-import com.valtaren.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.valtaren.gk.storage.DataCenter;
 import com.valtaren.gk.widget.ProgressDialog;
 

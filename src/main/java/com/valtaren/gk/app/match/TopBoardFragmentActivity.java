@@ -24,7 +24,7 @@ import com.valtaren.gk.logic.MatchModule;
 import com.valtaren.gk.model.GacRestObject;
 import com.valtaren.gk.model.match.TopBoard;
 import com.valtaren.gk.net.GKHttpWrapper;
-import com.valtaren.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.valtaren.gk.storage.DataCenter;
 import com.valtaren.gk.tools.GKTools;
 import com.valtaren.gk.widget.ProgressDialog;

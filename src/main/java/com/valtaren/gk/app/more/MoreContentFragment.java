@@ -19,7 +19,7 @@ import com.valtaren.gk.callback.RestCallback;
 import com.valtaren.gk.model.GacRestObject;
 import com.valtaren.gk.model.more.FeedBackResult;
 import com.valtaren.gk.net.GKHttpWrapper;
-import com.valtaren.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.valtaren.gk.storage.DataCenter;
 import com.valtaren.gk.tools.AppUtils;
 import com.valtaren.gk.widget.GKDialog;

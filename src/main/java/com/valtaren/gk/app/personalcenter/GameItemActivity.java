@@ -13,7 +13,7 @@ import com.valtaren.gk.adpter.GameItemAdapter;
 import com.valtaren.gk.callback.RestCallback;
 import com.valtaren.gk.model.GacRestObject;
 import com.valtaren.gk.net.GKHttpWrapper;
-import com.valtaren.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 

@@ -29,7 +29,7 @@ import com.valtaren.gk.model.personalcenter.MatchRecord;
 import com.valtaren.gk.model.personalcenter.RewardBaseInfo;
 import com.valtaren.gk.model.personalcenter.RewardList;
 import com.valtaren.gk.net.GKHttpWrapper;
-import com.valtaren.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.valtaren.gk.storage.DataCenter;
 import com.valtaren.gk.widget.ProgressDialog;
 import com.valtaren.gk.widget.ToastUtils;

@@ -16,7 +16,7 @@ import com.valtaren.gk.callback.RestCallback;
 import com.valtaren.gk.model.GacRestObject;
 import com.valtaren.gk.model.personalcenter.RewardBaseInfo;
 import com.valtaren.gk.net.GKHttpWrapper;
-import com.valtaren.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.valtaren.gk.widget.ToastUtils;
 
 /**

@@ -17,7 +17,7 @@ import com.valtaren.gk.battle.BattleData;
 import com.valtaren.gk.callback.RestCallback;
 import com.valtaren.gk.model.more.FeedBackResult;
 import com.valtaren.gk.net.GKHttpWrapper;
-import com.valtaren.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.valtaren.gk.storage.DataCenter;
 import com.valtaren.gk.widget.GKDialog;
 import com.valtaren.gk.widget.GKDialogMessage;

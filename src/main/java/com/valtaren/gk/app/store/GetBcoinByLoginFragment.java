@@ -31,7 +31,7 @@ import com.valtaren.gk.model.GacObjectList;
 import com.valtaren.gk.model.store.LoginGetBcoin;
 import com.valtaren.gk.model.store.LoginGetBcoinResult;
 import com.valtaren.gk.net.GKHttpWrapper;
-import com.valtaren.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.valtaren.gk.widget.ToastUtils;
 
 import java.io.IOException;

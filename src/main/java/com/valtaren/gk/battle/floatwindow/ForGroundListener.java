@@ -12,7 +12,7 @@ import com.valtaren.gk.NotificationItem;
 import com.valtaren.gk.callback.RestCallback;
 import com.valtaren.gk.logic.ExceptionModule;
 import com.valtaren.gk.model.GacRestObject;
-import com.valtaren.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.valtaren.gk.storage.DataCenter;
 import com.valtaren.gk.tools.AppUtils;
 
