@@ -27,14 +27,18 @@ public class GKTools {
 	}
 
 	/**
-	 * Writes every character above ASCII as a \\uXXXX escape. In valid JSON such characters only
-	 * occur inside strings, so the text stays valid JSON and goes out as plain ASCII.
+	 * Escapes what may only stand escaped inside a JSON string: a backslash is doubled, control
+	 * characters and every character above ASCII become \\uXXXX. The message built around the values
+	 * holds none of these, so only the values (a nickname with a backslash, a line break or Chinese
+	 * text) change: the text stays valid JSON and goes out as plain ASCII.
 	 */
 	public static String stringEscape(String content) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < content.length(); i++) {
 			char c = content.charAt(i);
-			if (c > 0x7e)
+			if (c == '\\')
+				sb.append("\\\\");
+			else if (c < 0x20 || c > 0x7e)
 				sb.append(String.format("\\u%04x", (int) c));
 			else
 				sb.append(c);

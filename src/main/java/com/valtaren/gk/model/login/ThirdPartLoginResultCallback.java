@@ -1,6 +1,6 @@
 package com.valtaren.gk.model.login;
 
-import com.valtaren.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 第三方登录页面的结果回调：status 为登录状态，params 为发给服务器的登录参数
