@@ -90,6 +90,9 @@ public class GameServerStub {
 			} else if (path.startsWith("/apk/")) {
 				body = apk();
 				type = "application/vnd.android.package-archive";
+			} else if (!path.startsWith("/api")) {
+				body = page(path, parse(exchange.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8);
+				type = "text/html; charset=utf-8";
 			} else {
 				Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
 				params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
@@ -150,6 +153,35 @@ public class GameServerStub {
 		return bytes.toByteArray();
 	}
 
+	/**
+	 * The web pages the app opens: hot events (closed from the page's script through the app's
+	 * "Android" interface), messages, a game's introduction, and the Alipay page, which ends at
+	 * alipay/call_back with result=success only when paid.
+	 */
+	private String page(String path, Map<String, String> query) throws JSONException {
+		String body;
+		if (path.startsWith("/alipay/pay")) {
+			body = "<p>支付宝支付 " + query.get("amount") + " 元</p><a id='pay' href='" + getUrl()
+					+ "alipay/call_back/?result=" + (paid ? "success" : "fail") + "'>确认支付</a>";
+		} else if (path.startsWith("/alipay/call_back")) {
+			body = "<p>" + ("success".equals(query.get("result")) ? "支付成功" : "支付未完成") + "</p>";
+		} else if (path.startsWith("/game/introduce")) {
+			body = "<p>游戏介绍：" + query.get("appid") + "</p>";
+			for (int i = 0; i < data.getJSONArray("games").length(); i++) {
+				JSONObject game = data.getJSONArray("games").getJSONObject(i);
+				if (game.getString("appid").equals(query.get("appid"))) {
+					body = "<h3>" + game.getString("name") + "</h3><a href='" + url(game.getString("android_url")) + "'>下载</a>";
+				}
+			}
+		} else if (path.startsWith("/event/")) {
+			body = "<h3>" + data.getJSONObject("hot_event").getJSONArray("event_list").getJSONObject(0).getString("event_label")
+					+ "</h3><button onclick='Android.close()'>关闭</button>";
+		} else {
+			body = "<p>" + path + "</p>";
+		}
+		return "<html><head><meta charset='utf-8'></head><body>" + body + "</body></html>";
+	}
+
 	// ------------------------------------------------------------------ answers
 
 	private JSONObject answer(Map<String, String> p) throws JSONException {
@@ -164,7 +196,9 @@ public class GameServerStub {
 		if (uid == null || !uid.equals(p.get("rk_uid"))) {
 			return fail(RET_TOKEN_EXPIRED, "登录已过期，请重新登录");
 		}
-		return Api.answer(this, method, p, users.get(uid));
+		JSONObject answer = Api.answer(this, method, p, users.get(uid));
+		JSONArray medals = HallApi.newMedals(this, users.get(uid));
+		return medals.length() == 0 ? answer : answer.put("achieves_get", medals);
 	}
 
 	private JSONObject login(Map<String, String> p) throws JSONException {
@@ -185,6 +219,8 @@ public class GameServerStub {
 			user.put("rk_uid", uid);
 			user.put("nickname", user.getString("nickname") + (users.size() + 1));
 			user.put("avatar", url(user.getString("avatar")));
+			user.put("created", System.currentTimeMillis() / 1000);
+			user.put("login_days", 1);
 			users.put(uid, user);
 			accounts.put(account, uid);
 			answer.put("guide_tips", data.getString("guide_tips"));
