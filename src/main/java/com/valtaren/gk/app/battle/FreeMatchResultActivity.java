@@ -95,14 +95,12 @@ public class FreeMatchResultActivity extends FatherFragmentActivity {
 		// Both result views must supply the ids 20001, 20002 and 20006, since the lookups below
 		// run whichever view was chosen.
 		if (mFreeMatchResult.getWin()) {
-			mWinView = new FreeResultWinView(this, mFreeMatchResult,
-					mOrientation == Configuration.ORIENTATION_PORTRAIT);
+			mWinView = new FreeResultWinView(this, mFreeMatchResult);
 			setContentView(mWinView);
 			((BiBiApplication) getApplication()).soundPlayer
 					.playSound("free win");
 		} else {
-			mLoseView = new FreeResultLoseView(this, mFreeMatchResult,
-					mOrientation == Configuration.ORIENTATION_PORTRAIT);
+			mLoseView = new FreeResultLoseView(this, mFreeMatchResult);
 			setContentView(mLoseView);
 			((BiBiApplication) getApplication()).soundPlayer
 					.playSound("free lose");

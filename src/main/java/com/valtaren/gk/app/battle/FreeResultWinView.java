@@ -1253,7 +1253,7 @@ public class FreeResultWinView extends FrameLayout {
 	}
 
 	/**
-	 * Stops the star bursts, clears the animator proxies, removes every child and stops the meteor
+	 * Stops the star bursts, removes every child and stops the meteor
 	 * loop. Removing the children also makes a running coin roll cancel itself on its next update.
 	 */
 	public void recycle() {
@@ -1267,7 +1267,6 @@ public class FreeResultWinView extends FrameLayout {
 		}
 
 		mAnimList = null;
-		AnimatorProxy.PROXIES.clear();
 
 		int count = getChildCount();
 		View v;
