@@ -1,6 +1,7 @@
 package com.valtaren.gk.app;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.view.View;
 
 import com.valtaren.gk.BiBiApplication;
@@ -14,8 +15,8 @@ public abstract class SoundClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Context context = BiBiApplication.getBiBiApplicationContext();
-		if (context instanceof BiBiApplication && Config.isSoundOn(context)) {
-			((BiBiApplication) context).soundPlayer.playSound("click");
+		if (context != null && Config.isSoundOn(context)) {
+			((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEY_CLICK);
 		}
 		onSoundClick(v);
 	}
