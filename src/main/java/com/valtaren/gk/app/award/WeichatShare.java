@@ -29,7 +29,6 @@ public class WeichatShare {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, text);
-		intent.putExtra("Kdescription", text);
 		if (scene == SCENE_TIMELINE) {
 			intent.setComponent(new ComponentName(WEIXIN_PACKAGE, "com.tencent.mm.ui.tools.ShareToTimeLineUI"));
 		} else {
