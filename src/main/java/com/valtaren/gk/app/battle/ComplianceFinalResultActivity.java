@@ -20,9 +20,9 @@ import org.json.JSONObject;
 /**
  * 达标赛最终结果
  * 
- * End of a compliance match, from the JSON in the "finalResult" extra: "is_attainment" tells
- * whether the player reached the standard, "result_tips" is shown under the inning marks. Back
- * leaves the match for the hall.
+ * End of a compliance match, from the JSON in the "finalResult" extra: "win" tells whether the
+ * player reached the standard, "win_num" of "inning" battles won is shown under the inning marks.
+ * Back leaves the match for the hall.
  */
 public class ComplianceFinalResultActivity extends FatherFragmentActivity {
 
@@ -65,8 +65,8 @@ public class ComplianceFinalResultActivity extends FatherFragmentActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mResultIV.setImageResource(result.optBoolean("is_attainment") ? R.drawable.rkgk_win : R.drawable.rkgk_lose);
-		mTipsTV.setText(result.optString("result_tips"));
+		mResultIV.setImageResource(result.optBoolean("win") ? R.drawable.rkgk_win : R.drawable.rkgk_lose);
+		mTipsTV.setText(getString(R.string.rkgk_compliance_final_tips, result.optInt("inning"), result.optInt("win_num")));
 		CompliancePrepare.showProgress(mProgressLL, BattleData.getInstance().getComplianceProgress());
 	}
 }

@@ -33,8 +33,8 @@ import org.json.JSONObject;
  * 
  * Result of one battle of a non-free match, from the JSON in the "battleResult" extra. BattleCenter
  * has already counted the battle and stored the match status it carries (step, round, inning).
- * The ranking rows come from the result's "result_list". While innings are left, play again opens the matching screen for the
- * next battle.
+ * The ranking rows come from the result's "battle_result_list". While innings are left, play
+ * again opens the matching screen for the next battle.
  */
 public class NonFreeBattleResultActivity extends FatherFragmentActivity {
 
@@ -79,7 +79,7 @@ public class NonFreeBattleResultActivity extends FatherFragmentActivity {
 		ArrayList<NonFreeBattleResultItem> items = new ArrayList<NonFreeBattleResultItem>();
 		try {
 			JSONObject json = new JSONObject(getIntent().getStringExtra("battleResult"));
-			JSONArray list = json.optJSONArray("result_list");
+			JSONArray list = json.optJSONArray("battle_result_list");
 			if (list != null) {
 				items.addAll(GacObject.Factory.createList(list, NonFreeBattleResultItem.class));
 			}

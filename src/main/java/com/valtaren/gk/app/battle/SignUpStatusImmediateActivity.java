@@ -28,7 +28,7 @@ import com.valtaren.gk.widget.DivisionProgress;
 public class SignUpStatusImmediateActivity extends FatherFragmentActivity {
 
 	private TextView mMatchNameTV;
-	private TextView mMatchDemandTV;
+	private TextView mMatchLimitTV;
 	private TextView mStatusTV;
 	private DivisionProgress mDivisionProgress;
 	private Button mStartBtn;
@@ -54,7 +54,7 @@ public class SignUpStatusImmediateActivity extends FatherFragmentActivity {
 
 	private void findViews() {
 		mMatchNameTV = (TextView) findViewById(R.id.match_name_tv);
-		mMatchDemandTV = (TextView) findViewById(R.id.match_demand_tv);
+		mMatchLimitTV = (TextView) findViewById(R.id.match_limit_tv);
 		mStatusTV = (TextView) findViewById(R.id.status_tv);
 		mDivisionProgress = (DivisionProgress) findViewById(R.id.division_progress);
 		mStartBtn = (Button) findViewById(R.id.start_btn);
@@ -67,7 +67,7 @@ public class SignUpStatusImmediateActivity extends FatherFragmentActivity {
 		Match match = BattleData.getInstance().getCurrentMatch();
 		SignUp signUp = BattleData.getInstance().getSignUp();
 		mMatchNameTV.setText(match.getMatchName());
-		mMatchDemandTV.setText(getString(R.string.rkgk_sign_up_status_demand, match.getMatchDemand()));
+		mMatchLimitTV.setText(match.getMatchLimit());
 
 		GacObjectList<Step> steps = signUp.getProgressInfo();
 		int totalInnings = 0;
