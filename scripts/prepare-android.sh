@@ -30,6 +30,7 @@ fi
 aapt package -f -m --auto-add-overlay --extra-packages com.viewpagerindicator \
   -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res -S $T/vpi/res \
+  -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 
 JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}
