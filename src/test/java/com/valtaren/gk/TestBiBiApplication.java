@@ -1,0 +1,55 @@
+package com.valtaren.gk;
+
+import com.valtaren.gk.app.MainActivity;
+import com.valtaren.gk.battle.BattleCenter;
+import com.valtaren.gk.battle.BattleClient;
+import com.valtaren.gk.logic.AccountModule;
+import com.valtaren.gk.model.GacObject;
+import com.valtaren.gk.model.match.Match;
+import com.valtaren.gk.net.GKHttpWrapper;
+import com.valtaren.gk.storage.DataCenter;
+
+import java.lang.reflect.Field;
+
+/**
+ * The application as Robolectric makes it for each test (robolectric.properties). Robolectric
+ * keeps the app's statics from one test to the next in the same run, while a real process starts
+ * with them fresh; so the statics are put back as a new process has them, then BiBiApplication
+ * starts as usual.
+ */
+public class TestBiBiApplication extends BiBiApplication {
+
+	@Override
+	public void onCreate() {
+		set(GKClient.class, "mInstance", null);
+		set(DataCenter.class, "dataCenter", null);
+		NotificationCenter.defaultCenter().deleteObservers();
+		MainActivity.mainAct = null;
+		MainActivity.mCurrentGameInfo = null;
+		MainActivity.channelID = null;
+		MainActivity.matchList = GacObject.Factory.createList(Match.class);
+		FatherFragmentActivity.mCurrentActivity = null;
+		set(AccountModule.class, "isAlreadyLogin", false);
+		BattleCenter.isBattleStarted = false;
+		BattleCenter.disconnectInitiative = false;
+		set(BattleClient.class, "battleHelper", null);
+		set(com.valtaren.gk.app.BulletinWindow.class, "mInstance", null);
+		set(com.valtaren.gk.app.message.MessageManage.class, "mInstance", null);
+		set(com.valtaren.gk.logic.PaymentModule.class, "mInstance", null);
+		BattleClientService.mDataReceiveService = null;
+		super.onCreate();
+		// After GKClient.init, as GKHttpWrapper's first use comes after it in a real process.
+		set(GKHttpWrapper.class, "API_URL", null);
+		set(GKHttpWrapper.class, "mGameVersionCode", null);
+	}
+
+	private static void set(Class<?> cls, String name, Object value) {
+		try {
+			Field field = cls.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

@@ -1,0 +1,145 @@
+package com.valtaren.gk.stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.valtaren.gk.IDataReceiver;
+import com.valtaren.gk.app.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Stand-in for the host the hub runs in: the device (Robolectric's package manager, activity
+ * manager and main looper) and the game that opens the hub. The game can't be had here: it is an
+ * installed package with a signature, it opens MainActivity with its "gameInfos" as a game does,
+ * and its DataReceiverService (IDataReceiver) keeps the data the hub hands it. Starting a Host
+ * also starts both server stand-ins on 127.0.0.1 and points the app's own "CustomUrl" setting at
+ * the game server.
+ */
+public class Host {
+	public static final String GAME_PACKAGE = "com.example.game.runner";
+	public static final String GAME_ACTIVITY = GAME_PACKAGE + ".GameActivity";
+	public static final String GAME_APPID = "1001";
+	public static final String GAME_CHANNEL = "test";
+
+	public final BattleServerStub battleServer;
+	public final GameServerStub gameServer;
+	/** What the hub handed to the game's DataReceiverService: "sender: data". */
+	public final List<String> gameReceived = Collections.synchronizedList(new ArrayList<String>());
+
+	public Host() throws Exception {
+		battleServer = new BattleServerStub(0);
+		gameServer = new GameServerStub(0, "127.0.0.1", battleServer.getPort());
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("CustomUrl", Context.MODE_PRIVATE).edit().putString("url", gameServer.getUrl()).commit();
+		installGame(app);
+	}
+
+	private void installGame(Application app) {
+		PackageInfo game = new PackageInfo();
+		game.packageName = GAME_PACKAGE;
+		game.versionCode = 1;
+		game.signatures = new Signature[] { new Signature("30820122300d06092a864886f70d0101") };
+		game.applicationInfo = new ApplicationInfo();
+		game.applicationInfo.packageName = GAME_PACKAGE;
+		game.applicationInfo.name = "Runner";
+		ActivityInfo activity = new ActivityInfo();
+		activity.name = GAME_ACTIVITY;
+		activity.packageName = GAME_PACKAGE;
+		activity.exported = true;
+		activity.applicationInfo = game.applicationInfo;
+		game.activities = new ActivityInfo[] { activity };
+		shadowOf(app.getPackageManager()).installPackage(game);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(GAME_PACKAGE, "com.valtaren.gk.DataReceiverService"), new IDataReceiver.Stub() {
+					@Override
+					public void sendMessage(byte[] data, String sender) {
+						gameReceived.add(sender + ": " + new String(data));
+					}
+
+					@Override
+					public void connected(boolean connected) {
+					}
+
+					@Override
+					public boolean heartBit() {
+						return true;
+					}
+
+					@Override
+					public void close() {
+					}
+				});
+	}
+
+	/** The game's process runs and its activity is on top, as while it is played. */
+	public void gameRunning() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(GAME_PACKAGE, 4321,
+				new String[] { GAME_PACKAGE });
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
+				Collections.singletonList(process));
+	}
+
+	/** The intent a game opens the hub with. */
+	public Intent hubIntent() {
+		return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("gameInfos",
+				new String[] { GAME_PACKAGE, GAME_ACTIVITY, GAME_APPID, GAME_CHANNEL });
+	}
+
+	/** Opens the hub as the game does and runs the device until the main view shows. */
+	public ActivityController<MainActivity> openHub() {
+		final ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, hubIntent()).setup();
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return hub.get().findViewById(com.valtaren.gk.R.id.vPager) != null && MainActivity.matchList.size() > 0;
+			}
+		}, 20000);
+		return hub;
+	}
+
+	/**
+	 * Runs the device's main looper (its clock included, for delayed posts) until the condition
+	 * holds or the time is up; returns whether it holds.
+	 */
+	public static boolean runUntil(Callable<Boolean> condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					return false;
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
+			}
+			return true;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public void stop() {
+		gameServer.stop();
+		battleServer.close();
+	}
+}
