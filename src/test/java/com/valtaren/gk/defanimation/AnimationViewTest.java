@@ -3,7 +3,6 @@ package com.valtaren.gk.defanimation;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -12,13 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The matching screen launches the game only when the ready-go animation tells it has finished.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until BiBiApplication compiles
 public class AnimationViewTest {
 
 	@Test
