@@ -14,6 +14,7 @@ import com.valtaren.gk.battle.BattleCenter;
 import com.valtaren.gk.battle.BattleClient;
 import com.valtaren.gk.battle.BattleData;
 import com.valtaren.gk.exception.GacException;
+import com.valtaren.gk.net.GKHttpWrapper;
 import com.valtaren.gk.statistics.StatisticsUtils;
 import com.valtaren.gk.storage.DataCenter;
 
@@ -75,6 +76,8 @@ public class GKClient implements Observer{
 		
 		// Assigned before battle setup, so getInstance already succeeds while that setup runs.
 		mInstance = new GKClient(applicationContext);
+		// The server address is read at start, so that calls made before the hub opens reach it.
+		GKHttpWrapper.initUrl(applicationContext);
 		
 		initBattleClient(applicationContext);
 		

@@ -38,9 +38,10 @@ public class TestBiBiApplication extends BiBiApplication {
 		set(com.valtaren.gk.logic.PaymentModule.class, "mInstance", null);
 		BattleClientService.mDataReceiveService = null;
 		super.onCreate();
-		// After GKClient.init, as GKHttpWrapper's first use comes after it in a real process.
+		// The address this process reads at start (GKClient.init), not the one the last test read.
 		set(GKHttpWrapper.class, "API_URL", null);
 		set(GKHttpWrapper.class, "mGameVersionCode", null);
+		GKHttpWrapper.initUrl(this);
 	}
 
 	private static void set(Class<?> cls, String name, Object value) {

@@ -48,9 +48,21 @@ public class Host {
 	public Host() throws Exception {
 		battleServer = new BattleServerStub(0);
 		gameServer = new GameServerStub(0, "127.0.0.1", battleServer.getPort());
-		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("CustomUrl", Context.MODE_PRIVATE).edit().putString("url", gameServer.getUrl()).commit();
-		installGame(app);
+		pointAppAt(gameServer.getUrl());
+		installGame(RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * Sets the app's own server setting ("CustomUrl"), as a new process of the app then reads it
+	 * (GKHttpWrapper keeps the address it read first).
+	 */
+	public void pointAppAt(String url) throws ReflectiveOperationException {
+		RuntimeEnvironment.getApplication().getSharedPreferences("CustomUrl", Context.MODE_PRIVATE).edit()
+				.putString("url", url).commit();
+		java.lang.reflect.Field apiUrl = com.valtaren.gk.net.GKHttpWrapper.class.getDeclaredField("API_URL");
+		apiUrl.setAccessible(true);
+		apiUrl.set(null, null);
+		com.valtaren.gk.net.GKHttpWrapper.initUrl(RuntimeEnvironment.getApplication());
 	}
 
 	private void installGame(Application app) {
