@@ -23,7 +23,8 @@ import java.util.List;
  * in seat "1" and the stand-in's own players in the other seats, so the room fills at once and the
  * client is sent a "roomupdate" naming them. User data (type 1) goes to the other seats; as the
  * stand-in plays them, each answers with the same data under its own seat id, the sender id the
- * client looks up. The signature, keep-alives, receivers and other actions are ignored.
+ * client looks up; robotsLeave makes them leave. The signature, keep-alives, receivers and other
+ * actions are ignored.
  */
 public class BattleServerStub {
 	public static final String ROBOT_NICKNAME = "Robot";
@@ -75,6 +76,14 @@ public class BattleServerStub {
 		}
 	}
 
+	/** The stand-in's players leave: each client is sent a "roomupdate" naming their seats in leavepeers. */
+	public void robotsLeave() {
+		synchronized (clients) {
+			for (Client client : clients)
+				client.robotsLeave();
+		}
+	}
+
 	public void close() {
 		try {
 			serverSocket.close();
@@ -93,6 +102,8 @@ public class BattleServerStub {
 		private final DataOutputStream out;
 		private String roomId;
 		private String mySeat;
+		/** The avatar the client logged in with; the stand-in's players show it too. */
+		private String avatar = "";
 		private List<String> otherSeats = new ArrayList<String>();
 
 		Client(Socket socket) throws IOException {
@@ -133,6 +144,7 @@ public class BattleServerStub {
 			String action = message.getString("action");
 			JSONObject data = message.optJSONObject("data");
 			if ("login".equals(action)) {
+				avatar = data.optString("avatar");
 				JSONObject reply = new JSONObject().put("action", "login").put("data", new JSONObject());
 				if (loginRefusal == null)
 					reply.put("rc", "0");
@@ -153,7 +165,7 @@ public class BattleServerStub {
 			for (int i = 2; i <= seatNum; i++) {
 				String seatId = String.valueOf(i);
 				otherSeats.add(seatId);
-				joinPeers.put(new JSONObject().put("avatar", "").put("nickname", ROBOT_NICKNAME)
+				joinPeers.put(new JSONObject().put("avatar", avatar).put("nickname", ROBOT_NICKNAME)
 						.put("rk_uid", ROBOT_RK_UID_PREFIX + seatId).put("seat_id", seatId));
 			}
 			sendSystem(new JSONObject().put("action", "roomcreate").put("rc", "0").put("data",
@@ -182,6 +194,17 @@ public class BattleServerStub {
 			synchronized (out) {
 				out.write(frame.array(), 0, frame.limit());
 				out.flush();
+			}
+		}
+
+		void robotsLeave() {
+			try {
+				JSONArray leavePeers = new JSONArray(otherSeats);
+				otherSeats = new ArrayList<String>();
+				sendSystem(new JSONObject().put("action", "roomupdate").put("data", new JSONObject().put("roomid", roomId)
+						.put("joinpeers", new JSONArray()).put("leavepeers", leavePeers)));
+			} catch (JSONException | IOException e) {
+				e.printStackTrace();
 			}
 		}
 

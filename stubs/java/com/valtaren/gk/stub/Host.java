@@ -102,14 +102,34 @@ public class Host {
 				});
 	}
 
-	/** The game's process runs and its activity is on top, as while it is played. */
+	/**
+	 * The game's process runs beside the hub's, as after the game opened the hub: the hub's task is
+	 * on top, the game's behind it (SignUpListener checks that the game runs).
+	 */
 	public void gameRunning() {
+		gameOnTop(false);
+	}
+
+	/** The game's task comes to the top (true), as while it is played, or the hub's does (false). */
+	public void gameOnTop(boolean onTop) {
 		Application app = RuntimeEnvironment.getApplication();
-		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(GAME_PACKAGE, 4321,
-				new String[] { GAME_PACKAGE });
-		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
-				Collections.singletonList(process));
+		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+		for (String[] running : new String[][] { { GAME_PACKAGE, GAME_ACTIVITY },
+				{ app.getPackageName(), MainActivity.class.getName() } }) {
+			boolean top = running[0].equals(GAME_PACKAGE) == onTop;
+			ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(running[0],
+					running[0].equals(GAME_PACKAGE) ? 4321 : android.os.Process.myPid(), new String[] { running[0] });
+			process.importance = top ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+					: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+			processes.add(process);
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.baseActivity = task.topActivity = new ComponentName(running[0], running[1]);
+			tasks.add(top ? 0 : tasks.size(), task);
+		}
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setProcesses(processes);
+		shadowOf(am).setTasks(tasks);
 	}
 
 	/** The intent a game opens the hub with. */

@@ -43,6 +43,8 @@ import com.valtaren.gk.app.message.MessageService;
 import com.valtaren.gk.app.personalcenter.GameItemActivity;
 import com.valtaren.gk.app.personalcenter.MyInfoActivity;
 import com.valtaren.gk.app.personalcenter.RealPrideViewActivity;
+import com.valtaren.gk.battle.floatwindow.BattleRankWindow;
+import com.valtaren.gk.battle.floatwindow.MatchRankWindow;
 import com.valtaren.gk.app.setting.SettingActivity;
 import com.valtaren.gk.app.store.ExchangeActivity;
 import com.valtaren.gk.app.store.RechargeActivity;
@@ -123,6 +125,21 @@ public class MainActivity extends FatherFragmentActivity implements View.OnClick
             switch (msg.what) {
                 case AFTER_LOGIN:
                     afterLogin();
+                    break;
+                // BattleClientService's float-window calls: 0 show, 1 hide, 2 scores, 3 disable, 4 enable
+                case 0:
+                case 1:
+                    BattleRankWindow.getInstance();
+                    MatchRankWindow.getInstance();
+                    NotificationCenter.defaultCenter().postNotification(new NotificationItem(
+                            NotificationItem.TYPE_GAME_ACTIVITY_VISIBILITY_CHANGED, msg.what == 0));
+                    break;
+                case 2:
+                    BattleRankWindow.getInstance().setScore(msg.arg1, msg.arg2);
+                    break;
+                case 3:
+                case 4:
+                    BattleRankWindow.getInstance().disableFloatWindow(msg.what == 3);
                     break;
                 default:
                     break;

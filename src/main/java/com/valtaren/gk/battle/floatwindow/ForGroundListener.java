@@ -20,14 +20,14 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Polling thread. Every 200 ms it checks whether this app is in front; when monitoring is on, it
- * later reports running apps that request overlay permission. It stops once run is false, checked
- * at the top of each pass.
+ * Polling thread. Every 200 ms it checks whether this app is in front, and whether the game is;
+ * when monitoring is on, it later reports running apps that request overlay permission. It stops
+ * once run is false, checked at the top of each pass.
  */
 public class ForGroundListener extends Thread {
     public boolean run = true;
 
-    private boolean gameAppVisibilityStatus = true;
+    private boolean gameAppVisibilityStatus = false;
     private boolean appVisibilityStatus = true;
     private boolean topActivityStatus = true;
 
@@ -75,6 +75,18 @@ public class ForGroundListener extends Thread {
                         // The field is read when the runnable executes, so it may already hold a
                         // newer state.
                         NotificationCenter.defaultCenter().postNotification(new NotificationItem(1009, Boolean.valueOf(appVisibilityStatus)));
+                    }
+                });
+            }
+
+            // The overlays follow the game: 1000 is posted when the game's task comes to or leaves the top.
+            boolean curGameIsFront = AppUtils.isAppOnForegroundByTask(context, DataCenter.getDataCenter().getGamePackage(), null);
+            if (gameAppVisibilityStatus != curGameIsFront) {
+                gameAppVisibilityStatus = curGameIsFront;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        NotificationCenter.defaultCenter().postNotification(new NotificationItem(1000, Boolean.valueOf(gameAppVisibilityStatus)));
                     }
                 });
             }

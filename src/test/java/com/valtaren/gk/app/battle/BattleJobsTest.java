@@ -1,0 +1,284 @@
+package com.valtaren.gk.app.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valtaren.gk.BattleClientService;
+import com.valtaren.gk.IBattleClient;
+import com.valtaren.gk.R;
+import com.valtaren.gk.app.MainActivity;
+import com.valtaren.gk.battle.BattleCenter;
+import com.valtaren.gk.battle.BattleData;
+import com.valtaren.gk.stub.BattleServerStub;
+import com.valtaren.gk.stub.Host;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** J6, J11, J13: the PK match from the hall through the game to the result, leaving it, overlays. */
+@RunWith(RobolectricTestRunner.class)
+public class BattleJobsTest {
+	private static final String ROBOT = BattleServerStub.ROBOT_RK_UID_PREFIX + "2";
+	private Host host;
+	private MainActivity hub;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		host = new Host();
+		hub = host.openHub().get();
+		host.gameRunning();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void freeMatchFromTheHallThroughTheGameToTheResultAndAgain() throws Exception {
+		MatchingActivity matching = signUpForPk(hub);
+		Intent game = waitForStarted(Host.GAME_ACTIVITY);
+		assertEquals(BattleServerStub.ROBOT_NICKNAME, text(matching, R.id.oponent_nickname));
+		assertTrue(game.getBooleanExtra("rkgk_flag_start_game", false));
+		assertEquals(Host.GAME_PACKAGE, game.getBundleExtra("rkgk_flag_start_game_param").getString("packagename"));
+		assertEquals(1, count("match.start_battle"));
+		assertTrue(matching.isFinishing());
+
+		IBattleClient client = bindAsTheGame();
+		String me = client.getPlayer();
+		String room = client.getRoomID();
+		JSONArray seats = new JSONObject(client.getParticipants()).getJSONArray("data");
+		assertEquals(2, seats.length());
+		assertEquals(me, seats.getJSONObject(0).getString("uid"));
+		assertEquals(ROBOT, seats.getJSONObject(1).getString("uid"));
+		client.registerGameInfo(new String[] { Host.GAME_PACKAGE, Host.GAME_ACTIVITY });
+		client.sendMyScore("1".getBytes(), room, null);
+		assertTrue(Host.runUntil(() -> host.gameReceived.contains(ROBOT + ": 1"), 5000));
+
+		client.submitBattleScore("{\"my_score\":1,\"opponent_score\":3}");
+		FreeMatchResultActivity result = start(FreeMatchResultActivity.class,
+				waitForStarted(FreeMatchResultActivity.class.getName()));
+		assertNotNull(result.mLoseView);
+		assertEquals(room, lastRequest("match.get_free_result").get("battle_id"));
+
+		result.findViewById(20001).performClick(); // continue
+		waitForStarted(MatchingActivity.class.getName());
+		assertEquals(2, count("match.sign_up"));
+		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void aWinShowsTheWinViewAndBackReturnsToTheHall() throws Exception {
+		signUpForPk(hub);
+		waitForStarted(Host.GAME_ACTIVITY);
+		bindAsTheGame().submitBattleScore("{\"my_score\":3,\"opponent_score\":1}");
+		// created only: the win view's star bursts repeat for as long as it shows
+		FreeMatchResultActivity result = Robolectric.buildActivity(FreeMatchResultActivity.class,
+				waitForStarted(FreeMatchResultActivity.class.getName())).create().get();
+		assertNotNull(result.mWinView);
+
+		result.findViewById(20002).performClick(); // back to the hall
+		shadowOf(Looper.getMainLooper()).idle();
+		waitForStarted(MainActivity.class.getName());
+		assertTrue(result.isFinishing());
+		waitForRequests("match.free_sign_out", 1);
+	}
+
+	@Test
+	public void backBeforeTheGameStartsSignsOutAndReturnsToTheHall() throws Exception {
+		MatchingActivity matching = signUpForPk(hub);
+		matching.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		waitForStarted(MainActivity.class.getName());
+		assertTrue(matching.isFinishing());
+		waitForRequests("match.free_sign_out", 1);
+		Host.runUntil(() -> false, 1500);
+		assertEquals(0, count("match.start_battle"));
+		assertFalse(BattleCenter.disconnectInitiative); // consumed by the disconnect, no tip shown
+		assertNotEquals(app.getString(R.string.rkgk_socket_server_disconnect), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aConnectionDroppedInBattleReturnsToTheHallWithATip() {
+		signUpForPk(hub);
+		waitForStarted(Host.GAME_ACTIVITY);
+		assertTrue(BattleCenter.isBattleStarted);
+		host.battleServer.closeConnections();
+		waitForStarted(MainActivity.class.getName());
+		assertEquals(app.getString(R.string.rkgk_socket_server_disconnect), ShadowToast.getTextOfLatestToast());
+		assertFalse(BattleCenter.isBattleStarted);
+	}
+
+	@Test
+	public void aRefusedLoginSignsOutAndAnUnreachableServerIsTold() throws Exception {
+		host.battleServer.refuseLogins("比赛已结束");
+		MatchingActivity matching = signUpForPk(hub);
+		waitForStarted(MainActivity.class.getName());
+		assertTrue(matching.isFinishing());
+		waitForRequests("match.free_sign_out", 1);
+
+		host.battleServer.close();
+		signUpForPk(hub);
+		assertTrue(Host.runUntil(() -> app.getString(R.string.rkgk_connect_socket_server_failed).equals(
+				ShadowToast.getTextOfLatestToast()), 5000));
+	}
+
+	@Test
+	public void anOpponentLeavingBeforeTheStartIsReplacedInANewRoom() {
+		final MatchingActivity matching = signUpForPk(hub);
+		assertTrue(Host.runUntil(() -> BattleServerStub.ROBOT_NICKNAME.equals(text(matching, R.id.oponent_nickname)), 5000));
+		host.battleServer.robotsLeave();
+		waitForStarted(Host.GAME_ACTIVITY);
+		assertEquals(1, count("match.start_battle"));
+		assertEquals("R2", lastRequest("match.start_battle").get("battle_id"));
+		assertEquals(2, BattleData.getInstance().getCurrentRoom().getParticipants().size());
+	}
+
+	@Test
+	public void inGameOverlaysShowTheScoresOverTheGame() throws Exception {
+		signUpForPk(hub);
+		waitForStarted(Host.GAME_ACTIVITY);
+		IBattleClient client = bindAsTheGame();
+		client.setFloatWindowVisiable(true);
+		client.updataFloatWindowScore(3, 1);
+		host.gameOnTop(true);
+		final WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		assertTrue(Host.runUntil(() -> overlay(wm, R.id.battle_rank_pop) != null, 5000));
+		View battleRank = overlay(wm, R.id.battle_rank_pop);
+		assertEquals(View.VISIBLE, battleRank.findViewById(R.id.battle_rank_pop).getVisibility());
+		assertEquals(R.drawable.rkgk_battle_rank_window_num_3, shadowOf(
+				((ImageView) battleRank.findViewById(R.id.my_score)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.rkgk_battle_rank_window_num_1, shadowOf(
+				((ImageView) battleRank.findViewById(R.id.oponent_score)).getDrawable()).getCreatedFromResId());
+		// the match rank list is for non-free matches
+		assertEquals(View.GONE, overlay(wm, R.id.match_rank_pop).findViewById(R.id.match_rank_pop).getVisibility());
+
+		host.gameOnTop(false);
+		assertTrue(Host.runUntil(() -> overlay(wm, R.id.battle_rank_pop) == null, 5000));
+		assertNull(overlay(wm, R.id.match_rank_pop));
+		client.disableFloatWindow(true);
+		Host.runUntil(() -> false, 300);
+		assertEquals(View.GONE, battleRank.findViewById(R.id.battle_rank_pop).getVisibility());
+	}
+
+	private IBattleClient bindAsTheGame() {
+		return IBattleClient.Stub.asInterface(Robolectric.buildService(BattleClientService.class).create().get()
+				.onBind(new Intent()));
+	}
+
+	/** The window holding the view of that id, or null. */
+	private static View overlay(WindowManager wm, int id) {
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (view.findViewById(id) != null) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the PK match's sign-up button in the hall and opens the matching screen it starts. */
+	private MatchingActivity signUpForPk(MainActivity hall) {
+		pkItem(hall.getWindow().getDecorView()).findViewById(R.id.signup_btn).performClick();
+		return start(MatchingActivity.class, waitForStarted(MatchingActivity.class.getName()));
+	}
+
+	private static View pkItem(View view) {
+		TextView title = (TextView) view.findViewById(R.id.title_tv);
+		if (view.getId() == R.id.match_item3 && title != null && "PK赛".equals(title.getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = pkItem(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Runs the device until an activity of that class is started, skipping others. */
+	private Intent waitForStarted(final String className) {
+		final Intent[] found = new Intent[1];
+		assertTrue(className, Host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
+					if (next.getComponent() != null && className.equals(next.getComponent().getClassName())) {
+						found[0] = next;
+					}
+				}
+				return found[0] != null;
+			}
+		}, 20000));
+		return found[0];
+	}
+
+	/** Waits (without running the device) until the server has had that many requests of a method. */
+	private void waitForRequests(String method, int n) throws InterruptedException {
+		for (int i = 0; i < 250 && count(method) < n; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(n, count(method));
+	}
+
+	private int count(String method) {
+		int n = 0;
+		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
+			if (method.equals(request.get("method"))) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private Map<String, String> lastRequest(String method) {
+		Map<String, String> last = null;
+		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
+			if (method.equals(request.get("method"))) {
+				last = request;
+			}
+		}
+		return last;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
