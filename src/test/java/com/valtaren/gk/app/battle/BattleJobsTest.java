@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -71,6 +71,7 @@ public class BattleJobsTest {
 		MatchingActivity matching = signUpForPk(hub);
 		Intent game = waitForStarted(Host.GAME_ACTIVITY);
 		assertEquals(BattleServerStub.ROBOT_NICKNAME, text(matching, R.id.oponent_nickname));
+		assertEquals(ROBOT, lastRequest("user.get_record_iq").get("player_uid"));
 		assertTrue(game.getBooleanExtra("rkgk_flag_start_game", false));
 		assertEquals(Host.GAME_PACKAGE, game.getBundleExtra("rkgk_flag_start_game_param").getString("packagename"));
 		assertEquals(1, count("match.start_battle"));
@@ -104,13 +105,13 @@ public class BattleJobsTest {
 		signUpForPk(hub);
 		waitForStarted(Host.GAME_ACTIVITY);
 		bindAsTheGame().submitBattleScore("{\"my_score\":3,\"opponent_score\":1}");
-		// created only: the win view's star bursts repeat for as long as it shows
-		FreeMatchResultActivity result = Robolectric.buildActivity(FreeMatchResultActivity.class,
-				waitForStarted(FreeMatchResultActivity.class.getName())).create().get();
+		// The win view animates for as long as it shows: frames only as the test runs the clock.
+		ShadowChoreographer.setPaused(true);
+		FreeMatchResultActivity result = start(FreeMatchResultActivity.class,
+				waitForStarted(FreeMatchResultActivity.class.getName()));
 		assertNotNull(result.mWinView);
 
 		result.findViewById(20002).performClick(); // back to the hall
-		shadowOf(Looper.getMainLooper()).idle();
 		waitForStarted(MainActivity.class.getName());
 		assertTrue(result.isFinishing());
 		waitForRequests("match.free_sign_out", 1);
