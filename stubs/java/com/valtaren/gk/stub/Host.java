@@ -48,6 +48,7 @@ public class Host {
 	public Host() throws Exception {
 		battleServer = new BattleServerStub(0);
 		gameServer = new GameServerStub(0, "127.0.0.1", battleServer.getPort());
+		battleServer.robotAvatar = gameServer.url("img/rkgk_default_avatar.png");
 		pointAppAt(gameServer.getUrl());
 		installGame(RuntimeEnvironment.getApplication());
 	}
@@ -108,8 +109,12 @@ public class Host {
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(GAME_PACKAGE, 4321,
 				new String[] { GAME_PACKAGE });
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = task.topActivity = new ComponentName(GAME_PACKAGE, GAME_ACTIVITY);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
 				Collections.singletonList(process));
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
+				Collections.singletonList(task));
 	}
 
 	/** The intent a game opens the hub with. */
