@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,12 +21,16 @@ import com.valtaren.gk.BattleClientService;
 import com.valtaren.gk.IBattleClient;
 import com.valtaren.gk.R;
 import com.valtaren.gk.app.MainActivity;
+import com.valtaren.gk.app.battle.ComplianceBattleResult;
+import com.valtaren.gk.app.battle.ComplianceFinalResultActivity;
+import com.valtaren.gk.app.battle.CompliancePrepare;
 import com.valtaren.gk.app.battle.MatchingActivity;
 import com.valtaren.gk.app.battle.NonFreeBattleResultActivity;
 import com.valtaren.gk.app.battle.SignUpStatusImmediateActivity;
 import com.valtaren.gk.logic.BattleModule;
 import com.valtaren.gk.stub.Host;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -109,6 +115,36 @@ public class MatchJobsTest {
 		assertTrue(result.isFinishing());
 	}
 
+	@Test
+	public void complianceMatchFromTheHallThroughItsInningsToTheFinalResult() {
+		signUpButton("达标赛").performClick();
+		CompliancePrepare prepare = start(CompliancePrepare.class);
+		assertEquals(3, ((LinearLayout) prepare.findViewById(R.id.progress_ll)).getChildCount());
+		prepare.findViewById(R.id.start_btn).performClick();
+
+		int[] mine = { 2, 0, 5 };
+		ComplianceBattleResult result = null;
+		for (int inning = 0; inning < 3; inning++) {
+			if (result != null) {
+				result.findViewById(R.id.continue_btn).performClick();
+				// the last battle's socket closes while the next screen opens
+				assertTrue(Host.runUntil(() -> !BattleCenter.disconnectInitiative, 5000));
+			}
+			playBattle(mine[inning], 1);
+			result = start(ComplianceBattleResult.class);
+		}
+		assertEquals("[1, 0, 1]", Arrays.toString(BattleData.getInstance().getComplianceProgress()));
+		assertEquals(3, count("match.get_attainment_result"));
+		assertEquals(getString(R.string.rkgk_compliance_final_result), text(result, R.id.continue_btn));
+
+		result.findViewById(R.id.continue_btn).performClick();
+		ComplianceFinalResultActivity last = start(ComplianceFinalResultActivity.class);
+		assertEquals("1", last("match.get_attainment_final_result").get("is_opponent_left"));
+		assertEquals(getString(R.string.rkgk_compliance_final_tips, 3, 2), text(last, R.id.tips_tv));
+		assertEquals(R.drawable.rkgk_win, shadowOf(((ImageView) last.findViewById(R.id.result_iv)).getDrawable())
+				.getCreatedFromResId());
+	}
+
 	/**
 	 * The matching screen the app opened connects to the battle server, fills the room and launches
 	 * the game; the game then binds BattleClientService and submits its score.
@@ -180,6 +216,10 @@ public class MatchJobsTest {
 			}
 		}
 		return null;
+	}
+
+	private static String getString(int id, Object... args) {
+		return RuntimeEnvironment.getApplication().getString(id, args);
 	}
 
 	private int bcoin() {
