@@ -78,6 +78,13 @@ public class GameServerStub {
 		this.paid = paid;
 	}
 
+	/** Sets every player's bcoin, as spending or winning elsewhere would (only in a test's own call). */
+	public synchronized void setBcoin(int bcoin) throws JSONException {
+		for (JSONObject user : users.values()) {
+			user.put("bcoin", bcoin);
+		}
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		byte[] body;
 		String type = "application/json; charset=utf-8";

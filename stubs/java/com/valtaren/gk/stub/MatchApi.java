@@ -20,6 +20,7 @@ final class MatchApi {
 
 	/** Sign-up failure codes the app handles itself (FailedSignUpDialog). */
 	static final int RET_NOT_ENOUGH_BCOIN = 10005;
+	static final int RET_OVER_BCOIN_LIMIT = 12019;
 
 	private MatchApi() {
 	}
@@ -118,8 +119,14 @@ final class MatchApi {
 			return fail(10002, "比赛不存在");
 		}
 		int fee = match.getInt("sign_up_bcoin");
-		if (me.getInt("bcoin") < fee) {
-			return fail(RET_NOT_ENOUGH_BCOIN, "比币不足，报名需要" + fee + "比币");
+		int bcoin = me.getInt("bcoin");
+		if (bcoin > match.optInt("max_bcoin", Integer.MAX_VALUE)) {
+			return fail(RET_OVER_BCOIN_LIMIT, "比币超过" + match.getInt("max_bcoin") + "，请参加更高级的比赛")
+					.put("switch_competition_system_id", otherLevel(s, match, bcoin, true));
+		}
+		if (bcoin < fee) {
+			return fail(RET_NOT_ENOUGH_BCOIN, "比币不足，报名需要" + fee + "比币")
+					.put("switch_competition_system_id", otherLevel(s, match, bcoin, false));
 		}
 		JSONObject signUp = ok().put("match_id", match.getString("match_id") + "-" + me.getString("rk_uid"))
 				.put("socket_ip", s.battleHost()).put("socket_port", s.battlePort())
@@ -129,6 +136,22 @@ final class MatchApi {
 				.put("match_info", match);
 		me.put("sign_up", copy(signUp).put("fee", fee));
 		return Api.addBcoin(signUp, me, -fee);
+	}
+
+	/**
+	 * A match of the same type, a level up (higher fee) or down (lower fee), that the player's bcoin
+	 * lets him enter; "" when there is none.
+	 */
+	private static String otherLevel(GameServerStub s, JSONObject match, int bcoin, boolean up) throws JSONException {
+		for (JSONObject m : objects(s.data().getJSONArray("matches"))) {
+			int fee = m.getInt("sign_up_bcoin");
+			if (m.getInt("match_type") == match.getInt("match_type") && !m.getBoolean("is_activity_match")
+					&& (up ? fee > match.getInt("sign_up_bcoin") : fee < match.getInt("sign_up_bcoin")) && fee <= bcoin
+					&& bcoin <= m.optInt("max_bcoin", Integer.MAX_VALUE)) {
+				return m.getString("competition_system_id");
+			}
+		}
+		return "";
 	}
 
 	private static JSONObject freeResult(GameServerStub s, JSONObject me, JSONObject signUp, boolean win, int mine,

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.IBinder;
 import android.view.View;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -143,6 +146,43 @@ public class MatchJobsTest {
 		assertEquals(getString(R.string.rkgk_compliance_final_tips, 3, 2), text(last, R.id.tips_tv));
 		assertEquals(R.drawable.rkgk_win, shadowOf(((ImageView) last.findViewById(R.id.result_iv)).getDrawable())
 				.getCreatedFromResId());
+	}
+
+	@Test
+	public void notEnoughBcoinOffersTheLowerMatchOrRecharge() throws Exception {
+		host.gameServer.setBcoin(30);
+		signUpButton("高级PK赛").performClick();
+		Dialog failed = failedSignUpDialog();
+		failed.findViewById(R.id.rkgk_failed_sign_up_goto_lower_iv).performClick();
+		start(MatchingActivity.class);
+		assertEquals("c102", last("match.sign_up").get("competition_system_id"));
+		assertFalse(failed.isShowing());
+
+		// no lower match for this bcoin: only recharge, by the carrier's SMS payment
+		host.gameServer.setBcoin(5);
+		signUpButton("PK赛").performClick();
+		failed = failedSignUpDialog();
+		assertEquals(View.GONE, failed.findViewById(R.id.rkgk_failed_sign_up_goto_lower_iv).getVisibility());
+		failed.findViewById(R.id.rkgk_failed_sign_up_recharge_iv).performClick();
+		assertEquals("购买50000金币,需扣除5元话费，您确定要支付吗?",
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(3, count("match.sign_up"));
+	}
+
+	@Test
+	public void overTheBcoinLimitOffersTheUpperMatch() throws Exception {
+		host.gameServer.setBcoin(2000);
+		signUpButton("PK赛").performClick();
+		failedSignUpDialog().findViewById(R.id.rkgk_failed_sign_up_goto_upper_iv).performClick();
+		start(MatchingActivity.class);
+		assertEquals("c105", last("match.sign_up").get("competition_system_id"));
+		assertEquals("高级PK赛", BattleData.getInstance().getCurrentMatch().getMatchName());
+	}
+
+	private Dialog failedSignUpDialog() {
+		assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof FailedSignUpDialog
+				&& ShadowDialog.getLatestDialog().isShowing(), 10000));
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/**
