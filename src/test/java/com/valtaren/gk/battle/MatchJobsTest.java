@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,19 +24,25 @@ import com.valtaren.gk.BattleClientService;
 import com.valtaren.gk.IBattleClient;
 import com.valtaren.gk.R;
 import com.valtaren.gk.app.MainActivity;
+import com.valtaren.gk.app.battle.ActivityMatchActivity;
+import com.valtaren.gk.app.battle.ActivityMatchResultActivity;
 import com.valtaren.gk.app.battle.ComplianceBattleResult;
 import com.valtaren.gk.app.battle.ComplianceFinalResultActivity;
 import com.valtaren.gk.app.battle.CompliancePrepare;
 import com.valtaren.gk.app.battle.MatchingActivity;
 import com.valtaren.gk.app.battle.NonFreeBattleResultActivity;
 import com.valtaren.gk.app.battle.SignUpStatusImmediateActivity;
+import com.valtaren.gk.callback.DefaultHttpRequestCallback;
 import com.valtaren.gk.logic.BattleModule;
+import com.valtaren.gk.logic.MatchModule;
+import com.valtaren.gk.model.match.ActivityMatchInfo;
 import com.valtaren.gk.stub.Host;
 
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -179,6 +186,126 @@ public class MatchJobsTest {
 		assertEquals("高级PK赛", BattleData.getInstance().getCurrentMatch().getMatchName());
 	}
 
+	@Test
+	public void activityMatchFromTheHallSignsUpByItselfAndShowsTheRoundResult() {
+		signUpButton("周末活动赛").performClick();
+		ActivityMatchActivity match = start(ActivityMatchActivity.class);
+		assertEquals("第一名 500比币", text(match, R.id.no1_reward_tv));
+		assertEquals("第三名 100比币", text(match, R.id.no3_reward_tv));
+
+		// status 2: the match is on, and the screen signs up by itself
+		playBattle(4, 2);
+		assertEquals("c104", last("match.sign_up").get("competition_system_id"));
+		ActivityMatchResultActivity result = start(ActivityMatchResultActivity.class);
+		assertEquals("+4", text(result, R.id.score_tv));
+		assertEquals("4", text(result, R.id.total_score_tv));
+		ListView ranks = (ListView) result.findViewById(R.id.avativity_match_result_lv);
+		int rows = ranks.getAdapter().getCount();
+		assertEquals(rows, Integer.parseInt(text(result, R.id.my_rank_tv).split("/")[1]));
+
+		// continue plays the next round of the same sign-up
+		result.findViewById(R.id.continue_game).performClick();
+		started(MatchingActivity.class);
+		assertEquals(1, count("match.sign_up"));
+		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void activityMatchBeforeItsStartCountsDownThenSignsUp() throws Exception {
+		JSONObject info = activityMatchInfo().put("match_status", 1).put("left_time", 3);
+		ActivityMatchActivity match = Robolectric.buildActivity(ActivityMatchActivity.class, activityMatchIntent(info))
+				.setup().get();
+		assertEquals("00:00:03", text(match, R.id.time_tv));
+		assertEquals("第二名 300比币", text(match, R.id.no2_reward_tv));
+
+		match.findViewById(R.id.more_reward_info_btn).performClick();
+		assertEquals(1, list(match, "more_reward_info", R.id.more_reward_lv).getAdapter().getCount());
+		match.findViewById(R.id.last_rank_btn).performClick();
+		assertEquals(2, list(match, "last_rank", R.id.last_rank_lv).getAdapter().getCount());
+		match.findViewById(R.id.how_to_play).performClick();
+		final TextView desc = (TextView) fragment(match, "matchDesc").getView().findViewById(R.id.match_desc_tv);
+		assertTrue(Host.runUntil(() -> desc.getText().length() > 0, 5000));
+		assertEquals("c104", last("match.get_match_desc").get("match_id"));
+
+		// the countdown ends: it signs up by itself
+		started(MatchingActivity.class);
+		assertEquals("c104", last("match.sign_up").get("competition_system_id"));
+		assertTrue(match.isFinishing());
+	}
+
+	@Test
+	public void activityMatchOverShowsTheFinalRanking() throws Exception {
+		JSONObject info = activityMatchInfo().put("match_status", 3);
+		ActivityMatchActivity match = Robolectric.buildActivity(ActivityMatchActivity.class, activityMatchIntent(info))
+				.setup().get();
+		assertEquals(View.VISIBLE, match.findViewById(R.id.activity_match_result).getVisibility());
+		assertEquals(View.GONE, match.findViewById(R.id.match_reward_rl).getVisibility());
+		assertEquals(View.GONE, match.findViewById(R.id.last_rank_btn).getVisibility());
+		ListView ranking = (ListView) match.findViewById(R.id.avativity_match_result_lv);
+		assertEquals(2, ranking.getAdapter().getCount());
+		assertEquals(info.getString("match_tip"), text(match, R.id.match_tip_tv));
+		assertEquals(info.getString("my_rank"), text(match, R.id.rkgk_my_rank_tv));
+
+		match.findViewById(R.id.back_btn).performClick();
+		started(MainActivity.class);
+		assertTrue(match.isFinishing());
+	}
+
+	@Test
+	public void activityRoundResultWaitsForTheEndOrGoesBackToTheHall() throws Exception {
+		// signed up for the activity match, one round played, one second of the match left
+		BattleModule.signUp("c104", new SignUpFreeListener(hub, "c104").mCallback);
+		started(MatchingActivity.class);
+		JSONObject round = new JSONObject("{win:false,left_time:1,threshold_time:60,bcoin_required:5,add_score:0,"
+				+ "total_score:0,my_rank:3,players_num:3,activity_rank:[],reward_info:[],result_tips:''}");
+		ActivityMatchResultActivity result = Robolectric.buildActivity(ActivityMatchResultActivity.class,
+				new Intent().putExtra("matchResult", round.toString())).setup().get();
+		result.findViewById(R.id.continue_game).performClick();
+		assertEquals("剩余时间不足以完成下一局，请等待比赛结果！", ShadowToast.getTextOfLatestToast());
+
+		// the countdown ends: the match's ranking screen
+		Intent ranking = started(ActivityMatchActivity.class);
+		assertEquals("c104", ranking.getStringExtra("competitionSystemId"));
+		assertEquals("c104", last("match.get_activity_match_info").get("competition_system_id"));
+		assertTrue(result.isFinishing());
+
+		ActivityMatchResultActivity again = Robolectric.buildActivity(ActivityMatchResultActivity.class,
+				new Intent().putExtra("matchResult", round.put("left_time", 600).toString())).setup().get();
+		again.findViewById(R.id.back_to_hall).performClick();
+		started(MainActivity.class);
+		assertTrue(Host.runUntil(() -> count("match.free_sign_out") == 1, 5000));
+	}
+
+	/** What the server tells of the activity match, as the hall's activity item fetches it. */
+	private JSONObject activityMatchInfo() {
+		final ActivityMatchInfo[] info = new ActivityMatchInfo[1];
+		MatchModule.getActivityMatchInfo("c104", new DefaultHttpRequestCallback<ActivityMatchInfo>() {
+			@Override
+			public void onSuccess(ActivityMatchInfo result) {
+				info[0] = result;
+			}
+		});
+		assertTrue(Host.runUntil(() -> info[0] != null, 5000));
+		return info[0].getInnerJSONObject();
+	}
+
+	private static Intent activityMatchIntent(JSONObject info) {
+		return new Intent().putExtra("competitionSystemId", "c104").putExtra("activity_match_info", info.toString());
+	}
+
+	private static android.support.v4.app.Fragment fragment(FragmentActivity activity, String tag) {
+		Host.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null, 2000);
+		android.support.v4.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+		assertNotNull(tag, fragment);
+		return fragment;
+	}
+
+	private static ListView list(FragmentActivity activity, String tag, int id) {
+		ListView list = (ListView) fragment(activity, tag).getView().findViewById(id);
+		Host.runUntil(() -> list.getAdapter() != null, 5000);
+		return list;
+	}
+
 	private Dialog failedSignUpDialog() {
 		assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof FailedSignUpDialog
 				&& ShadowDialog.getLatestDialog().isShowing(), 10000));
@@ -213,7 +340,12 @@ public class MatchJobsTest {
 	}
 
 	/** Runs until the app starts an activity of this class, then creates it from that intent. */
-	private <T extends Activity> T start(final Class<T> cls) {
+	private <T extends Activity> T start(Class<T> cls) {
+		return Robolectric.buildActivity(cls, started(cls)).setup().get();
+	}
+
+	/** Runs until the app starts an activity of this class; the intent it was started with. */
+	private Intent started(final Class<?> cls) {
 		final Intent[] started = new Intent[1];
 		final Application app = RuntimeEnvironment.getApplication();
 		assertTrue(cls.getSimpleName(), Host.runUntil(new Callable<Boolean>() {
@@ -229,7 +361,7 @@ public class MatchJobsTest {
 				return false;
 			}
 		}, 20000));
-		return Robolectric.buildActivity(cls, started[0]).setup().get();
+		return started[0];
 	}
 
 	/** The sign-up button of the hall's match with this name. */
