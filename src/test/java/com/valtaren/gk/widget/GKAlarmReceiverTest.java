@@ -1,0 +1,165 @@
+package com.valtaren.gk.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.valtaren.gk.R;
+import com.valtaren.gk.app.DialogActivity;
+import com.valtaren.gk.app.MainActivity;
+import com.valtaren.gk.storage.DataCenter;
+import com.valtaren.gk.stub.Host;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** J12: the fixed-time match reminders: the alarm, its notification or dialog, re-arming at boot. */
+@RunWith(RobolectricTestRunner.class)
+public class GKAlarmReceiverTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private Host host;
+	private MainActivity hub;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new Host();
+		hub = host.openHub().get();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void aReminderWhileTheGameIsPlayedIsANotificationThatOpensTheMatchDialog() throws Exception {
+		host.gameRunning();
+		GKAlarmMananger.addAlarm(app, System.currentTimeMillis(), 60, reminder(1));
+		ShadowAlarmManager.ScheduledAlarm alarm = reminderAlarm();
+		assertEquals(60000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 2000);
+		alarm.operation.send();
+		Host.runUntil(() -> notification() != null, 5000);
+		Notification notification = notification();
+		assertEquals("定时赛提醒", notification.tickerText.toString());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(Arrays.asList(app.fileList()).contains("game.alarm"));
+
+		// the player taps the notification
+		notification.contentIntent.send();
+		Host.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
+		Intent dialog = shadowOf(app).getNextStartedActivity();
+		assertEquals(30001, dialog.getIntExtra("restCode", 0));
+		DialogActivity enter = Robolectric.buildActivity(DialogActivity.class, dialog).setup().get();
+		assertEquals("定时赛即将开始，是否立即进入比赛？", ((TextView) enter.findViewById(R.id.msg)).getText().toString());
+		// entering signs up for the non-free match: behind the game-signature check
+		enter.findViewById(R.id.btn1).performClick();
+		assertTrue(Host.runUntil(
+				() -> "当前游戏安全验证不通过，请您从正规渠道下载游戏！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+		enter.findViewById(R.id.btn2).performClick();
+		assertTrue(Host.runUntil(() -> last("match.sign_out") != null, 5000));
+		assertEquals("c101", last("match.sign_out").get("competition_system_id"));
+		assertTrue(enter.isFinishing());
+	}
+
+	@Test
+	public void aReminderWhileTheHubIsOnTopIsAToast() throws Exception {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, MainActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+		GKAlarmMananger.addAlarm(app, System.currentTimeMillis(), 300, reminder(0));
+		reminderAlarm().operation.send();
+		assertTrue(Host.runUntil(() -> "定时赛将在5分钟后开始，请做好准备".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertNull(notification());
+	}
+
+	@Test
+	public void bootReArmsAnAlarmNotYetDueAndTheInstalledGameIsKept() throws Exception {
+		long started = System.currentTimeMillis() - 20000;
+		GKAlarmMananger.addAlarm(app, started, 60, reminder(1));
+		// the device restarts: its alarms are gone
+		AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		manager.cancel(reminderAlarm().operation);
+		app.sendBroadcast(new Intent("android.intent.action.BOOT_COMPLETED"));
+		Host.runUntil(() -> reminderAlarm() != null, 5000);
+		assertEquals(started + 60000, reminderAlarm().getTriggerAtMs(), 2000);
+
+		app.sendBroadcast(new Intent("com.valtaren.gk.installed").putExtra("packageInfo", "com.example.other")
+				.putExtra("ActivityInfo", "com.example.other.Main").putExtra("appID", "1002"));
+		Host.runUntil(() -> "com.example.other".equals(DataCenter.getDataCenter().getGamePackage()), 5000);
+		assertEquals("com.example.other.Main", DataCenter.getDataCenter().getGameActivity());
+	}
+
+	@Test
+	public void notEnoughBcoinDialogCloses() {
+		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class,
+				new Intent().putExtra("restCode", 10005)).setup().get();
+		assertEquals(app.getString(R.string.rkgk_not_enough_bcion),
+				((TextView) dialog.findViewById(R.id.msg)).getText().toString());
+		dialog.findViewById(R.id.btn1).performClick();
+		assertTrue(dialog.isFinishing());
+	}
+
+	/** A reminder of the hall's fixed-time match: the match, a title and text, type 0 toast, 1 dialog. */
+	private JSONObject reminder(int type) throws Exception {
+		JSONObject match = null;
+		for (int i = 0; i < MainActivity.matchList.size(); i++) {
+			if (MainActivity.matchList.get(i).getMatchType() == 1) {
+				match = new JSONObject(MainActivity.matchList.get(i).getInnerJSONObject().toString());
+			}
+		}
+		assertNotNull(match);
+		return match.put("title", "定时赛提醒").put("content", "定时赛即将开始").put("type", type);
+	}
+
+	/** The alarm that broadcasts a match reminder (the hub's own alarm starts a service). */
+	private ShadowAlarmManager.ScheduledAlarm reminderAlarm() {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(
+				Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).isBroadcastIntent()) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	private Notification notification() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1001);
+	}
+
+	private Map<String, String> last(String method) {
+		Map<String, String> found = null;
+		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
+			if (method.equals(request.get("method"))) {
+				found = request;
+			}
+		}
+		return found;
+	}
+}
