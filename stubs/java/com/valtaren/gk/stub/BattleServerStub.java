@@ -33,8 +33,6 @@ public class BattleServerStub {
 	private final List<Client> clients = new ArrayList<Client>();
 	private int roomCount = 0;
 	private volatile String loginRefusal;
-	/** The avatar URL the stand-in's own players show (players have one, as on the game server). */
-	public volatile String robotAvatar = "";
 
 	/** Listens on 127.0.0.1 at port (0 for any free port). */
 	public BattleServerStub(int port) throws IOException {
@@ -95,6 +93,8 @@ public class BattleServerStub {
 		private final DataOutputStream out;
 		private String roomId;
 		private String mySeat;
+		/** The avatar the client logged in with; the stand-in's players show it too. */
+		private String avatar = "";
 		private List<String> otherSeats = new ArrayList<String>();
 
 		Client(Socket socket) throws IOException {
@@ -135,6 +135,7 @@ public class BattleServerStub {
 			String action = message.getString("action");
 			JSONObject data = message.optJSONObject("data");
 			if ("login".equals(action)) {
+				avatar = data.optString("avatar");
 				JSONObject reply = new JSONObject().put("action", "login").put("data", new JSONObject());
 				if (loginRefusal == null)
 					reply.put("rc", "0");
@@ -155,7 +156,7 @@ public class BattleServerStub {
 			for (int i = 2; i <= seatNum; i++) {
 				String seatId = String.valueOf(i);
 				otherSeats.add(seatId);
-				joinPeers.put(new JSONObject().put("avatar", robotAvatar).put("nickname", ROBOT_NICKNAME)
+				joinPeers.put(new JSONObject().put("avatar", avatar).put("nickname", ROBOT_NICKNAME)
 						.put("rk_uid", ROBOT_RK_UID_PREFIX + seatId).put("seat_id", seatId));
 			}
 			sendSystem(new JSONObject().put("action", "roomcreate").put("rc", "0").put("data",

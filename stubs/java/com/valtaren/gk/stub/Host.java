@@ -48,7 +48,6 @@ public class Host {
 	public Host() throws Exception {
 		battleServer = new BattleServerStub(0);
 		gameServer = new GameServerStub(0, "127.0.0.1", battleServer.getPort());
-		battleServer.robotAvatar = gameServer.url("img/rkgk_default_avatar.png");
 		pointAppAt(gameServer.getUrl());
 		installGame(RuntimeEnvironment.getApplication());
 	}
