@@ -1,6 +1,7 @@
 package com.valtaren.gk;
 
 import com.valtaren.gk.app.MainActivity;
+import com.valtaren.gk.app.medal.NewMedalDialogManage;
 import com.valtaren.gk.battle.BattleCenter;
 import com.valtaren.gk.battle.BattleClient;
 import com.valtaren.gk.logic.AccountModule;
@@ -42,13 +43,20 @@ public class TestBiBiApplication extends BiBiApplication {
 		set(GKHttpWrapper.class, "API_URL", null);
 		set(GKHttpWrapper.class, "mGameVersionCode", null);
 		GKHttpWrapper.initUrl(this);
+		// The medal queue is final and keeps the context it was made with: give it this process's.
+		set(NewMedalDialogManage.class, NewMedalDialogManage.getInstance(), "context", this);
+		NewMedalDialogManage.getInstance().clear();
 	}
 
 	private static void set(Class<?> cls, String name, Object value) {
+		set(cls, null, name, value);
+	}
+
+	private static void set(Class<?> cls, Object target, String name, Object value) {
 		try {
 			Field field = cls.getDeclaredField(name);
 			field.setAccessible(true);
-			field.set(null, value);
+			field.set(target, value);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

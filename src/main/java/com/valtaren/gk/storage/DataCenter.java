@@ -263,7 +263,7 @@ public class DataCenter {
 					setCurrGameLevelTitle(iqLevelTitle);
 				}
 
-				if (!userUpdate.isNull("game_level_score")) {
+				if (!userUpdate.isNull("game_master_score")) {
 					int score = userUpdate.getInt("game_master_score");
 					setMasterScore(score);
 				}
@@ -334,7 +334,7 @@ public class DataCenter {
 				setCurrGameLevelTitle(iqLevelTitle);
 			}
 
-			if (!userUpdate.isNull("game_level_score")) {
+			if (!userUpdate.isNull("game_master_score")) {
 				int score = userUpdate.getInt("game_master_score");
 				setMasterScore(score);
 			}
