@@ -2,7 +2,6 @@ package com.valtaren.gk.app.message;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.valtaren.gk.model.GacObject;
@@ -15,14 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The unread badge: messages sent after the newest one the user had when he last opened the
  * message screen, kept on disk with the list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until BiBiApplication compiles
 public class MessageManageTest {
 
 	private final int[] notified = { -1 };
