@@ -38,8 +38,11 @@ import java.util.zip.ZipOutputStream;
  */
 public class GameServerStub {
 
-	/** The code the app treats as an expired access token (Constants.RET_CODE_ACCESS_TOKEN_EXPIRED). */
-	public static final int RET_TOKEN_EXPIRED = 9017;
+	/**
+	 * A wrong access token: GKHttpWrapper posts 9018..9049 as token expiry, and the hall then logs
+	 * the guest in again (MainActivity, on 9018).
+	 */
+	public static final int RET_TOKEN_EXPIRED = 9018;
 
 	private final HttpServer server;
 	private final JSONObject data;

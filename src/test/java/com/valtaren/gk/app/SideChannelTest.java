@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3: what the server sends beside its answer (DataCenter.prePars), and an expired token. */
@@ -98,20 +99,32 @@ public class SideChannelTest {
 	}
 
 	@Test
-	public void aStaleTokenClearsTheLoginAndTheNextStartLogsInAgain() {
+	public void aStaleTokenOffersTheSignInAndClosingItLogsTheGuestInAgain() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("data_center", Context.MODE_PRIVATE).edit()
 				.putString(DataCenter.USER_ACCESS_TOKEN, "stale").commit();
 		hub.findViewById(R.id.bottom_rank_button).performClick();
 		assertTrue(Host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return "".equals(DataCenter.getDataCenter().getAccessToken());
+				return ShadowDialog.getLatestDialog() != null
+						&& ShadowDialog.getLatestDialog().findViewById(R.id.qq_login_btn) != null;
 			}
 		}, 10000));
-		assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
-		hub.finish();
-		host.openHub();
-		assertEquals(2, count("login.auth"));
+		assertTrue(ShadowToast.showedToast("登录已过期，请重新登录"));
+		ShadowDialog.getLatestDialog().dismiss();
+		assertTrue(Host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return count("login.auth") == 2 && !"stale".equals(DataCenter.getDataCenter().getAccessToken());
+			}
+		}, 10000));
+		hub.findViewById(R.id.bottom_rank_button).performClick();
+		assertTrue(Host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(hub).getNextStartedActivity() != null;
+			}
+		}, 10000));
 	}
 
 	private int count(String method) {
