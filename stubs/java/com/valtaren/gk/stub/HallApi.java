@@ -94,8 +94,12 @@ final class HallApi {
 		if ("match.get_match_list".equals(method) || "match.get_player_count".equals(method)) {
 			JSONArray list = new JSONArray();
 			String division = p.get("division_id");
+			if (division == null || division.isEmpty()) {
+				// the hall's own division
+				division = data.getString("hall_division");
+			}
 			for (JSONObject match : objects(copy(data.getJSONArray("matches")))) {
-				if (division == null || division.isEmpty() || division.equals(match.getString("division_id"))) {
+				if (division.equals(match.getString("division_id"))) {
 					JSONObject reward = match.getJSONObject("match_reward");
 					reward.put("url", s.url(reward.getString("url")));
 					match.put("match_related_player_num", signedUp(s, match.getString("match_id")));

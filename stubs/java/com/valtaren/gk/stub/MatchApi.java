@@ -56,7 +56,7 @@ final class MatchApi {
 		}
 		if ("match.start_battle".equals(method)) {
 			signUp.put("started", true).put("battle_id", p.get("battle_id"));
-			return ok().put("demand_num", Integer.parseInt(match.getString("match_demand")))
+			return ok().put("demand_num", match.getInt("sign_up_bcoin"))
 					.put("game_task_desc", "本局目标：得分超过对手");
 		}
 		if ("match.get_sign_up_num".equals(method)) {
