@@ -20,6 +20,9 @@ import android.widget.TextView;
 import com.valtaren.gk.R;
 import com.valtaren.gk.app.DialogActivity;
 import com.valtaren.gk.app.MainActivity;
+import com.valtaren.gk.callback.DefaultHttpRequestCallback;
+import com.valtaren.gk.logic.MatchModule;
+import com.valtaren.gk.model.match.MatchListResult;
 import com.valtaren.gk.storage.DataCenter;
 import com.valtaren.gk.stub.Host;
 
@@ -126,16 +129,18 @@ public class GKAlarmReceiverTest {
 		assertTrue(dialog.isFinishing());
 	}
 
-	/** A reminder of the hall's fixed-time match: the match, a title and text, type 0 toast, 1 dialog. */
+	/** A reminder of the fixed-time match: the match, a title and text, type 0 toast, 1 dialog. */
 	private JSONObject reminder(int type) throws Exception {
-		JSONObject match = null;
-		for (int i = 0; i < MainActivity.matchList.size(); i++) {
-			if (MainActivity.matchList.get(i).getMatchType() == 1) {
-				match = new JSONObject(MainActivity.matchList.get(i).getInnerJSONObject().toString());
+		final JSONObject[] match = new JSONObject[1];
+		MatchModule.getMatchByDivisionId("2", new DefaultHttpRequestCallback<MatchListResult>() {
+			@Override
+			public void onSuccess(MatchListResult result) {
+				match[0] = result.getMatchList().get(0).getInnerJSONObject();
 			}
-		}
-		assertNotNull(match);
-		return match.put("title", "定时赛提醒").put("content", "定时赛即将开始").put("type", type);
+		});
+		assertTrue(Host.runUntil(() -> match[0] != null, 5000));
+		assertEquals(1, match[0].getInt("match_type"));
+		return match[0].put("title", "定时赛提醒").put("content", "定时赛即将开始").put("type", type);
 	}
 
 	/** The alarm that broadcasts a match reminder (the hub's own alarm starts a service). */
