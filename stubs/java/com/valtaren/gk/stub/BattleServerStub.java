@@ -75,6 +75,14 @@ public class BattleServerStub {
 		}
 	}
 
+	/** The stand-in's players leave every room, as an opponent who quits: a "roomupdate" naming them. */
+	public void playersLeave() throws IOException, JSONException {
+		synchronized (clients) {
+			for (Client client : clients)
+				client.playersLeave();
+		}
+	}
+
 	public void close() {
 		try {
 			serverSocket.close();
@@ -186,6 +194,14 @@ public class BattleServerStub {
 				out.write(frame.array(), 0, frame.limit());
 				out.flush();
 			}
+		}
+
+		void playersLeave() throws IOException, JSONException {
+			if (roomId == null || otherSeats.isEmpty())
+				return;
+			sendSystem(new JSONObject().put("action", "roomupdate").put("data", new JSONObject().put("roomid", roomId)
+					.put("joinpeers", new JSONArray()).put("leavepeers", new JSONArray(otherSeats))));
+			otherSeats = new ArrayList<String>();
 		}
 
 		void close() {

@@ -156,6 +156,24 @@ public class MatchJobsTest {
 	}
 
 	@Test
+	public void complianceOpponentWhoLeavesTheBattleGivesTheFinalResultAtOnce() throws Exception {
+		signUpButton("达标赛").performClick();
+		start(CompliancePrepare.class).findViewById(R.id.start_btn).performClick();
+		final MatchingActivity matching = start(MatchingActivity.class);
+		assertTrue(Host.runUntil(() -> matching.isFinishing(), 20000));
+		host.battleServer.playersLeave();
+		assertTrue(Host.runUntil(() -> BattleData.getInstance().isOpponentLeft(), 5000));
+		submitScore(0, 1);
+
+		ComplianceFinalResultActivity last = start(ComplianceFinalResultActivity.class);
+		assertEquals("对手已经逃跑,恭喜达标！", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", last("match.get_attainment_final_result").get("is_opponent_left"));
+		assertEquals(0, count("match.get_attainment_result"));
+		assertEquals(R.drawable.rkgk_win, shadowOf(((ImageView) last.findViewById(R.id.result_iv)).getDrawable())
+				.getCreatedFromResId());
+	}
+
+	@Test
 	public void notEnoughBcoinOffersTheLowerMatchOrRecharge() throws Exception {
 		host.gameServer.setBcoin(30);
 		signUpButton("高级PK赛").performClick();
@@ -318,15 +336,15 @@ public class MatchJobsTest {
 	 */
 	private void playBattle(int mine, int theirs) {
 		final MatchingActivity matching = start(MatchingActivity.class);
-		assertTrue(Host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return matching.isFinishing();
-			}
-		}, 20000));
+		assertTrue(Host.runUntil(() -> matching.isFinishing(), 20000));
 		Intent game = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Host.GAME_ACTIVITY, game.getComponent().getClassName());
 		assertTrue(game.getBooleanExtra("rkgk_flag_start_game", false));
+		submitScore(mine, theirs);
+	}
+
+	/** The game binds BattleClientService and submits its score. */
+	private void submitScore(int mine, int theirs) {
 		try {
 			BattleClientService service = Robolectric.buildService(BattleClientService.class).create().get();
 			IBinder binder = service.onBind(new Intent(RuntimeEnvironment.getApplication(), BattleClientService.class));
