@@ -126,6 +126,20 @@ public class MatchJobsTest {
 	}
 
 	@Test
+	public void leavingTheNonFreeMatchBeforeItsBattleSignsOutAndGivesTheFeeBack() {
+		BattleModule.signUp("c100", new SignUpNonFreeListener(hub, "c100").mCallback);
+		SignUpStatusImmediateActivity status = start(SignUpStatusImmediateActivity.class);
+		status.findViewById(R.id.back_btn).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.back_to_hall).performClick();
+		started(MainActivity.class);
+		assertTrue(Host.runUntil(() -> count("match.sign_out") == 1 && bcoin() == 300, 10000));
+		assertEquals("c100", last("match.sign_out").get("competition_system_id"));
+		assertEquals(BattleData.getInstance().getSignUp().getMatchId(), last("match.sign_out").get("match_id"));
+		assertTrue(status.isFinishing());
+	}
+
+	@Test
 	public void complianceMatchFromTheHallThroughItsInningsToTheFinalResult() {
 		signUpButton("达标赛").performClick();
 		CompliancePrepare prepare = start(CompliancePrepare.class);
