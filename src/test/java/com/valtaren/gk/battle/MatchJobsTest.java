@@ -67,12 +67,7 @@ public class MatchJobsTest {
 		host = new Host();
 		hub = host.openHub().get();
 		host.gameRunning();
-		Host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return count("game.add_game") > 0 && !hub.mCurrentGameSigIsRight;
-			}
-		}, 10000);
+		Host.runUntil(() -> count("game.add_game") > 0 && !hub.mCurrentGameSigIsRight, 10000);
 	}
 
 	@After
@@ -84,12 +79,8 @@ public class MatchJobsTest {
 	@Test
 	public void nonFreeSignUpIsRefusedWhileTheGameSignatureIsNotConfirmed() {
 		signUpButton("即时赛").performClick();
-		assertTrue(Host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "当前游戏安全验证不通过，请您从正规渠道下载游戏！".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 10000));
+		assertTrue(Host.runUntil(
+				() -> "当前游戏安全验证不通过，请您从正规渠道下载游戏！".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(0, count("match.sign_up"));
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -116,12 +107,7 @@ public class MatchJobsTest {
 		assertEquals(BattleData.getInstance().getCurrentRoom().getRoomId(), submit.get("battle_id"));
 
 		result.findViewById(R.id.back_btn).performClick();
-		assertTrue(Host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return count("match.sign_out") == 1;
-			}
-		}, 10000));
+		assertTrue(Host.runUntil(() -> count("match.sign_out") == 1, 10000));
 		assertTrue(result.isFinishing());
 	}
 
