@@ -287,8 +287,13 @@ public class MatchJobsTest {
 		assertEquals("c104", last("match.get_activity_match_info").get("competition_system_id"));
 		assertTrue(result.isFinishing());
 
+		// time enough, but too few bcoin for the next round: recharge
 		ActivityMatchResultActivity again = Robolectric.buildActivity(ActivityMatchResultActivity.class,
-				new Intent().putExtra("matchResult", round.put("left_time", 600).toString())).setup().get();
+				new Intent().putExtra("matchResult", round.put("left_time", 600).put("bcoin_required", 500).toString()))
+				.setup().get();
+		again.findViewById(R.id.continue_game).performClick();
+		assertEquals(View.GONE, failedSignUpDialog().findViewById(R.id.rkgk_failed_sign_up_goto_lower_iv).getVisibility());
+		assertFalse(again.isFinishing());
 		again.findViewById(R.id.back_to_hall).performClick();
 		started(MainActivity.class);
 		assertTrue(Host.runUntil(() -> count("match.free_sign_out") == 1, 5000));
