@@ -889,6 +889,7 @@ public class MainActivity extends FatherFragmentActivity implements View.OnClick
                 if (result != null) {
                     Intent intent = new Intent(MainActivity.this, TopBoardFragmentActivity.class);
                     intent.putExtra("data", result.getAllPlayers().toString());
+                    intent.putExtra("my_rank_desc", result.getInnerJSONObject().optString("my_rank_desc"));
                     try {
                         // When "my_trend" is missing, the extra is left out and the top board
                         // still opens.
