@@ -171,7 +171,7 @@ final class HallApi {
 		}
 		int max = list.length();
 		return ok().put("achieve_my_num", got).put("achieve_max_num", max)
-				.put("achieve_rank_per", (100 * got / max) + "%").put("achieves", list);
+				.put("achieve_rank_per", String.valueOf(100 * got / max)).put("achieves", list);
 	}
 
 	/** Medals got since the last answer, each told once (the app queues a dialog for each). */

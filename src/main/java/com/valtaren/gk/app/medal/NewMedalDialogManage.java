@@ -74,7 +74,7 @@ public class NewMedalDialogManage {
     public boolean isExist(String id) {
         boolean flag = false;
         for (NewMedalInfo newMedal : newMedals) {
-            if (newMedal.equals(id)) {
+            if (newMedal.getId().equals(id)) {
                 flag = true;
             }
         }
