@@ -228,6 +228,11 @@ public class GameServerStub {
 			accounts.put(account, uid);
 			answer.put("guide_tips", data.getString("guide_tips"));
 		}
+		if (!account.startsWith("guest:")) {
+			// A sign-in to a QQ or Weibo account tells the app that account's profile.
+			answer.put("user_update", HallApi.pick(new JSONObject(), users.get(uid), "nickname", "avatar", "bcoin",
+					"game_iq", "game_level_title", "game_exp", "game_ceil_level_exp"));
+		}
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, uid);
 		answer.put("rk_uid", uid);
