@@ -161,7 +161,10 @@ final class Api {
 		if ("game_iq".equals(key) && (best == 0 || myRank < best)) {
 			me.put("history_highest_iq_rank", myRank);
 		}
-		return ok().put("all_players", all).put("my_trend", myRank)
+		// my_trend: places gained on this board since the player last looked at it (0 the first time)
+		int trend = me.has("rank_" + type) ? me.getInt("rank_" + type) - myRank : 0;
+		me.put("rank_" + type, myRank);
+		return ok().put("all_players", all).put("my_trend", trend)
 				.put("my_rank_desc", "我的排名：<font color='#ff9900'>第" + myRank + "名</font>");
 	}
 

@@ -8,16 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.valtaren.gk.R;
 import com.valtaren.gk.app.MainActivity;
+import com.valtaren.gk.callback.DefaultHttpRequestCallback;
+import com.valtaren.gk.model.GacRestObject;
+import com.valtaren.gk.net.GKHttpWrapper;
 import com.valtaren.gk.storage.DataCenter;
 import com.valtaren.gk.stub.Host;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -52,7 +59,14 @@ public class MedalJobsTest {
 	}
 
 	@Test
-	public void achievementButtonShowsTheMedalsAndAMedalsDetails() {
+	public void achievementButtonShowsTheMedalsAndAMedalsDetails() throws Exception {
+		// the guest wins a PK match (the requests the hub sends for it), which gets it medal a1
+		String matchId = answer("method", "match.sign_up", "competition_system_id", "c102").getString("match_id");
+		answer("method", "match.get_free_result", "match_id", matchId, "battle_id", "r1", "battle_score",
+				"{\"my_score\":5,\"opponent_score\":3}");
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+
 		hub.findViewById(R.id.bottom_achievement_button).performClick();
 		final MedalActivity wall = Robolectric.buildActivity(MedalActivity.class, next()).setup().get();
 		final LinearLayout row1 = (LinearLayout) wall.findViewById(R.id.medal_content1);
@@ -65,12 +79,27 @@ public class MedalJobsTest {
 		// three medals: two in the first row, one in the second
 		assertEquals(2, row1.getChildCount());
 		assertEquals(1, ((ViewGroup) wall.findViewById(R.id.medal_content2)).getChildCount());
-		assertEquals("已经获得了0/3,超过了0%的玩家", text(wall.findViewById(R.id.medal_tip_tv)));
+		assertEquals("已经获得了1/3,超过了33%的玩家", text(wall.findViewById(R.id.medal_tip_tv)));
+
+		// a1 is got and new: seeing it clears the badge and tells the server
+		View badge = row1.getChildAt(0).findViewById(R.id.medal_gridview_item_new);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		row1.getChildAt(0).performClick();
+		assertEquals(View.INVISIBLE, badge.getVisibility());
+		MedalDetailActivity got = Robolectric.buildActivity(MedalDetailActivity.class, next()).setup().get();
+		assertEquals("授予时间:" + new SimpleDateFormat("yyyy年MM月dd日").format(new Date()),
+				text(got.findViewById(R.id.medal_detail_medaltime_tv)));
+		assertTrue(Host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return host.gameServer.requests.toString().contains("achieve.set_checked");
+			}
+		}, 20000));
 
 		row1.getChildAt(1).performClick();
-		MedalDetailActivity detail = Robolectric.buildActivity(MedalDetailActivity.class, next()).setup().get();
-		assertEquals("连胜达人", text(detail.findViewById(R.id.medal_detail_medalname_tv)));
-		assertEquals("0/3", text(detail.findViewById(R.id.medal_detail_progress_msg)));
+		MedalDetailActivity notYet = Robolectric.buildActivity(MedalDetailActivity.class, next()).setup().get();
+		assertEquals("连胜达人", text(notYet.findViewById(R.id.medal_detail_medalname_tv)));
+		assertEquals("1/3", text(notYet.findViewById(R.id.medal_detail_progress_msg)));
 	}
 
 	@Test
@@ -134,6 +163,27 @@ public class MedalJobsTest {
 		screen.findViewById(R.id.medal_dialog_check_btn).performClick();
 		assertTrue(screen.isFinishing());
 		assertEquals("冠军之路", next().getBundleExtra("newMedal").getString("name"));
+	}
+
+	private JSONObject answer(String... keysAndValues) throws Exception {
+		final JSONObject[] answer = new JSONObject[1];
+		RequestParams params = new RequestParams();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			params.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		GKHttpWrapper.get(params, GacRestObject.class, new DefaultHttpRequestCallback<GacRestObject>() {
+			@Override
+			public void onSuccess(GacRestObject result) {
+				answer[0] = result.getInnerJSONObject();
+			}
+		});
+		assertTrue(Host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return answer[0] != null;
+			}
+		}, 20000));
+		return answer[0];
 	}
 
 	private Intent next() {
