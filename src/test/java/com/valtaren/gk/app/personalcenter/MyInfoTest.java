@@ -68,7 +68,17 @@ public class MyInfoTest {
 		assertEquals("游客1", text(R.id.nickname_tv));
 
 		info.findViewById(R.id.edit_nickname_ll).performClick();
-		DialogFragment dialog = dialog("modify_nickname)");
+		final DialogFragment dialog = dialog("modify_nickname)");
+		// a name the server refuses: its reason shows and the dialog stays
+		((EditText) dialog.getView().findViewById(R.id.nickname_et)).setText("一个长得超过了十二个字的新昵称");
+		dialog.getView().findViewById(R.id.submit_btn).performClick();
+		assertTrue(Host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "昵称长度须为1到12个字".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 20000));
+		assertTrue(dialog.getDialog().isShowing());
 		((EditText) dialog.getView().findViewById(R.id.nickname_et)).setText("新昵称");
 		dialog.getView().findViewById(R.id.submit_btn).performClick();
 		assertTrue(Host.runUntil(new Callable<Boolean>() {
