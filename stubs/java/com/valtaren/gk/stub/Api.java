@@ -84,7 +84,7 @@ final class Api {
 					for (String key : new String[] { "name", "mobile", "address", "postcode", "qq" }) {
 						reward.put(key, p.get(key));
 					}
-					reward.put("reward_status", 2);
+					reward.put("reward_status", 2).put("post_status", "待发货");
 					s.kept.put(new JSONObject(p));
 					return ok();
 				}

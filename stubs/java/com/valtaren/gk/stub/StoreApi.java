@@ -113,7 +113,8 @@ final class StoreApi {
 			// A real reward waits for the player's address (entity_reward.submit_info).
 			Api.rewards(s, me).put(new JSONObject().put("order_id", orderId).put("reward_name", item.getString("reward_name"))
 					.put("reward_icon", s.url(item.getString("reward_icon"))).put("reward_time", "")
-					.put("reward_type", item.getInt("reward_type")).put("reward_status", 1));
+					.put("reward_type", item.getInt("reward_type")).put("reward_status", 0).put("reason_desc", "蓝钻兑换")
+					.put("post_status", "").put("express_delivery", ""));
 		}
 		JSONObject answer = ok().put("order_id", orderId).put("remain_num", item.getInt("remain_num"));
 		Api.addBcoin(answer, me, item.getInt("bcoin"));
