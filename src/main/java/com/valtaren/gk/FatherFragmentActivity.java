@@ -133,6 +133,7 @@ public class FatherFragmentActivity extends FragmentActivity {
 							@Override
 							public void onFailure(int resultCode,
 									Throwable error) {
+								closeDialog();
 								PaymentModule.getInstance().smsChargeFailed(FatherFragmentActivity.this);
 								ToastUtils.showToast("短信支付失败，请您查询手机余额后重新支付！", FatherFragmentActivity.this);
 							}

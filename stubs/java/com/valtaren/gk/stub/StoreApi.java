@@ -36,8 +36,9 @@ final class StoreApi {
 		if ("store.get_ingot_exchange_list".equals(method)) {
 			JSONArray list = new JSONArray();
 			for (JSONObject item : objects(data.getJSONArray("exchange_list"))) {
+				// limit_flag: the limit is met; limit_num: how far the user is
 				list.put(copy(item).put("reward_icon", s.url(item.getString("reward_icon")))
-						.put("limit_flag", limited(me, item)));
+						.put("limit_flag", !limited(me, item)).put("limit_num", played(me, item)));
 			}
 			return ok().put("reward_list", list);
 		}
@@ -48,6 +49,18 @@ final class StoreApi {
 			for (JSONObject item : objects(data.getJSONArray("exchange_list"))) {
 				if (item.getString("reward_id").equals(p.get("reward_id"))) {
 					return exchange(s, me, item);
+				}
+			}
+			for (JSONObject offer : objects(data.getJSONArray("recharge_info"))) {
+				// a blue-diamond offer of the recharge screen: rmb blue diamonds for its bcoin
+				if (offer.getInt("type") == 1 && offer.getString("reward_id").equals(p.get("reward_id"))) {
+					if (me.getInt("gold") < offer.getInt("rmb")) {
+						return fail(RET_NOT_ENOUGH_GOLD, "蓝钻不足");
+					}
+					me.put("gold", me.getInt("gold") - offer.getInt("rmb"));
+					JSONObject answer = Api.addBcoin(ok(), me, offer.getInt("bcoin"));
+					answer.getJSONObject("user_update").put("gold", me.getInt("gold"));
+					return answer;
 				}
 			}
 			return fail(1, "商品不存在");
@@ -86,9 +99,16 @@ final class StoreApi {
 
 	private static boolean limited(JSONObject me, JSONObject item) throws JSONException {
 		if ("match_num".equals(item.getString("limit_type"))) {
-			return me.optInt("champion_num") + me.optInt("non_champion_num") < item.getInt("limit_min_num");
+			return played(me, item) < item.getInt("limit_min_num");
 		}
 		return false;
+	}
+
+	private static int played(JSONObject me, JSONObject item) throws JSONException {
+		if ("match_num".equals(item.getString("limit_type"))) {
+			return me.optInt("champion_num") + me.optInt("non_champion_num");
+		}
+		return item.getInt("limit_num");
 	}
 
 	private static JSONObject exchange(GameServerStub s, JSONObject me, JSONObject item) throws JSONException {

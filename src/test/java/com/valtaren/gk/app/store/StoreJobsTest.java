@@ -1,0 +1,234 @@
+package com.valtaren.gk.app.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.valtaren.gk.R;
+import com.valtaren.gk.app.MainActivity;
+import com.valtaren.gk.app.WebViewActivity;
+import com.valtaren.gk.stub.Host;
+import com.valtaren.gk.widget.PayFailedDialog;
+import com.valtaren.gk.widget.ProgressDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/** J20, J21 and J22: recharge, carrier payment results and the blue-diamond exchange. Billing stays unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobsTest {
+	private Host host;
+	private MainActivity hub;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new Host();
+		hub = host.openHub().get();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void aMoneyOfferGoesByCarrierSmsThenAlipayAndStaysUnpaid() throws Exception {
+		RechargeActivity recharge = open(RechargeActivity.class, R.id.bcoin_rl);
+		card(recharge, R.id.item1).findViewById(R.id.pay_ll).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("购买200金币,需扣除2元话费，您确定要支付吗?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the carrier stand-in: the SMS goes out, and its sent report says it failed
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals("1065889919", sms.getDestinationAddress());
+		sms.getSentIntent().send(RuntimeEnvironment.getApplication(), SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("短信支付失败，请您查询手机余额后重新支付！", ShadowToast.getTextOfLatestToast());
+		Dialog failed = ShadowDialog.getLatestDialog();
+		assertTrue(failed instanceof PayFailedDialog && failed.isShowing());
+
+		failed.findViewById(R.id.zhifubao).performClick();
+		Intent alipay = next(WebViewActivity.class);
+		assertEquals("2", alipay.getStringExtra("productprice"));
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, alipay).setup().get();
+		WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		ShadowWebView shadowWeb = shadowOf(web);
+		assertTrue(shadowWeb.getLastLoadedUrl(), shadowWeb.getLastLoadedUrl().endsWith("alipay/pay/?amount=2&client=u10001"));
+		// the user taps the stand-in page's pay link; the page goes on to its call-back
+		shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, payLink(shadowWeb.getLastLoadedUrl()));
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(page.isFinishing());
+		assertEquals("300", text(hub, R.id.bcoin_tv));
+	}
+
+	@Test
+	public void aBlueDiamondOfferIsExchangedAfterItsConfirm() {
+		final RechargeActivity recharge = open(RechargeActivity.class, R.id.bcoin_rl);
+		card(recharge, R.id.item3).findViewById(R.id.pay_ll).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("需10蓝钻", text(confirm.getWindow().getDecorView(), R.id.dialog_need_ingot_tv));
+		confirm.findViewById(R.id.confrim_btn).performClick();
+		assertTrue(Host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "100金币兑换成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+			}
+		}, 10000));
+		assertEquals("40", text(recharge, R.id.ingot_tv));
+		assertEquals("400", text(recharge, R.id.bcoin_tv));
+	}
+
+	@Test
+	public void aUnicomResultIsCheckedWithTheServerAndPaysOnlyWhenItSaysPaid() {
+		RechargeActivity recharge = open(RechargeActivity.class, R.id.bcoin_rl);
+		// the Unicom payment's answer for 5 yuan: done (0), so the server is asked
+		shadowOf(recharge).callOnActivityResult(46105, Activity.RESULT_OK, new Intent().putExtra("result", 0));
+		waitForToast("短信支付失败，请您查询手机余额后重新支付！");
+		assertEquals("5", last("payment.check_unicom").get("amount"));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof PayFailedDialog);
+		assertTrue(noProgressShowing());
+
+		host.gameServer.setPaid(true);
+		shadowOf(recharge).callOnActivityResult(46105, Activity.RESULT_OK, new Intent().putExtra("result", 0));
+		waitForToast("充值成功，祝您游戏愉快");
+		assertEquals("800", text(recharge, R.id.bcoin_tv));
+		assertTrue(noProgressShowing());
+	}
+
+	@Test
+	public void aTelecomResultIsCheckedThreeTimesThenReportedUnpaid() {
+		RechargeActivity recharge = open(RechargeActivity.class, R.id.bcoin_rl);
+		shadowOf(recharge).callOnActivityResult(46003, Activity.RESULT_OK,
+				new Intent().putExtra("resultCode", 0).putExtra("requestId", "20261215Z77"));
+		waitForToast("短信支付失败，请您查询手机余额后重新支付！");
+		assertEquals(3, count("payment.check_telecom"));
+		assertEquals("77", last("payment.check_telecom").get("request_id"));
+		assertTrue(noProgressShowing());
+		assertEquals("300", text(recharge, R.id.bcoin_tv));
+	}
+
+	@Test
+	public void aCarrierRefusalOffersAlipayWithoutAskingTheServer() {
+		RechargeActivity recharge = open(RechargeActivity.class, R.id.bcoin_rl);
+		shadowOf(recharge).callOnActivityResult(46105, Activity.RESULT_OK, new Intent().putExtra("result", 1));
+		shadowOf(recharge).callOnActivityResult(46003, Activity.RESULT_OK, new Intent().putExtra("resultCode", 1));
+		assertEquals("短信支付失败，请您查询手机余额后重新支付！", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PayFailedDialog).count());
+		assertEquals(0, count("payment.check_unicom") + count("payment.check_telecom"));
+	}
+
+	/** Opens a store screen from the hall's header, as the user does, and waits for its pager. */
+	private <T extends Activity> T open(Class<T> screen, int headerButton) {
+		hub.findViewById(headerButton).performClick();
+		final T activity = Robolectric.buildActivity(screen, next(screen)).setup().get();
+		final int pager = screen == RechargeActivity.class ? R.id.vPager : R.id.exchange_data_vPager;
+		Host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ViewPager vPager = (ViewPager) activity.findViewById(pager);
+				return vPager.getAdapter() != null && vPager.getChildCount() > 0;
+			}
+		}, 10000);
+		return activity;
+	}
+
+	private static Intent next(Class<?> screen) {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
+			if (started.getComponent() != null && started.getComponent().getClassName().equals(screen.getName())) {
+				return started;
+			}
+		}
+		throw new AssertionError("not started: " + screen);
+	}
+
+	private static View card(Activity activity, int id) {
+		return ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(0).findViewById(id);
+	}
+
+	/** The stand-in's Alipay page, as the web view shows it: the address its pay link goes to. */
+	private static String payLink(String page) throws Exception {
+		InputStream in = new URL(page).openStream();
+		String html = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+		in.close();
+		Matcher link = Pattern.compile("href='([^']*)'").matcher(html);
+		assertTrue(html, link.find());
+		return link.group(1);
+	}
+
+	private static void waitForToast(final String toast) {
+		assertTrue(Host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return toast.equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+			}
+		}, 30000));
+	}
+
+	private static boolean noProgressShowing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private int count(String method) {
+		int n = 0;
+		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
+			n += method.equals(request.get("method")) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private Map<String, String> last(String method) {
+		Map<String, String> found = null;
+		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
+			found = method.equals(request.get("method")) ? request : found;
+		}
+		return found;
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
