@@ -82,8 +82,7 @@ final class StoreApi {
 			return ok().put("status", 0);
 		}
 		if ("entity_reward.get_detail".equals(method)) {
-			for (JSONObject reward : objects(me.optJSONArray("reward_list") == null ? new JSONArray()
-					: me.getJSONArray("reward_list"))) {
+			for (JSONObject reward : objects(Api.rewards(s, me))) {
 				if (reward.getString("order_id").equals(p.get("order_id"))) {
 					return Api.merge(ok(), reward);
 				}

@@ -10,11 +10,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valtaren.gk.R;
@@ -151,6 +154,54 @@ public class StoreJobsTest {
 		assertEquals(0, count("payment.check_unicom") + count("payment.check_telecom"));
 	}
 
+	@Test
+	public void blueDiamondsBuyAnItemAndTheHistoryOpensARealRewardsDetails() {
+		final ExchangeActivity exchange = open(ExchangeActivity.class, R.id.ingot_rl);
+		View coins = page(exchange, 0).findViewById(R.id.match_item1);
+		assertEquals("(剩余50个)", text(coins, R.id.remaining_qty_tv));
+		coins.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confrim_btn).performClick();
+		waitForToast("100比币兑换成功！");
+		assertEquals("40", text(exchange, R.id.ingot_tv));
+		assertEquals("400", text(exchange, R.id.bcoin_tv));
+		assertEquals("(剩余49个)", text(page(open(ExchangeActivity.class, R.id.ingot_rl), 0), R.id.remaining_qty_tv));
+
+		exchange.findViewById(R.id.exchange_history_btn).performClick();
+		final ListView history = (ListView) exchange.findViewById(R.id.ingot_exchange_history_lv);
+		Host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return history.getChildCount() == 2;
+			}
+		}, 10000);
+		assertEquals("100比币", text(history.getChildAt(1), R.id.name_tv));
+		// the real reward exchanged before: its details
+		history.getChildAt(0).performClick();
+		Host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Fragment details = exchange.getSupportFragmentManager().findFragmentByTag("real_pride");
+				return details != null && details.getView() != null;
+			}
+		}, 10000);
+		View details = exchange.getSupportFragmentManager().findFragmentByTag("real_pride").getView();
+		assertEquals("奖品名称：充电宝", text(details, R.id.rkgk_real_pride_name_tv));
+	}
+
+	@Test
+	public void anItemSoldOutTooDearOrBeyondItsLimitIsNotExchanged() {
+		ExchangeActivity exchange = open(ExchangeActivity.class, R.id.ingot_rl);
+		page(exchange, 0).findViewById(R.id.match_item3).performClick();
+		assertEquals("已经兑换完鸟！", ShadowToast.getTextOfLatestToast());
+		page(exchange, 1).findViewById(R.id.match_item1).performClick();
+		assertEquals("亲，蓝钻不够鸟！", ShadowToast.getTextOfLatestToast());
+		View limited = page(exchange, 0).findViewById(R.id.match_item2);
+		assertEquals("0/5", text(limited, R.id.limit_rate_tv));
+		limited.performClick();
+		assertEquals("请确认满足参加5场比赛后可兑换条件！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, count("store.ingot_exchange"));
+	}
+
 	/** Opens a store screen from the hall's header, as the user does, and waits for its pager. */
 	private <T extends Activity> T open(Class<T> screen, int headerButton) {
 		hub.findViewById(headerButton).performClick();
@@ -178,6 +229,11 @@ public class StoreJobsTest {
 
 	private static View card(Activity activity, int id) {
 		return ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(0).findViewById(id);
+	}
+
+	private static View page(Activity activity, int index) {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.exchange_data_vPager);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
 	}
 
 	/** The stand-in's Alipay page, as the web view shows it: the address its pay link goes to. */
