@@ -1,6 +1,9 @@
 package com.valtaren.gk.app.personalcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +21,7 @@ import com.valtaren.gk.R;
 import com.valtaren.gk.app.MainActivity;
 import com.valtaren.gk.stub.Host;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -73,6 +77,13 @@ public class BagJobsTest {
 				return row.getChildCount() > 0;
 			}
 		}, 10000);
+		// the rows show, a quarter of the list wide, once their scale animation ends
+		assertTrue(Host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return row.getChildAt(0).getVisibility() == View.VISIBLE && row.getChildAt(0).getWidth() > 0;
+			}
+		}, 5000));
 		// r1 waits for the address: the form
 		View form = openDetail(rewards, row.getChildAt(0));
 		assertEquals("奖品名称：充电宝", text(form, R.id.rkgk_real_pride_name_tv));
@@ -95,6 +106,38 @@ public class BagJobsTest {
 		// r2 was mailed: its delivery
 		View mailed = openDetail(rewards, ((LinearLayout) rewards.findViewById(R.id.rkgk_bag_real_content2)).getChildAt(0));
 		assertEquals("快递信息：顺丰 SF1000", text(mailed, R.id.rkgk_real_pride_express_delivery_tv));
+	}
+
+	@Test
+	public void anIncompleteOrMalformedAddressFormIsNotSent() {
+		final RealPrideViewActivity rewards = Robolectric.buildActivity(RealPrideViewActivity.class, fromBag(1)).setup()
+				.get();
+		final LinearLayout row = (LinearLayout) rewards.findViewById(R.id.rkgk_bag_real_content1);
+		Host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return row.getChildCount() > 0;
+			}
+		}, 10000);
+		View form = openDetail(rewards, row.getChildAt(0));
+		View submit = form.findViewById(R.id.rkgk_real_pride_submit_ibtn);
+		type(form, R.id.rkgk_real_pride_name_etv, "张三");
+		submit.performClick();
+		assertEquals("您填写的数据不完整，请仔细填写，谢谢！", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.rkgk_real_pride_phone_etv, "12345678901");
+		type(form, R.id.rkgk_real_pride_address_etv, "上海市");
+		type(form, R.id.rkgk_real_pride_postal_etv, "200000");
+		type(form, R.id.rkgk_real_pride_qq_etv, "12345");
+		submit.performClick();
+		assertEquals("手机号码格式不正确，请检查，谢谢！", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.rkgk_real_pride_phone_etv, "13912345678");
+		type(form, R.id.rkgk_real_pride_postal_etv, "020000");
+		submit.performClick();
+		assertEquals("邮编格式不正确，请检查，谢谢！", ShadowToast.getTextOfLatestToast());
+		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
+			assertNotEquals("entity_reward.submit_info", request.get("method"));
+		}
+		assertNotNull(dialog(rewards));
 	}
 
 	private static View openDetail(final FragmentActivity activity, View item) {

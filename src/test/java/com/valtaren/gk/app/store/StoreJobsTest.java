@@ -164,6 +164,7 @@ public class StoreJobsTest {
 		waitForToast("100比币兑换成功！");
 		assertEquals("40", text(exchange, R.id.ingot_tv));
 		assertEquals("400", text(exchange, R.id.bcoin_tv));
+		assertEquals("40", text(hub, R.id.ingot_tv));
 		assertEquals("(剩余49个)", text(page(open(ExchangeActivity.class, R.id.ingot_rl), 0), R.id.remaining_qty_tv));
 
 		exchange.findViewById(R.id.exchange_history_btn).performClick();
