@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -80,6 +81,11 @@ public class Host {
 		activity.applicationInfo = game.applicationInfo;
 		game.activities = new ActivityInfo[] { activity };
 		shadowOf(app.getPackageManager()).installPackage(game);
+		// its launcher activity, which the hub's game list starts
+		ResolveInfo launcher = new ResolveInfo();
+		launcher.activityInfo = activity;
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(GAME_PACKAGE), launcher);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(GAME_PACKAGE, "com.valtaren.gk.DataReceiverService"), new IDataReceiver.Stub() {
 					@Override

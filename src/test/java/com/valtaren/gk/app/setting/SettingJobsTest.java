@@ -1,0 +1,233 @@
+package com.valtaren.gk.app.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.valtaren.gk.R;
+import com.valtaren.gk.app.MainActivity;
+import com.valtaren.gk.app.game.MyGameFragment;
+import com.valtaren.gk.stub.Host;
+import com.valtaren.gk.tools.FileUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.security.Permission;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** J23: the hall's more button opens the settings, whose tabs show the games, feedback, help, update and about. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingJobsTest {
+	private Host host;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new Host();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void moreOpensTheSettingsAndEachTabShowsItsPage() throws Exception {
+		final SettingActivity setting = openSettings();
+		final GridView games = (GridView) setting.findViewById(R.id.game_gridview);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return games.getAdapter().getCount() == 3;
+			}
+		}));
+
+		setting.findViewById(R.id.rkgk_topboard_bcoin_botton).performClick();
+		idle();
+		text(setting, R.id.rkgk_user_feedback_content_etv).setText("希望多一些比赛");
+		text(setting, R.id.rkgk_user_feedback_contact_etv).setText("qq 12345");
+		setting.findViewById(R.id.rkgk_feedback_submit_btn).performClick();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return host.gameServer.kept.length() > 0;
+			}
+		}));
+		JSONObject feedback = host.gameServer.kept.getJSONObject(host.gameServer.kept.length() - 1);
+		assertEquals("suggest.submit", feedback.getString("method"));
+		assertEquals("希望多一些比赛", feedback.getString("feedback"));
+		assertEquals("qq 12345", feedback.getString("contact"));
+
+		setting.findViewById(R.id.rkgk_topboard_bcoin_week_botton).performClick();
+		assertTrue(waitFor(shows(setting, R.id.rkgk_help_content_tv, "报名比赛后系统自动匹配对手")));
+
+		setting.findViewById(R.id.rkgk_topboard_match_win_week_botton).performClick();
+		assertTrue(waitFor(shows(setting, R.id.upgrade_title_tv, "1.1版新增功能如下：")));
+
+		setting.findViewById(R.id.bottom_about_button).performClick();
+		assertTrue(waitFor(shows(setting, R.id.rkgk_about_content_tv, "比比竞技 1.0")));
+	}
+
+	@Test
+	public void anInstalledGameStartsAndTheOthersAreIntroduced() {
+		final SettingActivity setting = openSettings();
+		final GridView games = (GridView) setting.findViewById(R.id.game_gridview);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return games.getAdapter().getCount() == 3;
+			}
+		}));
+		games.getAdapter().getView(0, null, games).performClick();
+		Intent launched = shadowOf(app).getNextStartedActivity();
+		assertEquals(Host.GAME_ACTIVITY, launched.getComponent().getClassName());
+
+		games.getAdapter().getView(1, null, games).performClick();
+		games.getAdapter().getView(2, null, games).performClick();
+		idle();
+		assertNotNull(setting.getSupportFragmentManager().findFragmentByTag("game_introduce"));
+		final MyGameFragment myGames = (MyGameFragment) setting.getSupportFragmentManager().findFragmentByTag("my_game");
+		// only the installed one of the two games
+		assertTrue(waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((GridView) myGames.getView().findViewById(R.id.game_gridview)).getAdapter().getCount() == 1;
+			}
+		}));
+	}
+
+	@Test
+	public void theEngineerCodeOpensTheDebugBoxAndItsServerSwitchSavesTheAddress() {
+		SettingActivity setting = openSettings();
+		setting.findViewById(R.id.rkgk_topboard_bcoin_botton).performClick();
+		idle();
+		text(setting, R.id.rkgk_user_feedback_content_etv).setText("aaaaaa");
+		setting.findViewById(R.id.rkgk_feedback_submit_btn).performClick();
+		Dialog box = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) box.findViewById(R.id.engineer_content_tv)).getText().toString()
+				.contains("url: " + host.gameServer.getUrl() + "api/"));
+		assertTrue(((RadioButton) box.findViewById(R.id.radio2)).isChecked());
+		assertEquals(0, count("suggest.submit"));
+
+		// setCustomUrl ends the process (System.exit) once the address is saved; the exit is
+		// refused here so that the test's JVM lives on.
+		SecurityManager noExit = new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		};
+		System.setSecurityManager(noExit);
+		try {
+			box.findViewById(R.id.radio1).performClick();
+			fail();
+		} catch (SecurityException exited) {
+			assertEquals("exit 0", exited.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals("http://api.stg.example/",
+				app.getSharedPreferences("CustomUrl", Context.MODE_PRIVATE).getString("url", null));
+	}
+
+	@Test
+	public void anUpgradeNotSignedLikeTheAppIsRefused() {
+		final SettingActivity setting = openSettings();
+		setting.findViewById(R.id.rkgk_topboard_match_win_week_botton).performClick();
+		assertTrue(waitFor(shows(setting, R.id.upgrade_title_tv, "1.1")));
+		setting.findViewById(R.id.remaind_always_rl).performClick();
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("curr_version_upgrade_remind", true));
+
+		setting.findViewById(R.id.rkgk_failed_sign_up_recharge_iv).performClick();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "下载失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		// downloaded whole, then deleted, and no installer started
+		ProgressBar progress = (ProgressBar) setting.findViewById(R.id.down_pb);
+		assertTrue(progress.getMax() > 0);
+		assertEquals(progress.getMax(), progress.getProgress());
+		assertFalse(new File(FileUtils.getPath(setting, setting.getUpgrade().getApkUrl())).exists());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	private SettingActivity openSettings() {
+		MainActivity hub = host.openHub().get();
+		hub.findViewById(R.id.bottom_more_button).performClick();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(SettingActivity.class, started).setup().get();
+	}
+
+	private int count(String method) {
+		int n = 0;
+		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
+			if (method.equals(request.get("method"))) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private static Callable<Boolean> shows(final SettingActivity setting, final int id, final String part) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				TextView view = (TextView) setting.findViewById(id);
+				return view != null && view.getText().toString().contains(part);
+			}
+		};
+	}
+
+	private static TextView text(SettingActivity setting, int id) {
+		TextView view = (TextView) setting.findViewById(id);
+		assertNotNull(view);
+		return view;
+	}
+
+	private static void idle() {
+		Host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return true;
+			}
+		}, 0);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
+	private static boolean waitFor(Callable<Boolean> condition) {
+		return Host.runUntil(condition, 10000);
+	}
+}
