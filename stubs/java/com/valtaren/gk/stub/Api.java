@@ -64,7 +64,7 @@ final class Api {
 		if ("suggest.about_us".equals(method)) {
 			return ok().put("about_us", data.getString("about_us"));
 		}
-		if ("suggest.submit".equals(method)) {
+		if ("suggest.submit".equals(method) || "statistics.client_log".equals(method)) {
 			s.kept.put(new JSONObject(p));
 			return ok();
 		}

@@ -195,13 +195,13 @@ public class GameServerStub {
 		if (method == null) {
 			return fail(1, "missing method");
 		}
-		if ("statistics.client_log".equals(method) || "exception.upload".equals(method)) {
-			// client logs and crash reports are taken from any device, logged in or not
-			kept.put(new JSONObject(p));
-			return ok();
-		}
 		String uid = tokens.get(p.get("access_token"));
 		if (uid == null || !uid.equals(p.get("rk_uid"))) {
+			if ("statistics.client_log".equals(method) || "exception.upload".equals(method)) {
+				// client logs and crash reports are taken from any device, logged in or not
+				kept.put(new JSONObject(p));
+				return ok();
+			}
 			return fail(RET_TOKEN_EXPIRED, "登录已过期，请重新登录");
 		}
 		JSONObject answer = Api.answer(this, method, p, users.get(uid));

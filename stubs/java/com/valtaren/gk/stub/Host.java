@@ -114,8 +114,12 @@ public class Host {
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(GAME_PACKAGE, 4321,
 				new String[] { GAME_PACKAGE });
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = task.topActivity = new ComponentName(GAME_PACKAGE, GAME_ACTIVITY);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
 				Collections.singletonList(process));
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
+				Collections.singletonList(task));
 	}
 
 	/** The intent a game opens the hub with. */

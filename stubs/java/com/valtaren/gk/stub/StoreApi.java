@@ -77,6 +77,10 @@ final class StoreApi {
 			}
 			return fail(1, "订单不存在");
 		}
+		if ("exception.upload".equals(method)) {
+			s.kept.put(new JSONObject(p));
+			return ok();
+		}
 		return null;
 	}
 
