@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,13 +79,7 @@ public class MessageJobsTest {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("活动通知", ((TextView) row.findViewById(R.id.nickname_tv)).getText().toString());
 		row.performClick();
-		Host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return true;
-			}
-		}, 0);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		MessageDetailFragment detail = (MessageDetailFragment) messages.getSupportFragmentManager()
 				.findFragmentByTag("message_detail");
 		assertNotNull(detail);

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -70,17 +71,24 @@ public class SettingJobsTest {
 
 		setting.findViewById(R.id.rkgk_topboard_bcoin_botton).performClick();
 		idle();
+		setting.findViewById(R.id.rkgk_feedback_submit_btn).performClick();
+		assertEquals("请输入反馈内容，再点击提交。", ShadowToast.getTextOfLatestToast());
 		text(setting, R.id.rkgk_user_feedback_content_etv).setText("希望多一些比赛");
 		text(setting, R.id.rkgk_user_feedback_contact_etv).setText("qq 12345");
 		setting.findViewById(R.id.rkgk_feedback_submit_btn).performClick();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return host.gameServer.kept.length() > 0;
+				return host.gameServer.kept.toString().contains("suggest.submit");
 			}
 		}));
-		JSONObject feedback = host.gameServer.kept.getJSONObject(host.gameServer.kept.length() - 1);
-		assertEquals("suggest.submit", feedback.getString("method"));
+		assertEquals(1, count("suggest.submit"));
+		JSONObject feedback = null;
+		for (int i = 0; i < host.gameServer.kept.length(); i++) {
+			if ("suggest.submit".equals(host.gameServer.kept.getJSONObject(i).getString("method"))) {
+				feedback = host.gameServer.kept.getJSONObject(i);
+			}
+		}
 		assertEquals("希望多一些比赛", feedback.getString("feedback"));
 		assertEquals("qq 12345", feedback.getString("contact"));
 
@@ -218,13 +226,7 @@ public class SettingJobsTest {
 	}
 
 	private static void idle() {
-		Host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return true;
-			}
-		}, 0);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static boolean waitFor(Callable<Boolean> condition) {
