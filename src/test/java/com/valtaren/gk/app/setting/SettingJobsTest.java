@@ -16,11 +16,14 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.valtaren.gk.R;
 import com.valtaren.gk.app.MainActivity;
+import com.valtaren.gk.app.game.GameIntroduceFragment;
 import com.valtaren.gk.app.game.MyGameFragment;
 import com.valtaren.gk.stub.Host;
 import com.valtaren.gk.tools.FileUtils;
@@ -119,7 +122,10 @@ public class SettingJobsTest {
 		games.getAdapter().getView(1, null, games).performClick();
 		games.getAdapter().getView(2, null, games).performClick();
 		idle();
-		assertNotNull(setting.getSupportFragmentManager().findFragmentByTag("game_introduce"));
+		GameIntroduceFragment introduce = (GameIntroduceFragment) setting.getSupportFragmentManager()
+				.findFragmentByTag("game_introduce");
+		assertEquals(host.gameServer.getUrl() + "game/introduce/?appid=1002",
+				shadowOf((WebView) ((ViewGroup) introduce.getView()).getChildAt(0)).getLastLoadedUrl());
 		final MyGameFragment myGames = (MyGameFragment) setting.getSupportFragmentManager().findFragmentByTag("my_game");
 		// only the installed one of the two games
 		assertTrue(waitFor(new Callable<Boolean>() {
