@@ -43,7 +43,6 @@ public class StatisticsAndCrashTest {
 
 	@Test
 	public void aCrashOnAnyThreadIsReported() throws Exception {
-		host.openHub();
 		Thread worker = new Thread(new Runnable() {
 			@Override
 			public void run() {
