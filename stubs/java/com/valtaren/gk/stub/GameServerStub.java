@@ -81,6 +81,13 @@ public class GameServerStub {
 		this.paid = paid;
 	}
 
+	/** Sets every player's bcoin, as spending or winning elsewhere would (only in a test's own call). */
+	public synchronized void setBcoin(int bcoin) throws JSONException {
+		for (JSONObject user : users.values()) {
+			user.put("bcoin", bcoin);
+		}
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		byte[] body;
 		String type = "application/json; charset=utf-8";
@@ -197,6 +204,11 @@ public class GameServerStub {
 		}
 		String uid = tokens.get(p.get("access_token"));
 		if (uid == null || !uid.equals(p.get("rk_uid"))) {
+			if ("statistics.client_log".equals(method) || "exception.upload".equals(method)) {
+				// client logs and crash reports are taken from any device, logged in or not
+				kept.put(new JSONObject(p));
+				return ok();
+			}
 			return fail(RET_TOKEN_EXPIRED, "登录已过期，请重新登录");
 		}
 		JSONObject answer = Api.answer(this, method, p, users.get(uid));
@@ -227,6 +239,11 @@ public class GameServerStub {
 			users.put(uid, user);
 			accounts.put(account, uid);
 			answer.put("guide_tips", data.getString("guide_tips"));
+		}
+		if (!account.startsWith("guest:")) {
+			// A sign-in to a QQ or Weibo account tells the app that account's profile.
+			answer.put("user_update", HallApi.pick(new JSONObject(), users.get(uid), "nickname", "avatar", "bcoin",
+					"game_iq", "game_level_title", "game_exp", "game_ceil_level_exp"));
 		}
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, uid);

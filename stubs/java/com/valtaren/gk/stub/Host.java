@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -48,6 +49,7 @@ public class Host {
 	public Host() throws Exception {
 		battleServer = new BattleServerStub(0);
 		gameServer = new GameServerStub(0, "127.0.0.1", battleServer.getPort());
+		battleServer.robotAvatar = gameServer.url("img/rkgk_default_avatar.png");
 		pointAppAt(gameServer.getUrl());
 		installGame(RuntimeEnvironment.getApplication());
 	}
@@ -80,6 +82,11 @@ public class Host {
 		activity.applicationInfo = game.applicationInfo;
 		game.activities = new ActivityInfo[] { activity };
 		shadowOf(app.getPackageManager()).installPackage(game);
+		// its launcher activity, which the hub's game list starts
+		ResolveInfo launcher = new ResolveInfo();
+		launcher.activityInfo = activity;
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(GAME_PACKAGE), launcher);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(GAME_PACKAGE, "com.valtaren.gk.DataReceiverService"), new IDataReceiver.Stub() {
 					@Override
@@ -108,8 +115,12 @@ public class Host {
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(GAME_PACKAGE, 4321,
 				new String[] { GAME_PACKAGE });
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = task.topActivity = new ComponentName(GAME_PACKAGE, GAME_ACTIVITY);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
 				Collections.singletonList(process));
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
+				Collections.singletonList(task));
 	}
 
 	/** The intent a game opens the hub with. */
