@@ -76,6 +76,28 @@ public class GameServerStub {
 		server.stop(0);
 	}
 
+	/** How many requests of that method the app sent. */
+	public int count(String method) {
+		int n = 0;
+		for (Map<String, String> request : requests.toArray(new Map[0])) {
+			if (method.equals(request.get("method"))) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** The app's last request of that method, or null. */
+	public Map<String, String> last(String method) {
+		Map<String, String> found = null;
+		for (Map<String, String> request : requests.toArray(new Map[0])) {
+			if (method.equals(request.get("method"))) {
+				found = request;
+			}
+		}
+		return found;
+	}
+
 	/** Only a test's own call makes payment checks answer paid. */
 	public void setPaid(boolean paid) {
 		this.paid = paid;

@@ -14,7 +14,6 @@ import com.valtaren.gk.R;
 import com.valtaren.gk.stub.Host;
 import com.valtaren.gk.webviewinterface.WebViewInterface;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -81,7 +80,7 @@ public class HotEventTest {
 		assertTrue(Host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return count("event.get_hot") == 2;
+				return host.gameServer.count("event.get_hot") == 2;
 			}
 		}, 10000));
 		Host.runUntil(new Callable<Boolean>() {
@@ -93,15 +92,6 @@ public class HotEventTest {
 		assertNull(hotEvent(again));
 	}
 
-	private int count(String method) {
-		int n = 0;
-		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
-			if (method.equals(request.get("method"))) {
-				n++;
-			}
-		}
-		return n;
-	}
 
 	private static Fragment hotEvent(MainActivity hub) {
 		return hub.getSupportFragmentManager().findFragmentByTag("hotEvent");

@@ -18,7 +18,6 @@ import com.valtaren.gk.exception.GacException;
 import com.valtaren.gk.stub.Host;
 
 import java.net.ServerSocket;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -68,15 +67,15 @@ public class HubStartTest {
 		assertEquals("即时赛", MainActivity.matchList.get(0).getMatchName());
 		// three matches a page
 		assertEquals(2, ((ViewPager) hub.findViewById(R.id.vPager)).getAdapter().getCount());
-		assertEquals(1, count("login.auth"));
-		assertTrue(count("game.add_game") > 0);
+		assertEquals(1, host.gameServer.count("login.auth"));
+		assertTrue(host.gameServer.count("game.add_game") > 0);
 	}
 
 	@Test
 	public void aSavedLoginIsReusedAndAFailedOneClosesTheHub() throws Exception {
 		host.openHub().get().finish();
 		MainActivity again = host.openHub().get();
-		assertEquals(1, count("login.auth"));
+		assertEquals(1, host.gameServer.count("login.auth"));
 		assertEquals("游客1", text(again, R.id.nickname_tv));
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("data_center", Context.MODE_PRIVATE).edit().clear()
@@ -96,15 +95,6 @@ public class HubStartTest {
 		assertFalse(failed.findViewById(R.id.vPager) != null);
 	}
 
-	private int count(String method) {
-		int n = 0;
-		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
-			if (method.equals(request.get("method"))) {
-				n++;
-			}
-		}
-		return n;
-	}
 
 	private static String text(MainActivity hub, int id) {
 		return ((TextView) hub.findViewById(id)).getText().toString();

@@ -18,7 +18,6 @@ import com.valtaren.gk.model.GacRestObject;
 import com.valtaren.gk.storage.DataCenter;
 import com.valtaren.gk.stub.Host;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -115,7 +114,7 @@ public class SideChannelTest {
 		assertTrue(Host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return count("login.auth") == 2 && !"stale".equals(DataCenter.getDataCenter().getAccessToken());
+				return host.gameServer.count("login.auth") == 2 && !"stale".equals(DataCenter.getDataCenter().getAccessToken());
 			}
 		}, 10000));
 		hub.findViewById(R.id.bottom_rank_button).performClick();
@@ -127,15 +126,6 @@ public class SideChannelTest {
 		}, 10000));
 	}
 
-	private int count(String method) {
-		int n = 0;
-		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
-			if (method.equals(request.get("method"))) {
-				n++;
-			}
-		}
-		return n;
-	}
 
 	private String text(int id) {
 		return ((TextView) hub.findViewById(id)).getText().toString();

@@ -67,7 +67,7 @@ public class MatchJobsTest {
 		host = new Host();
 		hub = host.openHub().get();
 		host.gameRunning();
-		Host.runUntil(() -> count("game.add_game") > 0 && !hub.mCurrentGameSigIsRight, 10000);
+		Host.runUntil(() -> host.gameServer.count("game.add_game") > 0 && !hub.mCurrentGameSigIsRight, 10000);
 	}
 
 	@After
@@ -81,7 +81,7 @@ public class MatchJobsTest {
 		signUpButton("即时赛").performClick();
 		assertTrue(Host.runUntil(
 				() -> "当前游戏安全验证不通过，请您从正规渠道下载游戏！".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		assertEquals(0, count("match.sign_up"));
+		assertEquals(0, host.gameServer.count("match.sign_up"));
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
@@ -102,12 +102,12 @@ public class MatchJobsTest {
 		assertEquals(1, BattleData.getInstance().getmCurrentBattleNum());
 		// one inning: the match is over, no play again
 		assertEquals(View.GONE, result.findViewById(R.id.play_again_btn).getVisibility());
-		Map<String, String> submit = last("match.submit_score");
+		Map<String, String> submit = host.gameServer.last("match.submit_score");
 		assertEquals("{\"my_score\":3,\"opponent_score\":1}", submit.get("battle_score"));
 		assertEquals(BattleData.getInstance().getCurrentRoom().getRoomId(), submit.get("battle_id"));
 
 		result.findViewById(R.id.back_btn).performClick();
-		assertTrue(Host.runUntil(() -> count("match.sign_out") == 1, 10000));
+		assertTrue(Host.runUntil(() -> host.gameServer.count("match.sign_out") == 1, 10000));
 		assertTrue(result.isFinishing());
 	}
 
@@ -119,9 +119,9 @@ public class MatchJobsTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.back_to_hall).performClick();
 		started(MainActivity.class);
-		assertTrue(Host.runUntil(() -> count("match.sign_out") == 1 && bcoin() == 300, 10000));
-		assertEquals("c100", last("match.sign_out").get("competition_system_id"));
-		assertEquals(BattleData.getInstance().getSignUp().getMatchId(), last("match.sign_out").get("match_id"));
+		assertTrue(Host.runUntil(() -> host.gameServer.count("match.sign_out") == 1 && bcoin() == 300, 10000));
+		assertEquals("c100", host.gameServer.last("match.sign_out").get("competition_system_id"));
+		assertEquals(BattleData.getInstance().getSignUp().getMatchId(), host.gameServer.last("match.sign_out").get("match_id"));
 		assertTrue(status.isFinishing());
 	}
 
@@ -144,12 +144,12 @@ public class MatchJobsTest {
 			result = start(ComplianceBattleResult.class);
 		}
 		assertEquals("[1, 0, 1]", Arrays.toString(BattleData.getInstance().getComplianceProgress()));
-		assertEquals(3, count("match.get_attainment_result"));
+		assertEquals(3, host.gameServer.count("match.get_attainment_result"));
 		assertEquals(getString(R.string.rkgk_compliance_final_result), text(result, R.id.continue_btn));
 
 		result.findViewById(R.id.continue_btn).performClick();
 		ComplianceFinalResultActivity last = start(ComplianceFinalResultActivity.class);
-		assertEquals("1", last("match.get_attainment_final_result").get("is_opponent_left"));
+		assertEquals("1", host.gameServer.last("match.get_attainment_final_result").get("is_opponent_left"));
 		assertEquals(getString(R.string.rkgk_compliance_final_tips, 3, 2), text(last, R.id.tips_tv));
 		assertEquals(R.drawable.rkgk_win, shadowOf(((ImageView) last.findViewById(R.id.result_iv)).getDrawable())
 				.getCreatedFromResId());
@@ -167,8 +167,8 @@ public class MatchJobsTest {
 
 		ComplianceFinalResultActivity last = start(ComplianceFinalResultActivity.class);
 		assertEquals("对手已经逃跑,恭喜达标！", ShadowToast.getTextOfLatestToast());
-		assertEquals("0", last("match.get_attainment_final_result").get("is_opponent_left"));
-		assertEquals(0, count("match.get_attainment_result"));
+		assertEquals("0", host.gameServer.last("match.get_attainment_final_result").get("is_opponent_left"));
+		assertEquals(0, host.gameServer.count("match.get_attainment_result"));
 		assertEquals(R.drawable.rkgk_win, shadowOf(((ImageView) last.findViewById(R.id.result_iv)).getDrawable())
 				.getCreatedFromResId());
 	}
@@ -180,7 +180,7 @@ public class MatchJobsTest {
 		Dialog failed = failedSignUpDialog();
 		failed.findViewById(R.id.rkgk_failed_sign_up_goto_lower_iv).performClick();
 		start(MatchingActivity.class);
-		assertEquals("c102", last("match.sign_up").get("competition_system_id"));
+		assertEquals("c102", host.gameServer.last("match.sign_up").get("competition_system_id"));
 		assertFalse(failed.isShowing());
 
 		// no lower match for this bcoin: only recharge, by the carrier's SMS payment
@@ -191,7 +191,7 @@ public class MatchJobsTest {
 		failed.findViewById(R.id.rkgk_failed_sign_up_recharge_iv).performClick();
 		assertEquals("购买50000金币,需扣除5元话费，您确定要支付吗?",
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-		assertEquals(3, count("match.sign_up"));
+		assertEquals(3, host.gameServer.count("match.sign_up"));
 	}
 
 	@Test
@@ -200,7 +200,7 @@ public class MatchJobsTest {
 		signUpButton("PK赛").performClick();
 		failedSignUpDialog().findViewById(R.id.rkgk_failed_sign_up_goto_upper_iv).performClick();
 		start(MatchingActivity.class);
-		assertEquals("c105", last("match.sign_up").get("competition_system_id"));
+		assertEquals("c105", host.gameServer.last("match.sign_up").get("competition_system_id"));
 		assertEquals("高级PK赛", BattleData.getInstance().getCurrentMatch().getMatchName());
 	}
 
@@ -213,7 +213,7 @@ public class MatchJobsTest {
 
 		// status 2: the match is on, and the screen signs up by itself
 		playBattle(4, 2);
-		assertEquals("c104", last("match.sign_up").get("competition_system_id"));
+		assertEquals("c104", host.gameServer.last("match.sign_up").get("competition_system_id"));
 		ActivityMatchResultActivity result = start(ActivityMatchResultActivity.class);
 		assertEquals("+4", text(result, R.id.score_tv));
 		assertEquals("4", text(result, R.id.total_score_tv));
@@ -224,7 +224,7 @@ public class MatchJobsTest {
 		// continue plays the next round of the same sign-up
 		result.findViewById(R.id.continue_game).performClick();
 		started(MatchingActivity.class);
-		assertEquals(1, count("match.sign_up"));
+		assertEquals(1, host.gameServer.count("match.sign_up"));
 		assertTrue(result.isFinishing());
 	}
 
@@ -243,11 +243,11 @@ public class MatchJobsTest {
 		match.findViewById(R.id.how_to_play).performClick();
 		final TextView desc = (TextView) fragment(match, "matchDesc").getView().findViewById(R.id.match_desc_tv);
 		assertTrue(Host.runUntil(() -> desc.getText().length() > 0, 5000));
-		assertEquals("c104", last("match.get_match_desc").get("match_id"));
+		assertEquals("c104", host.gameServer.last("match.get_match_desc").get("match_id"));
 
 		// the countdown ends: it signs up by itself
 		started(MatchingActivity.class);
-		assertEquals("c104", last("match.sign_up").get("competition_system_id"));
+		assertEquals("c104", host.gameServer.last("match.sign_up").get("competition_system_id"));
 		assertTrue(match.isFinishing());
 	}
 
@@ -284,7 +284,7 @@ public class MatchJobsTest {
 		// the countdown ends: the match's ranking screen
 		Intent ranking = started(ActivityMatchActivity.class);
 		assertEquals("c104", ranking.getStringExtra("competitionSystemId"));
-		assertEquals("c104", last("match.get_activity_match_info").get("competition_system_id"));
+		assertEquals("c104", host.gameServer.last("match.get_activity_match_info").get("competition_system_id"));
 		assertTrue(result.isFinishing());
 
 		// time enough, but too few bcoin for the next round: recharge
@@ -296,7 +296,7 @@ public class MatchJobsTest {
 		assertFalse(again.isFinishing());
 		again.findViewById(R.id.back_to_hall).performClick();
 		started(MainActivity.class);
-		assertTrue(Host.runUntil(() -> count("match.free_sign_out") == 1, 5000));
+		assertTrue(Host.runUntil(() -> host.gameServer.count("match.free_sign_out") == 1, 5000));
 	}
 
 	/** What the server tells of the activity match, as the hall's activity item fetches it. */
@@ -421,26 +421,7 @@ public class MatchJobsTest {
 		return com.valtaren.gk.storage.DataCenter.getDataCenter().getbCoin();
 	}
 
-	private int count(String method) {
-		int n = 0;
-		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
-			if (method.equals(request.get("method"))) {
-				n++;
-			}
-		}
-		return n;
-	}
 
-	private Map<String, String> last(String method) {
-		Map<String, String> found = null;
-		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
-			if (method.equals(request.get("method"))) {
-				found = request;
-			}
-		}
-		assertNotNull(method, found);
-		return found;
-	}
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();

@@ -28,7 +28,6 @@ import com.valtaren.gk.stub.Host;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -85,8 +84,8 @@ public class GKAlarmReceiverTest {
 				() -> "当前游戏安全验证不通过，请您从正规渠道下载游戏！".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
 		enter.findViewById(R.id.btn2).performClick();
-		assertTrue(Host.runUntil(() -> last("match.sign_out") != null, 5000));
-		assertEquals("c101", last("match.sign_out").get("competition_system_id"));
+		assertTrue(Host.runUntil(() -> host.gameServer.last("match.sign_out") != null, 5000));
+		assertEquals("c101", host.gameServer.last("match.sign_out").get("competition_system_id"));
 		assertTrue(enter.isFinishing());
 	}
 
@@ -158,13 +157,4 @@ public class GKAlarmReceiverTest {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1001);
 	}
 
-	private Map<String, String> last(String method) {
-		Map<String, String> found = null;
-		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
-			if (method.equals(request.get("method"))) {
-				found = request;
-			}
-		}
-		return found;
-	}
 }

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -75,7 +74,7 @@ public class DialogBackToHallTest {
 		assertTrue(Host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return prepare.isFinishing() && count("match.sign_out") == 1;
+				return prepare.isFinishing() && host.gameServer.count("match.sign_out") == 1;
 			}
 		}, 10000));
 		Intent hall = shadowOf(app).getNextStartedActivity();
@@ -83,13 +82,4 @@ public class DialogBackToHallTest {
 		assertEquals(MainActivity.class.getName(), hall.getComponent().getClassName());
 	}
 
-	private int count(String method) {
-		int n = 0;
-		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
-			if (method.equals(request.get("method"))) {
-				n++;
-			}
-		}
-		return n;
-	}
 }

@@ -13,7 +13,6 @@ import com.valtaren.gk.R;
 import com.valtaren.gk.app.MainActivity;
 import com.valtaren.gk.stub.Host;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -67,7 +66,7 @@ public class RankBoardTest {
 			}
 		}, 20000));
 		assertEquals("夺冠榜", text(board, R.id.rkgk_topboard_title_iv));
-		assertEquals("match_win_week", last("rank.rank_list").get("rank_type"));
+		assertEquals("match_win_week", host.gameServer.last("rank.rank_list").get("rank_type"));
 
 		ListView rows = list(board);
 		rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -85,15 +84,6 @@ public class RankBoardTest {
 		assertEquals(View.VISIBLE, board.findViewById(R.id.rkgk_topboard_player_info).getVisibility());
 	}
 
-	private Map<String, String> last(String method) {
-		Map<String, String> found = null;
-		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
-			if (method.equals(request.get("method"))) {
-				found = request;
-			}
-		}
-		return found;
-	}
 
 	private static ListView list(TopBoardFragmentActivity board) {
 		return (ListView) ((android.view.ViewGroup) board.findViewById(R.id.rkgk_topboard_listview_parent)).getChildAt(0);

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -95,7 +94,7 @@ public class MessageJobsTest {
 		MainActivity hub = host.openHub().get();
 		hub.findViewById(R.id.message_iv).performClick();
 		MessageActivity messages = showList(shadowOf(hub).getNextStartedActivityForResult().intent);
-		final int before = count("message.get_list");
+		final int before = host.gameServer.count("message.get_list");
 		PullView pull = (PullView) messages.findViewById(R.id.msg_list);
 		long down = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -106,7 +105,7 @@ public class MessageJobsTest {
 		assertTrue(Host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return count("message.get_list") == before + 1;
+				return host.gameServer.count("message.get_list") == before + 1;
 			}
 		}, 10000));
 	}
@@ -123,13 +122,4 @@ public class MessageJobsTest {
 		return messages;
 	}
 
-	private int count(String method) {
-		int n = 0;
-		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
-			if (method.equals(request.get("method"))) {
-				n++;
-			}
-		}
-		return n;
-	}
 }

@@ -1,7 +1,6 @@
 package com.valtaren.gk.app.personalcenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import com.valtaren.gk.R;
 import com.valtaren.gk.app.MainActivity;
 import com.valtaren.gk.stub.Host;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -134,9 +132,7 @@ public class BagJobsTest {
 		type(form, R.id.rkgk_real_pride_postal_etv, "020000");
 		submit.performClick();
 		assertEquals("邮编格式不正确，请检查，谢谢！", ShadowToast.getTextOfLatestToast());
-		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
-			assertNotEquals("entity_reward.submit_info", request.get("method"));
-		}
+		assertEquals(0, host.gameServer.count("entity_reward.submit_info"));
 		assertNotNull(dialog(rewards));
 	}
 

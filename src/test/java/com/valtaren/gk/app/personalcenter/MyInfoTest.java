@@ -18,7 +18,6 @@ import com.valtaren.gk.app.MainActivity;
 import com.valtaren.gk.app.store.RechargeActivity;
 import com.valtaren.gk.stub.Host;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -114,7 +113,7 @@ public class MyInfoTest {
 				return avatars.isRemoving() || avatars.getDialog() == null;
 			}
 		}, 20000));
-		assertEquals("rkgk_bcoin_icon.png", last("user.modify_avatar").get("avatar"));
+		assertEquals("rkgk_bcoin_icon.png", host.gameServer.last("user.modify_avatar").get("avatar"));
 
 		info.findViewById(R.id.level_explain_iv).performClick();
 		assertTrue(Host.runUntil(new Callable<Boolean>() {
@@ -135,15 +134,6 @@ public class MyInfoTest {
 		return (DialogFragment) info.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
-	private Map<String, String> last(String method) {
-		Map<String, String> found = null;
-		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
-			if (method.equals(request.get("method"))) {
-				found = request;
-			}
-		}
-		return found;
-	}
 
 	private String text(int id) {
 		return ((TextView) info.findViewById(id)).getText().toString();

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.security.Permission;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** J23: the hall's more button opens the settings, whose tabs show the games, feedback, help, update and about. */
@@ -85,7 +84,7 @@ public class SettingJobsTest {
 				return host.gameServer.kept.toString().contains("suggest.submit");
 			}
 		}));
-		assertEquals(1, count("suggest.submit"));
+		assertEquals(1, host.gameServer.count("suggest.submit"));
 		JSONObject feedback = null;
 		for (int i = 0; i < host.gameServer.kept.length(); i++) {
 			if ("suggest.submit".equals(host.gameServer.kept.getJSONObject(i).getString("method"))) {
@@ -147,7 +146,7 @@ public class SettingJobsTest {
 		assertTrue(((TextView) box.findViewById(R.id.engineer_content_tv)).getText().toString()
 				.contains("url: " + host.gameServer.getUrl() + "api/"));
 		assertTrue(((RadioButton) box.findViewById(R.id.radio2)).isChecked());
-		assertEquals(0, count("suggest.submit"));
+		assertEquals(0, host.gameServer.count("suggest.submit"));
 
 		// setCustomUrl ends the process (System.exit) once the address is saved; the exit is
 		// refused here so that the test's JVM lives on.
@@ -205,15 +204,6 @@ public class SettingJobsTest {
 		return Robolectric.buildActivity(SettingActivity.class, started).setup().get();
 	}
 
-	private int count(String method) {
-		int n = 0;
-		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
-			if (method.equals(request.get("method"))) {
-				n++;
-			}
-		}
-		return n;
-	}
 
 	private static Callable<Boolean> shows(final SettingActivity setting, final int id, final String part) {
 		return new Callable<Boolean>() {

@@ -30,7 +30,6 @@ import com.valtaren.gk.widget.ProgressDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -121,7 +120,7 @@ public class StoreJobsTest {
 		// the Unicom payment's answer for 5 yuan: done (0), so the server is asked
 		shadowOf(recharge).callOnActivityResult(46105, Activity.RESULT_OK, new Intent().putExtra("result", 0));
 		waitForToast("短信支付失败，请您查询手机余额后重新支付！");
-		assertEquals("5", last("payment.check_unicom").get("amount"));
+		assertEquals("5", host.gameServer.last("payment.check_unicom").get("amount"));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof PayFailedDialog);
 		assertTrue(noProgressShowing());
 
@@ -138,8 +137,8 @@ public class StoreJobsTest {
 		shadowOf(recharge).callOnActivityResult(46003, Activity.RESULT_OK,
 				new Intent().putExtra("resultCode", 0).putExtra("requestId", "20261215Z77"));
 		waitForToast("短信支付失败，请您查询手机余额后重新支付！");
-		assertEquals(3, count("payment.check_telecom"));
-		assertEquals("77", last("payment.check_telecom").get("request_id"));
+		assertEquals(3, host.gameServer.count("payment.check_telecom"));
+		assertEquals("77", host.gameServer.last("payment.check_telecom").get("request_id"));
 		assertTrue(noProgressShowing());
 		assertEquals("300", text(recharge, R.id.bcoin_tv));
 	}
@@ -151,7 +150,7 @@ public class StoreJobsTest {
 		shadowOf(recharge).callOnActivityResult(46003, Activity.RESULT_OK, new Intent().putExtra("resultCode", 1));
 		assertEquals("短信支付失败，请您查询手机余额后重新支付！", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PayFailedDialog).count());
-		assertEquals(0, count("payment.check_unicom") + count("payment.check_telecom"));
+		assertEquals(0, host.gameServer.count("payment.check_unicom") + host.gameServer.count("payment.check_telecom"));
 	}
 
 	@Test
@@ -200,7 +199,7 @@ public class StoreJobsTest {
 		assertEquals("0/5", text(limited, R.id.limit_rate_tv));
 		limited.performClick();
 		assertEquals("请确认满足参加5场比赛后可兑换条件！", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, count("store.ingot_exchange"));
+		assertEquals(0, host.gameServer.count("store.ingot_exchange"));
 	}
 
 	/** Opens a store screen from the hall's header, as the user does, and waits for its pager. */
@@ -265,21 +264,7 @@ public class StoreJobsTest {
 		return true;
 	}
 
-	private int count(String method) {
-		int n = 0;
-		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
-			n += method.equals(request.get("method")) ? 1 : 0;
-		}
-		return n;
-	}
 
-	private Map<String, String> last(String method) {
-		Map<String, String> found = null;
-		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
-			found = method.equals(request.get("method")) ? request : found;
-		}
-		return found;
-	}
 
 	private static String text(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);

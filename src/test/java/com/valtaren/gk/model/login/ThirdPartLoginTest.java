@@ -82,7 +82,7 @@ public class ThirdPartLoginTest {
 				return !dialog.isShowing();
 			}
 		}, 20000));
-		assertEquals("qq-openid-7", last("login.auth").get("openid"));
+		assertEquals("qq-openid-7", host.gameServer.last("login.auth").get("openid"));
 		assertEquals("qq", DataCenter.getDataCenter().getLoginFlag());
 		assertEquals("QQ账号", text(R.id.account_tv));
 		assertFalse(guestUid.equals(text(R.id.uid_tv)));
@@ -109,7 +109,7 @@ public class ThirdPartLoginTest {
 				return page.isFinishing();
 			}
 		}, 20000));
-		Map<String, String> login = last("login.auth");
+		Map<String, String> login = host.gameServer.last("login.auth");
 		assertEquals("5550001", login.get("uid"));
 		assertEquals(guestUid, login.get("ex_uid"));
 		assertEquals("sina", DataCenter.getDataCenter().getLoginFlag());
@@ -137,29 +137,11 @@ public class ThirdPartLoginTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
 				Constants.WEIBO_REDIRECT_URL + "#error=access_denied&error_code=21330");
 		assertEquals("新浪微博登录失败", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, count("login.auth"));
+		assertEquals(1, host.gameServer.count("login.auth"));
 		assertEquals(guestUid, DataCenter.getDataCenter().getRKUid());
 	}
 
-	private int count(String method) {
-		int n = 0;
-		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
-			if (method.equals(request.get("method"))) {
-				n++;
-			}
-		}
-		return n;
-	}
 
-	private Map<String, String> last(String method) {
-		Map<String, String> found = null;
-		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
-			if (method.equals(request.get("method"))) {
-				found = request;
-			}
-		}
-		return found;
-	}
 
 	private String text(int id) {
 		return ((TextView) info.findViewById(id)).getText().toString();
