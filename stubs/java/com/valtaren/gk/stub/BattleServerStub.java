@@ -23,8 +23,7 @@ import java.util.List;
  * in seat "1" and the stand-in's own players in the other seats, so the room fills at once and the
  * client is sent a "roomupdate" naming them. User data (type 1) goes to the other seats; as the
  * stand-in plays them, each answers with the same data under its own seat id, the sender id the
- * client looks up; robotsLeave makes them leave. The signature, keep-alives, receivers and other
- * actions are ignored.
+ * client looks up. The signature, keep-alives, receivers and other actions are ignored.
  */
 public class BattleServerStub {
 	public static final String ROBOT_NICKNAME = "Robot";
@@ -76,11 +75,11 @@ public class BattleServerStub {
 		}
 	}
 
-	/** The stand-in's players leave: each client is sent a "roomupdate" naming their seats in leavepeers. */
-	public void robotsLeave() {
+	/** The stand-in's players leave every room, as an opponent who quits: a "roomupdate" naming them. */
+	public void playersLeave() throws IOException, JSONException {
 		synchronized (clients) {
 			for (Client client : clients)
-				client.robotsLeave();
+				client.playersLeave();
 		}
 	}
 
@@ -197,15 +196,12 @@ public class BattleServerStub {
 			}
 		}
 
-		void robotsLeave() {
-			try {
-				JSONArray leavePeers = new JSONArray(otherSeats);
-				otherSeats = new ArrayList<String>();
-				sendSystem(new JSONObject().put("action", "roomupdate").put("data", new JSONObject().put("roomid", roomId)
-						.put("joinpeers", new JSONArray()).put("leavepeers", leavePeers)));
-			} catch (JSONException | IOException e) {
-				e.printStackTrace();
-			}
+		void playersLeave() throws IOException, JSONException {
+			if (roomId == null || otherSeats.isEmpty())
+				return;
+			sendSystem(new JSONObject().put("action", "roomupdate").put("data", new JSONObject().put("roomid", roomId)
+					.put("joinpeers", new JSONArray()).put("leavepeers", new JSONArray(otherSeats))));
+			otherSeats = new ArrayList<String>();
 		}
 
 		void close() {

@@ -38,8 +38,11 @@ import java.util.zip.ZipOutputStream;
  */
 public class GameServerStub {
 
-	/** The code the app treats as an expired access token (Constants.RET_CODE_ACCESS_TOKEN_EXPIRED). */
-	public static final int RET_TOKEN_EXPIRED = 9017;
+	/**
+	 * A wrong access token: GKHttpWrapper posts 9018..9049 as token expiry, and the hall then logs
+	 * the guest in again (MainActivity, on 9018).
+	 */
+	public static final int RET_TOKEN_EXPIRED = 9018;
 
 	private final HttpServer server;
 	private final JSONObject data;
@@ -73,9 +76,38 @@ public class GameServerStub {
 		server.stop(0);
 	}
 
+	/** How many requests of that method the app sent. */
+	public int count(String method) {
+		int n = 0;
+		for (Map<String, String> request : requests.toArray(new Map[0])) {
+			if (method.equals(request.get("method"))) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** The app's last request of that method, or null. */
+	public Map<String, String> last(String method) {
+		Map<String, String> found = null;
+		for (Map<String, String> request : requests.toArray(new Map[0])) {
+			if (method.equals(request.get("method"))) {
+				found = request;
+			}
+		}
+		return found;
+	}
+
 	/** Only a test's own call makes payment checks answer paid. */
 	public void setPaid(boolean paid) {
 		this.paid = paid;
+	}
+
+	/** Sets every player's bcoin, as spending or winning elsewhere would (only in a test's own call). */
+	public synchronized void setBcoin(int bcoin) throws JSONException {
+		for (JSONObject user : users.values()) {
+			user.put("bcoin", bcoin);
+		}
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -194,6 +226,11 @@ public class GameServerStub {
 		}
 		String uid = tokens.get(p.get("access_token"));
 		if (uid == null || !uid.equals(p.get("rk_uid"))) {
+			if ("statistics.client_log".equals(method) || "exception.upload".equals(method)) {
+				// client logs and crash reports are taken from any device, logged in or not
+				kept.put(new JSONObject(p));
+				return ok();
+			}
 			return fail(RET_TOKEN_EXPIRED, "登录已过期，请重新登录");
 		}
 		JSONObject answer = Api.answer(this, method, p, users.get(uid));
@@ -224,6 +261,11 @@ public class GameServerStub {
 			users.put(uid, user);
 			accounts.put(account, uid);
 			answer.put("guide_tips", data.getString("guide_tips"));
+		}
+		if (!account.startsWith("guest:")) {
+			// A sign-in to a QQ or Weibo account tells the app that account's profile.
+			answer.put("user_update", HallApi.pick(new JSONObject(), users.get(uid), "nickname", "avatar", "bcoin",
+					"game_iq", "game_level_title", "game_exp", "game_ceil_level_exp"));
 		}
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, uid);

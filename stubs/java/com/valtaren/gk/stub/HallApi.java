@@ -94,8 +94,12 @@ final class HallApi {
 		if ("match.get_match_list".equals(method) || "match.get_player_count".equals(method)) {
 			JSONArray list = new JSONArray();
 			String division = p.get("division_id");
+			if (division == null || division.isEmpty()) {
+				// the hall's own division
+				division = data.getString("hall_division");
+			}
 			for (JSONObject match : objects(copy(data.getJSONArray("matches")))) {
-				if (division == null || division.isEmpty() || division.equals(match.getString("division_id"))) {
+				if (division.equals(match.getString("division_id"))) {
 					JSONObject reward = match.getJSONObject("match_reward");
 					reward.put("url", s.url(reward.getString("url")));
 					match.put("match_related_player_num", signedUp(s, match.getString("match_id")));
@@ -171,7 +175,7 @@ final class HallApi {
 		}
 		int max = list.length();
 		return ok().put("achieve_my_num", got).put("achieve_max_num", max)
-				.put("achieve_rank_per", (100 * got / max) + "%").put("achieves", list);
+				.put("achieve_rank_per", String.valueOf(100 * got / max)).put("achieves", list);
 	}
 
 	/** Medals got since the last answer, each told once (the app queues a dialog for each). */

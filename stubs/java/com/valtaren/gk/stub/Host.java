@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -80,6 +81,11 @@ public class Host {
 		activity.applicationInfo = game.applicationInfo;
 		game.activities = new ActivityInfo[] { activity };
 		shadowOf(app.getPackageManager()).installPackage(game);
+		// its launcher activity, which the hub's game list starts
+		ResolveInfo launcher = new ResolveInfo();
+		launcher.activityInfo = activity;
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(GAME_PACKAGE), launcher);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(GAME_PACKAGE, "com.valtaren.gk.DataReceiverService"), new IDataReceiver.Stub() {
 					@Override
@@ -102,15 +108,15 @@ public class Host {
 				});
 	}
 
-	/**
-	 * The game's process runs beside the hub's, as after the game opened the hub: the hub's task is
-	 * on top, the game's behind it (SignUpListener checks that the game runs).
-	 */
+	/** The game's process runs and its activity is on top, as while it is played. */
 	public void gameRunning() {
-		gameOnTop(false);
+		gameOnTop(true);
 	}
 
-	/** The game's task comes to the top (true), as while it is played, or the hub's does (false). */
+	/**
+	 * The game's process runs beside the hub's; the game's task is on top (true), as while it is
+	 * played, or the hub's is and the game's behind it (false), as after the game opened the hub.
+	 */
 	public void gameOnTop(boolean onTop) {
 		Application app = RuntimeEnvironment.getApplication();
 		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();

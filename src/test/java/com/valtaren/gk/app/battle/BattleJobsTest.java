@@ -58,7 +58,7 @@ public class BattleJobsTest {
 	public void setUp() throws Exception {
 		host = new Host();
 		hub = host.openHub().get();
-		host.gameRunning();
+		host.gameOnTop(false); // the game runs behind the hall
 	}
 
 	@After
@@ -156,10 +156,10 @@ public class BattleJobsTest {
 	}
 
 	@Test
-	public void anOpponentLeavingBeforeTheStartIsReplacedInANewRoom() {
+	public void anOpponentLeavingBeforeTheStartIsReplacedInANewRoom() throws Exception {
 		final MatchingActivity matching = signUpForPk(hub);
 		assertTrue(Host.runUntil(() -> BattleServerStub.ROBOT_NICKNAME.equals(text(matching, R.id.oponent_nickname)), 5000));
-		host.battleServer.robotsLeave();
+		host.battleServer.playersLeave();
 		waitForStarted(Host.GAME_ACTIVITY);
 		assertEquals(1, count("match.start_battle"));
 		assertEquals("R2", lastRequest("match.start_battle").get("battle_id"));
