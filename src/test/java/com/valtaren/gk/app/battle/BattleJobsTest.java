@@ -31,7 +31,6 @@ import com.valtaren.gk.stub.Host;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -71,10 +70,10 @@ public class BattleJobsTest {
 		MatchingActivity matching = signUpForPk(hub);
 		Intent game = waitForStarted(Host.GAME_ACTIVITY);
 		assertEquals(BattleServerStub.ROBOT_NICKNAME, text(matching, R.id.oponent_nickname));
-		assertEquals(ROBOT, lastRequest("user.get_record_iq").get("player_uid"));
+		assertEquals(ROBOT, host.gameServer.last("user.get_record_iq").get("player_uid"));
 		assertTrue(game.getBooleanExtra("rkgk_flag_start_game", false));
 		assertEquals(Host.GAME_PACKAGE, game.getBundleExtra("rkgk_flag_start_game_param").getString("packagename"));
-		assertEquals(1, count("match.start_battle"));
+		assertEquals(1, host.gameServer.count("match.start_battle"));
 		assertTrue(matching.isFinishing());
 
 		IBattleClient client = bindAsTheGame();
@@ -92,11 +91,11 @@ public class BattleJobsTest {
 		FreeMatchResultActivity result = start(FreeMatchResultActivity.class,
 				waitForStarted(FreeMatchResultActivity.class.getName()));
 		assertNotNull(result.mLoseView);
-		assertEquals(room, lastRequest("match.get_free_result").get("battle_id"));
+		assertEquals(room, host.gameServer.last("match.get_free_result").get("battle_id"));
 
 		result.findViewById(20001).performClick(); // continue
 		waitForStarted(MatchingActivity.class.getName());
-		assertEquals(2, count("match.sign_up"));
+		assertEquals(2, host.gameServer.count("match.sign_up"));
 		assertTrue(result.isFinishing());
 	}
 
@@ -125,7 +124,7 @@ public class BattleJobsTest {
 		assertTrue(matching.isFinishing());
 		waitForRequests("match.free_sign_out", 1);
 		Host.runUntil(() -> false, 1500);
-		assertEquals(0, count("match.start_battle"));
+		assertEquals(0, host.gameServer.count("match.start_battle"));
 		assertFalse(BattleCenter.disconnectInitiative); // consumed by the disconnect, no tip shown
 		assertNotEquals(app.getString(R.string.rkgk_socket_server_disconnect), ShadowToast.getTextOfLatestToast());
 	}
@@ -161,8 +160,8 @@ public class BattleJobsTest {
 		assertTrue(Host.runUntil(() -> BattleServerStub.ROBOT_NICKNAME.equals(text(matching, R.id.oponent_nickname)), 5000));
 		host.battleServer.playersLeave();
 		waitForStarted(Host.GAME_ACTIVITY);
-		assertEquals(1, count("match.start_battle"));
-		assertEquals("R2", lastRequest("match.start_battle").get("battle_id"));
+		assertEquals(1, host.gameServer.count("match.start_battle"));
+		assertEquals("R2", host.gameServer.last("match.start_battle").get("battle_id"));
 		assertEquals(2, BattleData.getInstance().getCurrentRoom().getParticipants().size());
 	}
 
@@ -210,18 +209,21 @@ public class BattleJobsTest {
 
 	/** Clicks the PK match's sign-up button in the hall and opens the matching screen it starts. */
 	private MatchingActivity signUpForPk(MainActivity hall) {
-		pkItem(hall.getWindow().getDecorView()).findViewById(R.id.signup_btn).performClick();
+		View item = title(hall.getWindow().getDecorView(), "PK赛");
+		while (item.findViewById(R.id.signup_btn) == null) {
+			item = (View) item.getParent();
+		}
+		item.findViewById(R.id.signup_btn).performClick();
 		return start(MatchingActivity.class, waitForStarted(MatchingActivity.class.getName()));
 	}
 
-	private static View pkItem(View view) {
-		TextView title = (TextView) view.findViewById(R.id.title_tv);
-		if (view.getId() == R.id.match_item3 && title != null && "PK赛".equals(title.getText().toString())) {
+	private static View title(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = pkItem(((ViewGroup) view).getChildAt(i));
+				View found = title(((ViewGroup) view).getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}
@@ -253,30 +255,10 @@ public class BattleJobsTest {
 
 	/** Waits (without running the device) until the server has had that many requests of a method. */
 	private void waitForRequests(String method, int n) throws InterruptedException {
-		for (int i = 0; i < 250 && count(method) < n; i++) {
+		for (int i = 0; i < 250 && host.gameServer.count(method) < n; i++) {
 			Thread.sleep(20);
 		}
-		assertEquals(n, count(method));
-	}
-
-	private int count(String method) {
-		int n = 0;
-		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
-			if (method.equals(request.get("method"))) {
-				n++;
-			}
-		}
-		return n;
-	}
-
-	private Map<String, String> lastRequest(String method) {
-		Map<String, String> last = null;
-		for (Map<String, String> request : host.gameServer.requests.toArray(new Map[0])) {
-			if (method.equals(request.get("method"))) {
-				last = request;
-			}
-		}
-		return last;
+		assertEquals(n, host.gameServer.count(method));
 	}
 
 	private static String text(Activity activity, int id) {
