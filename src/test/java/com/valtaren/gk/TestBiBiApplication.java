@@ -38,6 +38,7 @@ public class TestBiBiApplication extends BiBiApplication {
 		set(com.valtaren.gk.app.message.MessageManage.class, "mInstance", null);
 		set(com.valtaren.gk.logic.PaymentModule.class, "mInstance", null);
 		BattleClientService.mDataReceiveService = null;
+		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations(); // kept per thread, and the main thread lives on
 		super.onCreate();
 		// The address this process reads at start (GKClient.init), not the one the last test read.
 		set(GKHttpWrapper.class, "API_URL", null);

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -88,8 +89,11 @@ public class BattleJobsTest {
 		assertTrue(Host.runUntil(() -> host.gameReceived.contains(ROBOT + ": 1"), 5000));
 
 		client.submitBattleScore("{\"my_score\":1,\"opponent_score\":3}");
-		FreeMatchResultActivity result = start(FreeMatchResultActivity.class,
-				waitForStarted(FreeMatchResultActivity.class.getName()));
+		// The result views animate for as long as they show: frames only as the test runs the clock.
+		ShadowChoreographer.setPaused(true);
+		ActivityController<FreeMatchResultActivity> screen = Robolectric.buildActivity(FreeMatchResultActivity.class,
+				waitForStarted(FreeMatchResultActivity.class.getName())).setup();
+		FreeMatchResultActivity result = screen.get();
 		assertNotNull(result.mLoseView);
 		assertEquals(room, host.gameServer.last("match.get_free_result").get("battle_id"));
 
@@ -97,6 +101,7 @@ public class BattleJobsTest {
 		waitForStarted(MatchingActivity.class.getName());
 		assertEquals(2, host.gameServer.count("match.sign_up"));
 		assertTrue(result.isFinishing());
+		screen.pause().stop().destroy(); // as the device ends a finished screen
 	}
 
 	@Test
@@ -104,15 +109,16 @@ public class BattleJobsTest {
 		signUpForPk(hub);
 		waitForStarted(Host.GAME_ACTIVITY);
 		bindAsTheGame().submitBattleScore("{\"my_score\":3,\"opponent_score\":1}");
-		// The win view animates for as long as it shows: frames only as the test runs the clock.
-		ShadowChoreographer.setPaused(true);
-		FreeMatchResultActivity result = start(FreeMatchResultActivity.class,
-				waitForStarted(FreeMatchResultActivity.class.getName()));
+		ShadowChoreographer.setPaused(true); // as above
+		ActivityController<FreeMatchResultActivity> screen = Robolectric.buildActivity(FreeMatchResultActivity.class,
+				waitForStarted(FreeMatchResultActivity.class.getName())).setup();
+		FreeMatchResultActivity result = screen.get();
 		assertNotNull(result.mWinView);
 
 		result.findViewById(20002).performClick(); // back to the hall
 		waitForStarted(MainActivity.class.getName());
 		assertTrue(result.isFinishing());
+		screen.pause().stop().destroy(); // as the device ends a finished screen: the bursts stop
 		waitForRequests("match.free_sign_out", 1);
 	}
 
