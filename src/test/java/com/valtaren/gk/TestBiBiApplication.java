@@ -38,7 +38,15 @@ public class TestBiBiApplication extends BiBiApplication {
 		set(com.valtaren.gk.app.message.MessageManage.class, "mInstance", null);
 		set(com.valtaren.gk.logic.PaymentModule.class, "mInstance", null);
 		BattleClientService.mDataReceiveService = null;
-		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations(); // kept per thread, and the main thread lives on
+		// nineoldandroids keeps its frame Handler, made on the last test's looper, in a static.
+		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+		try {
+			Field handler = com.nineoldandroids.animation.ValueAnimator.class.getDeclaredField("sAnimationHandler");
+			handler.setAccessible(true);
+			((ThreadLocal<?>) handler.get(null)).remove();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		super.onCreate();
 		// The address this process reads at start (GKClient.init), not the one the last test read.
 		set(GKHttpWrapper.class, "API_URL", null);
