@@ -110,6 +110,15 @@ public class GameServerStub {
 		}
 	}
 
+	/** Sets a match's daily start time, "HH:mm:ss" (only in a test's own call). */
+	public synchronized void setStartTime(String competitionSystemId, String startTime) throws JSONException {
+		for (JSONObject match : Api.objects(data().getJSONArray("matches"))) {
+			if (match.getString("competition_system_id").equals(competitionSystemId)) {
+				match.put("start_time", startTime);
+			}
+		}
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		byte[] body;
 		String type = "application/json; charset=utf-8";

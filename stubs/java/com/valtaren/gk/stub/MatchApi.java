@@ -9,6 +9,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.Map;
 
 /**
@@ -27,12 +30,21 @@ final class MatchApi {
 
 	/** Answers match.* and user.get_record_iq. */
 	static JSONObject answer(GameServerStub s, String method, Map<String, String> p, JSONObject me) throws JSONException {
-		if ("match.sign_up".equals(method) || "match.sign_up_fixedtime".equals(method)) {
+		if ("match.sign_up".equals(method)) {
 			return signUp(s, p.get("competition_system_id"), me);
 		}
-		if ("match.check_user_match".equals(method) || "match.get_pair".equals(method)
-				|| "match.get_attainment_pair".equals(method) || "match.get_round_result".equals(method)
-				|| "match.get_normal_result".equals(method)) {
+		if ("match.sign_up_fixedtime".equals(method)) {
+			JSONObject answer = signUp(s, p.get("competition_system_id"), me);
+			JSONObject match = answer.optJSONObject("match_info");
+			if (match != null) {
+				// start_time is the match's daily start, "HH:mm" or "HH:mm:ss" local time.
+				LocalDateTime now = LocalDateTime.now();
+				LocalDateTime start = now.toLocalDate().atTime(LocalTime.parse(match.getString("start_time")));
+				answer.put("left_time", Duration.between(now, start.isAfter(now) ? start : start.plusDays(1)).getSeconds());
+			}
+			return answer;
+		}
+		if ("match.check_user_match".equals(method)) {
 			return ok();
 		}
 		if (method.endsWith("sign_out")) {

@@ -4,10 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.valtaren.gk.R;
+import com.valtaren.gk.callback.BattleHttpRequestCallback;
+import com.valtaren.gk.logic.BattleModule;
+import com.valtaren.gk.model.battle.SignUpFixedTime;
+import com.valtaren.gk.model.match.Match;
+import com.valtaren.gk.widget.GKAlarmMananger;
+import com.valtaren.gk.widget.ToastUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SignUpFixedTimeListener extends SignUpListener {
 	/**
-	 * Unused within this class.
+	 * Reminder types that GKAlarmReceiver reads: 5 minutes before the start a toast, 1 minute before a dialog.
 	 */
 	public static final int TIPS_5 = 0;
 	public static final int TIPS_1 = 1;
@@ -23,8 +32,38 @@ public class SignUpFixedTimeListener extends SignUpListener {
 	
 	@Override
 	public void onClick() {
-		// Only shows the progress dialog; no sign-up request is sent from here.
 		dialog.show();
+		BattleModule.signUpFixedTime(competitionSystemId, new BattleHttpRequestCallback<SignUpFixedTime>() {
+
+			@Override
+			public void onSuccess(SignUpFixedTime result) {
+				dialog.dismiss();
+				int leftTime = result.getLeftTime();
+				// One reminder is armed: 5 minutes before the start, or 1 minute before when less is left.
+				int type = leftTime > 300 ? TIPS_5 : TIPS_1;
+				Match match = result.getMatchInfo();
+				try {
+					JSONObject j = new JSONObject(match.getInnerJSONObject().toString());
+					j.put("title", match.getMatchName());
+					j.put("content", context.getResources().getString(type == TIPS_5 ? R.string.rkgk_fixedtime_5_tips
+							: R.string.rkgk_fixedtime_1_tips, match.getMatchName()));
+					j.put("type", type);
+					GKAlarmMananger.addAlarm(context, System.currentTimeMillis(), Math.max(0, leftTime - (type == TIPS_5 ? 300 : 60)), j);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				ToastUtils.showToast("报名成功，距比赛开始还有" + convertTime(leftTime, context), context);
+				if (listener != null) {
+					listener.onSuccess();
+				}
+			}
+
+			@Override
+			public void onFailure(int restCode, Throwable throwable) {
+				dialog.dismiss();
+				super.onFailure(restCode, throwable);
+			}
+		});
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class GKAlarmMananger {
 		}
 		intent.putExtra("package", context.getPackageName());
 
-		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		java.util.Calendar calendar = Calendar.getInstance();
 

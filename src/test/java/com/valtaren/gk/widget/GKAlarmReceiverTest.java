@@ -15,17 +15,22 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.valtaren.gk.R;
 import com.valtaren.gk.app.DialogActivity;
 import com.valtaren.gk.app.MainActivity;
+import com.valtaren.gk.battle.SignUpFixedTimeListener;
 import com.valtaren.gk.callback.DefaultHttpRequestCallback;
 import com.valtaren.gk.logic.MatchModule;
 import com.valtaren.gk.model.match.MatchListResult;
 import com.valtaren.gk.storage.DataCenter;
 import com.valtaren.gk.stub.Host;
 
+import java.time.Instant;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -40,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the fixed-time match reminders: the alarm, its notification or dialog, re-arming at boot. */
+/** The fixed-time match reminders: the sign-up's alarm, its notification or dialog, re-arming at boot. */
 @RunWith(RobolectricTestRunner.class)
 public class GKAlarmReceiverTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -59,15 +64,23 @@ public class GKAlarmReceiverTest {
 	}
 
 	@Test
-	public void aReminderWhileTheGameIsPlayedIsANotificationThatOpensTheMatchDialog() throws Exception {
+	public void aFixedTimeSignUpArmsAReminderThatWhileTheGameIsPlayedIsANotificationOpeningTheMatchDialog() throws Exception {
 		host.gameRunning();
-		GKAlarmMananger.addAlarm(app, System.currentTimeMillis(), 60, reminder(1));
+		// the match starts in two and a half minutes: the reminder comes one minute before it
+		long start = (System.currentTimeMillis() / 1000 + 150) * 1000;
+		host.gameServer.setStartTime("c101", LocalTime.ofInstant(Instant.ofEpochMilli(start), ZoneId.systemDefault()).toString());
+		final boolean[] signedUp = new boolean[1];
+		Button signUp = new Button(hub);
+		signUp.setOnClickListener(new SignUpFixedTimeListener(hub, "c101", () -> signedUp[0] = true));
+		signUp.performClick();
+		assertTrue(Host.runUntil(() -> signedUp[0], 10000));
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("报名成功，距比赛开始还有2分[23]\\d秒"));
 		ShadowAlarmManager.ScheduledAlarm alarm = reminderAlarm();
-		assertEquals(60000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 2000);
+		assertEquals(start - 60000, alarm.getTriggerAtMs(), 2000);
 		alarm.operation.send();
 		Host.runUntil(() -> notification() != null, 5000);
 		Notification notification = notification();
-		assertEquals("定时赛提醒", notification.tickerText.toString());
+		assertEquals("定时赛", notification.tickerText.toString());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(Arrays.asList(app.fileList()).contains("game.alarm"));
 
@@ -95,6 +108,8 @@ public class GKAlarmReceiverTest {
 		task.topActivity = new ComponentName(app, MainActivity.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(Collections.singletonList(task));
+		// a later reminder replaces the one that waits, with its own data
+		GKAlarmMananger.addAlarm(app, System.currentTimeMillis(), 60, reminder(1));
 		GKAlarmMananger.addAlarm(app, System.currentTimeMillis(), 300, reminder(0));
 		reminderAlarm().operation.send();
 		assertTrue(Host.runUntil(() -> "定时赛将在5分钟后开始，请做好准备".equals(ShadowToast.getTextOfLatestToast()), 5000));
