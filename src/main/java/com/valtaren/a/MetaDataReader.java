@@ -16,7 +16,7 @@ public class MetaDataReader {
 		String meta_value = null;
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName() , PackageManager.GET_META_DATA);
-			meta_value = ai.metaData == null ? null : ai.metaData.getString(meta_name);
+			meta_value = ai.metaData.getString(meta_name);
 			Log.i("PaymentForSms.java", "meta-data:" + meta_value);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -39,7 +39,7 @@ import java.util.zip.ZipOutputStream;
 public class GameServerStub {
 
 	/**
-	 * A wrong access token: GKHttpWrapper posts 9018..9049 as token expiry, and the hall then logs
+	 * A wrong access token: GKHttpWrapper posts 9017..9049 as token expiry, and the hall then logs
 	 * the guest in again (MainActivity, on 9018).
 	 */
 	public static final int RET_TOKEN_EXPIRED = 9018;

@@ -199,7 +199,9 @@ public class MainActivity extends FatherFragmentActivity implements View.OnClick
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         mScreenWidth = dm.widthPixels;
         mScreenHeight = dm.heightPixels;
-        ((BiBiApplication) getApplication()).backgroundMusic.playBackgroundMusic(R.raw.rkgk_bg_music, true);
+        if (getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("bg_sound_on_off", true)) {
+            ((BiBiApplication) getApplication()).backgroundMusic.playBackgroundMusic(R.raw.rkgk_bg_music, true);
+        }
     }
 
 
@@ -842,13 +844,13 @@ public class MainActivity extends FatherFragmentActivity implements View.OnClick
                 checkUpgrade();
             } else if (item.getType() == 1) {
                 final Integer msg = (Integer) item.getMessage();
-                // The login dialog pops up at most once per activity instance, because the flag is
-                // never set back to true.
+                // One login dialog at a time: the flag is set back when it is dismissed.
                 if (mDisplayLoginWidget) {
                     mDisplayLoginWidget = false;
                     LoginWidget.popUpThirdPartLoginDialog(mCurrentActivity, new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
+                                    mDisplayLoginWidget = true;
                                     // Only message 9018 starts an anonymous login when the dialog
                                     // is dismissed. msg is unboxed here, so a null payload would
                                     // throw.

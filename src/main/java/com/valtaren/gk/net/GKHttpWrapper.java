@@ -101,7 +101,7 @@ public class GKHttpWrapper {
 						} else {
 							callback.onFailure(result.getRet(), new GacException(result.getMsg()));
 						}
-						if (result.getRet() > 9017 && result.getRet() < 9050) {
+						if (result.getRet() >= 9017 && result.getRet() < 9050) {
 							NotificationCenter.defaultCenter().postNotification(
 									new NotificationItem(1, result.getRet()));
 							if (result.getMsg() != null) {
@@ -153,7 +153,7 @@ public class GKHttpWrapper {
 						}
 					}
 
-					if (result.getRet() > 9017 && result.getRet() < 9050) {
+					if (result.getRet() >= 9017 && result.getRet() < 9050) {
 						NotificationCenter.defaultCenter().postNotification(
 								new NotificationItem(1, result.getRet()));
 						if (result.getMsg() != null) {
@@ -200,7 +200,7 @@ public class GKHttpWrapper {
 					callback.onSuccess(result);
 				} else {
 					callback.onFailure(result.getRet(), new GacException(result.getMsg()));
-					if (result.getRet() > 9017 && result.getRet() < 9050) {
+					if (result.getRet() >= 9017 && result.getRet() < 9050) {
 						NotificationCenter.defaultCenter().postNotification(
 								new NotificationItem(1, result.getRet()));
 						if (result.getMsg() != null) {
@@ -252,7 +252,7 @@ public class GKHttpWrapper {
 						callback.onFailure(result.getRet(), new GacException(result.getMsg()));
 					}
 
-					if (result.getRet() > 9017 && result.getRet() < 9050) {
+					if (result.getRet() >= 9017 && result.getRet() < 9050) {
 
 						NotificationCenter.defaultCenter().postNotification(
 								new NotificationItem(1, result.getRet()));

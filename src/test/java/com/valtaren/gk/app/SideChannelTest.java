@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: what the server sends beside its answer (DataCenter.prePars), and an expired token. */
+/** What the server sends beside its answer (DataCenter.prePars), and an expired token. */
 @RunWith(RobolectricTestRunner.class)
 public class SideChannelTest {
 	private Host host;
@@ -98,25 +98,28 @@ public class SideChannelTest {
 	}
 
 	@Test
-	public void aStaleTokenOffersTheSignInAndClosingItLogsTheGuestInAgain() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("data_center", Context.MODE_PRIVATE).edit()
-				.putString(DataCenter.USER_ACCESS_TOKEN, "stale").commit();
-		hub.findViewById(R.id.bottom_rank_button).performClick();
-		assertTrue(Host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null
-						&& ShadowDialog.getLatestDialog().findViewById(R.id.qq_login_btn) != null;
-			}
-		}, 10000));
-		assertTrue(ShadowToast.showedToast("登录已过期，请重新登录"));
-		ShadowDialog.getLatestDialog().dismiss();
-		assertTrue(Host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return host.gameServer.count("login.auth") == 2 && !"stale".equals(DataCenter.getDataCenter().getAccessToken());
-			}
-		}, 10000));
+	public void aStaleTokenOffersTheSignInAndClosingItLogsTheGuestInAgainEachTime() {
+		for (int expiry = 1; expiry <= 2; expiry++) {
+			final int logins = expiry + 1;
+			RuntimeEnvironment.getApplication().getSharedPreferences("data_center", Context.MODE_PRIVATE).edit()
+					.putString(DataCenter.USER_ACCESS_TOKEN, "stale").commit();
+			hub.findViewById(R.id.bottom_rank_button).performClick();
+			assertTrue(Host.runUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+							&& ShadowDialog.getLatestDialog().findViewById(R.id.qq_login_btn) != null;
+				}
+			}, 10000));
+			assertTrue(ShadowToast.showedToast("登录已过期，请重新登录"));
+			ShadowDialog.getLatestDialog().dismiss();
+			assertTrue(Host.runUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return host.gameServer.count("login.auth") == logins && !"stale".equals(DataCenter.getDataCenter().getAccessToken());
+				}
+			}, 10000));
+		}
 		hub.findViewById(R.id.bottom_rank_button).performClick();
 		assertTrue(Host.runUntil(new Callable<Boolean>() {
 			@Override

@@ -77,6 +77,7 @@ public class StoreJobsTest {
 		// the carrier stand-in: the SMS goes out, and its sent report says it failed
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("1065889919", sms.getDestinationAddress());
+		assertTrue(sms.getText(), sms.getText().startsWith("ijoaa1001_"));
 		sms.getSentIntent().send(RuntimeEnvironment.getApplication(), SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("短信支付失败，请您查询手机余额后重新支付！", ShadowToast.getTextOfLatestToast());
