@@ -129,6 +129,7 @@ public class MainActivity extends FatherFragmentActivity implements View.OnClick
                 // BattleClientService's float-window calls: 0 show, 1 hide, 2 scores, 3 disable, 4 enable
                 case 0:
                 case 1:
+                    // the first getInstance() creates each window, which then follows the visibility notice
                     BattleRankWindow.getInstance();
                     MatchRankWindow.getInstance();
                     NotificationCenter.defaultCenter().postNotification(new NotificationItem(

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import com.valtaren.gk.Config;
 import com.valtaren.gk.app.MainActivity;
 import com.valtaren.gk.app.battle.SignUpStatusImmediateActivity;
 import com.valtaren.gk.callback.BattleHttpRequestCallback;

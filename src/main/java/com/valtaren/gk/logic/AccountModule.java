@@ -1,7 +1,6 @@
 package com.valtaren.gk.logic;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +11,6 @@ import com.valtaren.gk.Constants;
 import com.valtaren.gk.FatherFragmentActivity;
 import com.valtaren.gk.GKClient;
 import com.valtaren.gk.app.MainActivity;
-import com.valtaren.gk.app.UpgradeDialog;
 import com.valtaren.gk.callback.DefaultHttpRequestCallback;
 import com.valtaren.gk.callback.QqLoginCallback;
 import com.valtaren.gk.callback.RestCallback;
@@ -20,10 +18,7 @@ import com.valtaren.gk.callback.WeiboLoginCallback;
 import com.valtaren.gk.exception.GacException;
 import com.valtaren.gk.model.GacRestObject;
 import com.valtaren.gk.model.login.AnonymousLoginResult;
-import com.valtaren.gk.model.login.LoginFactory;
-import com.valtaren.gk.model.login.ThirdPartLoginResultCallback;
 import com.valtaren.gk.model.login.Upgrade;
-import com.valtaren.gk.model.login.WeiboLoginResult;
 import com.valtaren.gk.net.GKHttpWrapper;
 import com.loopj.android.http.RequestParams;
 import com.valtaren.gk.storage.DataCenter;
@@ -266,24 +261,8 @@ public class AccountModule {
      * @param appidEntity
      * @param callback
      */
-    public static void weiboLogin(Context context, final String appidEntity, final WeiboLoginCallback callback) {
-        // 在对话框里打开微博授权网页，授权后用返回的参数登录（login.auth，platform=weibo）
-        final Dialog dialog = new Dialog(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-        dialog.setContentView(new LoginFactory().getLoginWebView((Activity) context, 1, new ThirdPartLoginResultCallback() {
-            @Override
-            public void LoginResultCallBack(int status, RequestParams params) {
-                dialog.dismiss();
-                if (params == null) {
-                    callback.onFailure(-1, new GacException("新浪微博登录失败"));
-                    return;
-                }
-                if (appidEntity != null) {
-                    params.put("appid", appidEntity);
-                }
-                GKHttpWrapper.get(params, WeiboLoginResult.class, callback);
-            }
-        }));
-        dialog.show();
+    public static void weiboLogin(Context context, String appidEntity, WeiboLoginCallback callback) {
+
     }
 
     /**
@@ -301,15 +280,6 @@ public class AccountModule {
     }
 
     public static void checkUpgrade(final int versionCode) {
-        // 有新版本（或必须升级）时在当前界面弹出升级框
-        checkUpgrade(versionCode, new DefaultHttpRequestCallback<Upgrade>() {
-            @Override
-            public void onSuccess(Upgrade result) {
-                if (result.getCompulsoryUpgrade() == 1 || result.getHasNewVersion() == 1) {
-                    new UpgradeDialog(FatherFragmentActivity.mCurrentActivity, result).show();
-                }
-            }
-        });
     }
 
 }

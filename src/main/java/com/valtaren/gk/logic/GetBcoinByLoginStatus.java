@@ -7,5 +7,5 @@ import com.valtaren.gk.model.GacRestObject;
  */
 public interface GetBcoinByLoginStatus extends GacRestObject {
 
-	public int getStatus();
+    public int getStatus();
 }

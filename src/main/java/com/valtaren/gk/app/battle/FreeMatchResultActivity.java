@@ -1,6 +1,5 @@
 package com.valtaren.gk.app.battle;
 
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;

@@ -10,14 +10,14 @@ import com.valtaren.gk.FatherFragmentActivity;
  */
 public class MessageActivity extends FatherFragmentActivity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		MessageManage.getInstance().setAllRead(this);
-		setResult(MESSAGEACTIVITY_RESULTCODE);
-		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction()
-					.add(android.R.id.content, new MessageFragment()).commit();
-		}
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MessageManage.getInstance().setAllRead(this);
+        setResult(MESSAGEACTIVITY_RESULTCODE);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new MessageFragment()).commit();
+        }
+    }
 }

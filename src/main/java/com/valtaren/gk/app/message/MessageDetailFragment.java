@@ -13,25 +13,25 @@ import android.webkit.WebViewClient;
  */
 public class MessageDetailFragment extends DialogFragment {
 
-	public static MessageDetailFragment newInstance(String url) {
-		MessageDetailFragment fragment = new MessageDetailFragment();
-		Bundle args = new Bundle();
-		args.putString("url", url);
-		fragment.setArguments(args);
-		return fragment;
-	}
+    public static MessageDetailFragment newInstance(String url) {
+        MessageDetailFragment fragment = new MessageDetailFragment();
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        fragment.setArguments(args);
+        return fragment;
+    }
 
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-	}
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+    }
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		WebView webView = new WebView(getActivity());
-		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(getArguments().getString("url"));
-		return webView;
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        WebView webView = new WebView(getActivity());
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(getArguments().getString("url"));
+        return webView;
+    }
 }

@@ -5,5 +5,5 @@ package com.valtaren.gk.app.message;
  */
 public interface MessageReceiveListener {
 
-	public void onMessageReceiveListener(int num);
+    public void onMessageReceiveListener(int num);
 }

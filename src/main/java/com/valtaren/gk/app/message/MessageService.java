@@ -17,31 +17,31 @@ import com.valtaren.gk.tools.XLog;
  */
 public class MessageService extends Service {
 
-	private static final String TAG = MessageService.class.getSimpleName();
+    private static final String TAG = MessageService.class.getSimpleName();
 
-	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
-	}
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
 
-	@Override
-	public int onStartCommand(Intent intent, int flags, final int startId) {
-		MessageModule.getMessageList(new RestCallback<MessageListResult>() {
-			@Override
-			public void onSuccess(MessageListResult result) {
-				GacObjectList<MessageResult> messageList = result.getMessageList();
-				if (messageList != null) {
-					MessageManage.getInstance().saveListToJsonToSD(MessageService.this, messageList);
-				}
-				stopSelf(startId);
-			}
+    @Override
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        MessageModule.getMessageList(new RestCallback<MessageListResult>() {
+            @Override
+            public void onSuccess(MessageListResult result) {
+                GacObjectList<MessageResult> messageList = result.getMessageList();
+                if (messageList != null) {
+                    MessageManage.getInstance().saveListToJsonToSD(MessageService.this, messageList);
+                }
+                stopSelf(startId);
+            }
 
-			@Override
-			public void onFailure(int restCode, Throwable throwable) {
-				XLog.e(TAG, "get message list failed: " + restCode);
-				stopSelf(startId);
-			}
-		});
-		return START_NOT_STICKY;
-	}
+            @Override
+            public void onFailure(int restCode, Throwable throwable) {
+                XLog.e(TAG, "get message list failed: " + restCode);
+                stopSelf(startId);
+            }
+        });
+        return START_NOT_STICKY;
+    }
 }

@@ -44,6 +44,8 @@ public class SettingActivity extends FatherFragmentActivity implements View.OnCl
 	}
 
 	private void findview() {
+		// The shared layout's account block belongs to SettingDialogFragment.
+		((View) findViewById(R.id.user_avatar_iv).getParent()).setVisibility(View.GONE);
 		findViewById(R.id.rkgk_topboard_iq_botton).setOnClickListener(this);
 		findViewById(R.id.rkgk_topboard_bcoin_botton).setOnClickListener(this);
 		findViewById(R.id.rkgk_topboard_bcoin_week_botton).setOnClickListener(this);

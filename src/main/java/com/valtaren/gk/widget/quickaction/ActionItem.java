@@ -1,13 +1,12 @@
 package com.valtaren.gk.widget.quickaction;
 
 /**
- * One entry of a {@link QuickAction}: the id handed back to the click listener, and whether the
- * popup stays open after the entry is clicked.
+ * One entry of a {@link QuickAction}: the id handed back to the click listener. No entry is
+ * sticky, so a click closes the popup.
  */
 public class ActionItem {
 
     private int actionId;
-    private boolean sticky;
 
     /**
      * @param actionId Id passed to OnActionItemClickListener.onItemClick
@@ -20,14 +19,7 @@ public class ActionItem {
         return actionId;
     }
 
-    /**
-     * A sticky item keeps the popup open when clicked.
-     */
-    public void setSticky(boolean sticky) {
-        this.sticky = sticky;
-    }
-
     public boolean isSticky() {
-        return sticky;
+        return false;
     }
 }
