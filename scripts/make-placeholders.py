@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Makes the art placeholders under src/main/res: one small solid-colour PNG per bitmap drawable
-and a short silent WAV for raw/rkgk_bg_music. Pure Python (zlib, struct); run from the project root:
+and a short silent WAV for each sound in SOUNDS. Pure Python (zlib, struct); run from the project root:
 
     python3 scripts/make-placeholders.py
 
@@ -99,6 +99,9 @@ EXTRA = (
     + ["rkgk_pay_failed_dd_frame_1", "rkgk_pay_failed_dd_frame_2",
        "rkgk_matching_avatar_frame_1", "rkgk_matching_avatar_frame_2"]
 )
+
+# Sounds the code names (R.raw.X): the background music and SoundPlayer's effects.
+SOUNDS = ["rkgk_bg_music", "rkgk_ready_go", "rkgk_free_win", "rkgk_free_lose"]
 
 # Backgrounds that carry light text (the code sets light text colours on them): fixed dark colours.
 FIXED = {
@@ -217,9 +220,10 @@ def main():
             f.write(png(w, h, colour(name)))
     raw = os.path.join(RES, "raw")
     os.makedirs(raw, exist_ok=True)
-    with open(os.path.join(raw, "rkgk_bg_music.wav"), "wb") as f:
-        f.write(silent_wav())
-    print("%d PNGs in %s, raw/rkgk_bg_music.wav" % (len(names), os.path.normpath(d)))
+    for name in SOUNDS:
+        with open(os.path.join(raw, name + ".wav"), "wb") as f:
+            f.write(silent_wav())
+    print("%d PNGs in %s, %d WAVs in raw/" % (len(names), os.path.normpath(d), len(SOUNDS)))
 
 
 if __name__ == "__main__":
