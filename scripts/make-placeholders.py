@@ -7,8 +7,10 @@ and a short silent WAV for each sound in SOUNDS. Pure Python (zlib, struct); run
 Colours come from a hash of the name, kept mid to light so dark text on them stays readable. The
 active state of a control (pressed, checked, selected, on, open, enabled) gets the complementary
 hue of its normal state, so the two are told apart at a glance. A few backgrounds that carry light
-text get fixed dark colours. The XML drawables (selectors, layer-lists, shapes, the clip) and the
-anims are written by hand and refer to these PNGs.
+text get fixed dark colours. Where an image alone stands for a button, its PNG carries a short Latin
+word (WORDS), drawn with the 5x7 bitmap font in FONT: the machine has no CJK font. The XML
+drawables (selectors, layer-lists, shapes, the clip) and the anims are written by hand and refer to
+these PNGs.
 """
 import colorsys
 import os
@@ -109,6 +111,33 @@ FIXED = {
     "match_list_inner_frame_background_3": (0x1b, 0x2a, 0x4a),
 }
 
+# Images that alone stand for a button (no text of the code's or a layout's over them): their word.
+WORDS = {
+    "rkgk_nonfree_match_back": "BACK",              # FreeResultWinView, NonFreeBattleResultActivity
+    "rkgk_nonfree_match_play_again": "AGAIN",
+    "rkgk_free_result_cancelbutton": "BACK",        # FreeResultLoseView
+    "rkgk_free_result_continuebutton": "AGAIN",
+    "rkgk_quickaction_game_item_btn_selector_normal": "ITEMS",   # the bag's quick action
+    "rkgk_quickaction_game_item_btn_selector_pressed": "ITEMS",
+    "rkgk_quickaction_entity_btn_selector_normal": "PRIZE",
+    "rkgk_quickaction_entity_btn_selector_pressed": "PRIZE",
+    "rkgk_sound_opened": "SOUND",                   # the hub's sound toggle
+    "rkgk_sound_closed": "MUTE",
+    "rkgk_setting_on": "ON",                        # settings: music and sound toggles
+    "rkgk_setting_off": "OFF",
+    "rkgk_search_room": "SEARCH",                   # private room: the mode a tap leads to
+    "rkgk_create_room": "CREATE",
+}
+
+# 5x7 bitmap font, A-Z: seven rows per letter, two hex digits a row, 0x10 the leftmost column.
+FONT = dict(zip("ABCDEFGHIJKLMNOPQRSTUVWXYZ", """
+0e11111f111111 1e11111e11111e 0e11101010110e 1e11111111111e 1f10101e10101f 1f10101e101010
+0e11101711110f 1111111f111111 0e04040404040e 0702020202120c 11121418141211 1010101010101f
+111b1515111111 11111915131111 0e11111111110e 1e11111e101010 0e11111115120d 1e11111e141211
+0f10100e01011e 1f040404040404 1111111111110e 11111111110a04 1111111515150a 11110a040a1111
+1111110a040404 1f01020408101f
+""".split()))
+
 # Active state -> normal state of the same control (by name).
 ACTIVE_RULES = [
     (r"_check_img$", "_img"),
@@ -173,6 +202,8 @@ def size(name):
         return 32, 32
     if name.endswith("_get_coin_bg_img"):
         return 48, 48
+    if name.endswith("_room"):
+        return 40, 40  # the private room's switch shows it in a 40dp square
     if name in ("rkgk_meteor_icon", "rkgk_match_rank_rect"):
         return 16, 16
     if name == "rkgk_free_result_bg_light":
@@ -187,9 +218,31 @@ def size(name):
     return 32, 32
 
 
-def png(w, h, rgb):
-    row = b"\x00" + bytes(rgb) * w
-    raw = row * h
+def pixels(w, h, rgb, word):
+    """Rows of RGB bytes: the fill, with word centred at the largest whole scale that fits."""
+    rows = [bytearray(bytes(rgb) * w) for _ in range(h)]
+    n = len(word) * 6 - 1  # 5 columns a letter, 1 between letters
+    scale = max(1, min((w - 2) // n, (h - 2) // 7))
+    x0, y0 = (w - n * scale) // 2, (h - 7 * scale) // 2
+    # dark ink on a light fill, white on a dark one
+    light = 0.299 * rgb[0] + 0.587 * rgb[1] + 0.114 * rgb[2] > 128
+    ink = b"\x1a\x1a\x1a" if light else b"\xff\xff\xff"
+    for i, ch in enumerate(word):
+        for r in range(7):
+            bits = int(FONT[ch][2 * r:2 * r + 2], 16)
+            for c in range(5):
+                if bits >> (4 - c) & 1:
+                    for y in range(y0 + r * scale, y0 + (r + 1) * scale):
+                        x = x0 + (i * 6 + c) * scale
+                        rows[y][3 * x:3 * (x + scale)] = ink * scale
+    return rows
+
+
+def png(w, h, rgb, word=None):
+    if word:
+        raw = b"".join(b"\x00" + bytes(row) for row in pixels(w, h, rgb, word))
+    else:
+        raw = (b"\x00" + bytes(rgb) * w) * h
 
     def chunk(tag, data):
         return (struct.pack(">I", len(data)) + tag + data
@@ -213,11 +266,11 @@ def main():
     d = os.path.join(RES, "drawable")
     os.makedirs(d, exist_ok=True)
     names = NAMED + EXTRA
-    assert len(set(names)) == len(names)
+    assert len(set(names)) == len(names) and set(WORDS) <= set(names)
     for name in names:
         w, h = size(name)
         with open(os.path.join(d, name + ".png"), "wb") as f:
-            f.write(png(w, h, colour(name)))
+            f.write(png(w, h, colour(name), WORDS.get(name)))
     raw = os.path.join(RES, "raw")
     os.makedirs(raw, exist_ok=True)
     for name in SOUNDS:
