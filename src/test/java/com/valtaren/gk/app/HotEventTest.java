@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: the hot-event pages, shown at start once their interval has passed, closed by the page. */
+/** The hot-event pages, shown at start once their interval has passed, closed by the page. */
 @RunWith(RobolectricTestRunner.class)
 public class HotEventTest {
 	private Host host;

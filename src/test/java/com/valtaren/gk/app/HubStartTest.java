@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 and J2: the app starts, and a game opens the hub, which logs the guest in and shows the hall. */
+/** The app starts, and a game opens the hub, which logs the guest in and shows the hall. */
 @RunWith(RobolectricTestRunner.class)
 public class HubStartTest {
 	private Host host;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: a newer version on the server -> UpgradeDialog -> the APK downloads -> the install intent. */
+/** A newer version on the server -> UpgradeDialog -> the APK downloads -> the install intent. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 	private Host host;

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The non-free (J7), compliance (J8) matches and the sign-up failures (J10), from the hall's match
+ * The non-free, compliance and activity matches and the sign-up failures, from the hall's match
  * list through the battle the game plays to the result screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * J26: the game's start of the hub is logged (statistics.client_log), and a crash on any thread
+ * The game's start of the hub is logged (statistics.client_log), and a crash on any thread
  * is reported (CrashHandler, installed at app start -> exception.upload).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J25: a share offers the hub's WeChat timeline page when WeChat is installed, and that page hands the text to WeChat. */
+/** A share offers the hub's WeChat timeline page when WeChat is installed, and that page hands the text to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J6, J11, J13: the PK match from the hall through the game to the result, leaving it, overlays. */
+/** The PK match from the hall through the game to the result, leaving and losing it, the in-game overlays. */
 @RunWith(RobolectricTestRunner.class)
 public class BattleJobsTest {
 	private static final String ROBOT = BattleServerStub.ROBOT_RK_UID_PREFIX + "2";

@@ -26,8 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 /**
- * J27, DialogBackToHall where a running job reaches it: the back button of the compliance match's
- * prepare screen (J8) asks first; continue stays, back to the hall signs out and leaves.
+ * DialogBackToHall, a class from another version, where a running job reaches it: the back button
+ * of the compliance match's prepare screen asks first; continue stays, back to the hall signs out
+ * and leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogBackToHallTest {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: the rank board from the hall's rank button, its tabs, my rank line and a player's popup. */
+/** The rank board from the hall's rank button, its tabs, my rank line and a player's popup. */
 @RunWith(RobolectricTestRunner.class)
 public class RankBoardTest {
 	private Host host;

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15: the medal wall and a medal's details; new medals' award dialogs, one after another. */
+/** The medal wall and a medal's details; new medals' award dialogs, one after another. */
 @RunWith(RobolectricTestRunner.class)
 public class MedalJobsTest {
 	private Host host;

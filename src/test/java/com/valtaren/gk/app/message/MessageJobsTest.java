@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.concurrent.Callable;
 
 /**
- * J24: the hall's alarm starts MessageService, whose messages make the unread badge; the message
+ * The hall's alarm starts MessageService, whose messages make the unread badge; the message
  * button opens the list (pull to refresh, a row opens its page), and coming back clears the badge.
  */
 @RunWith(RobolectricTestRunner.class)

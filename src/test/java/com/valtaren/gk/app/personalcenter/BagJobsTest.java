@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 and J19: the hall's bag button opens the game items or the real rewards. */
+/** The hall's bag button opens the game items or the real rewards. */
 @RunWith(RobolectricTestRunner.class)
 public class BagJobsTest {
 	private Host host;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: my info from the hall's avatar: record, nickname, avatar, level description, recharge. */
+/** My info from the hall's avatar: record, nickname, avatar, level description, recharge. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {
 	private Host host;

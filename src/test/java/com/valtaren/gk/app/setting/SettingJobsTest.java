@@ -43,7 +43,7 @@ import java.io.File;
 import java.security.Permission;
 import java.util.concurrent.Callable;
 
-/** J23: the hall's more button opens the settings, whose tabs show the games, feedback, help, update and about. */
+/** The hall's more button opens the settings, whose tabs show the games, feedback, help, update and about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 	private Host host;

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J20, J21 and J22: recharge, carrier payment results and the blue-diamond exchange. Billing stays unpaid. */
+/** Recharge, carrier payment results and the blue-diamond exchange. Billing stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
 	private Host host;

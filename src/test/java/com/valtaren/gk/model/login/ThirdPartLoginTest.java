@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J17: the sign-in dialog from my info's "change account", then QQ or Weibo, then login.auth.
+ * The sign-in dialog from my info's "change account", then QQ or Weibo, then login.auth.
  * The test plays the QQ app (it answers the sign-in request with an openid and a token) and
  * Weibo's authorization page (it goes to the redirect address with a token and a uid).
  */
