@@ -56,10 +56,8 @@ public class SignUpComplianceListener extends SignUpListener {
 
 		@Override
 		public void onFailure(int restCode, Throwable throwable) {
-			// The base handler runs for every code here, including 10005 and 12019, before the
-			// dialog is dismissed.
-			super.onFailure(restCode, throwable);
 			dialog.dismiss();
+			// 10005 and 12019 get the failed sign-up dialog; other codes go to the base handler.
 			if (restCode == 10005) {
 				FailedSignUpDialog signup_dialog = new FailedSignUpDialog(
 						MainActivity.mCurrentActivity, restCode,
@@ -70,6 +68,8 @@ public class SignUpComplianceListener extends SignUpListener {
 						MainActivity.mCurrentActivity, restCode,
 						throwable.getMessage(), 0, mCallback);
 				signup_dialog.show();
+			}else{
+				super.onFailure(restCode, throwable);
 			}
 		}
 
