@@ -183,14 +183,11 @@ public class BattleRankWindow implements Observer {
 			NotificationCenter.defaultCenter().deleteObserver(floatWindow);
 			setVisiable(false);
 		} else {
-			if (!mForGroundListener.isAlive()) {
-				// A Thread can be started only once. Restarting a finished listener throws
-				// IllegalThreadStateException, which is swallowed here.
-				try {
-					mForGroundListener.start();
-				} catch (Exception e) {
-
-				}
+			// A Thread can be started only once: a new listener takes over from the one disabling
+			// ended (or is ending).
+			if (!mForGroundListener.run || !mForGroundListener.isAlive()) {
+				mForGroundListener = new ForGroundListener(context);
+				mForGroundListener.start();
 			}
 
 			NotificationCenter.defaultCenter().addObserver(floatWindow);

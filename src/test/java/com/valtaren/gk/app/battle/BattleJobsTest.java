@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +26,14 @@ import com.valtaren.gk.R;
 import com.valtaren.gk.app.MainActivity;
 import com.valtaren.gk.battle.BattleCenter;
 import com.valtaren.gk.battle.BattleData;
+import com.valtaren.gk.battle.floatwindow.ForGroundListener;
 import com.valtaren.gk.stub.BattleServerStub;
 import com.valtaren.gk.stub.Host;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -129,9 +132,9 @@ public class BattleJobsTest {
 		waitForStarted(MainActivity.class.getName());
 		assertTrue(matching.isFinishing());
 		waitForRequests("match.free_sign_out", 1);
-		Host.runUntil(() -> false, 1500);
+		assertTrue(Host.runUntil(() -> !BattleCenter.disconnectInitiative, 5000)); // consumed by the disconnect
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the start a joined opponent sets off
 		assertEquals(0, host.gameServer.count("match.start_battle"));
-		assertFalse(BattleCenter.disconnectInitiative); // consumed by the disconnect, no tip shown
 		assertNotEquals(app.getString(R.string.rkgk_socket_server_disconnect), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -194,8 +197,19 @@ public class BattleJobsTest {
 		assertTrue(Host.runUntil(() -> overlay(wm, R.id.battle_rank_pop) == null, 5000));
 		assertNull(overlay(wm, R.id.match_rank_pop));
 		client.disableFloatWindow(true);
-		Host.runUntil(() -> false, 300);
+		assertTrue(Host.runUntil(BattleJobsTest::listenerEnded, 5000));
 		assertEquals(View.GONE, battleRank.findViewById(R.id.battle_rank_pop).getVisibility());
+		// enabled again, they follow the game again
+		client.disableFloatWindow(false);
+		host.gameOnTop(true);
+		assertTrue(Host.runUntil(() -> overlay(wm, R.id.battle_rank_pop) != null, 5000));
+		client.disableFloatWindow(true);
+		assertTrue(Host.runUntil(BattleJobsTest::listenerEnded, 5000));
+	}
+
+	/** Whether the overlays' listener to the game's visibility has stopped, as disabling them stops it. */
+	private static boolean listenerEnded() {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread instanceof ForGroundListener);
 	}
 
 	private IBattleClient bindAsTheGame() {
