@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -14,6 +15,7 @@ import com.valtaren.gk.R;
 import com.valtaren.gk.stub.Host;
 import com.valtaren.gk.webviewinterface.WebViewInterface;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -74,21 +76,18 @@ public class HotEventTest {
 			}
 		}, 10000));
 
-		// shown just now: the next start leaves it closed
+		// shown just now: the next start, once it has the server's answer, leaves them closed
 		hub.finish();
 		final MainActivity again = host.openHub().get();
+		final Field answer = MainActivity.class.getDeclaredField("mHotEvent");
+		answer.setAccessible(true);
 		assertTrue(Host.runUntil(new Callable<Boolean>() {
 			@Override
-			public Boolean call() {
-				return host.gameServer.count("event.get_hot") == 2;
+			public Boolean call() throws Exception {
+				return answer.get(again) != null;
 			}
 		}, 10000));
-		Host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return hotEvent(again) != null;
-			}
-		}, 500);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(hotEvent(again));
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -95,13 +96,22 @@ public class UpgradeTest {
 	@Test
 	public void withTheReminderOffANewVersionIsNotOfferedAgain() {
 		Application app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("curr_version_upgrade_remind", false)
-				.putLong("checked_upgrade_time", System.currentTimeMillis() - 2 * 86400000L).commit();
+		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+		final long lastChecked = System.currentTimeMillis() - 2 * 86400000L;
+		preferences.edit().putBoolean("curr_version_upgrade_remind", false).putLong("checked_upgrade_time", lastChecked)
+				.commit();
 		host.openHub();
+		// the check is answered when it keeps its own time
+		assertTrue(Host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return preferences.getLong("checked_upgrade_time", lastChecked) != lastChecked;
+			}
+		}, 10000));
 		assertNull(upgradeDialog(false));
 	}
 
-	/** The UpgradeDialog once the hub's upgrade check has been answered. */
+	/** The UpgradeDialog once the hub's upgrade check has been answered (run until it shows, if expected). */
 	private Dialog upgradeDialog(final boolean expected) {
 		final Dialog[] found = new Dialog[1];
 		Host.runUntil(new Callable<Boolean>() {
@@ -114,7 +124,7 @@ public class UpgradeTest {
 				}
 				return found[0] != null;
 			}
-		}, expected ? 10000 : 1500);
+		}, expected ? 10000 : 0);
 		return found[0];
 	}
 }

@@ -20,7 +20,10 @@ import com.valtaren.gk.battle.model.Participant;
 import com.valtaren.gk.battle.model.RealTimeMessage;
 import com.valtaren.gk.battle.model.Room;
 import com.valtaren.gk.battle.model.RoomConfig;
+import com.valtaren.gk.io.socket.AbstractPackageSend;
+import com.valtaren.gk.io.socket.DataPackageReceive;
 import com.valtaren.gk.stub.BattleServerStub;
+import com.valtaren.gk.stub.Host;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -109,7 +112,8 @@ public class BattleClientTest {
 		server.closeConnections();
 		waitFor("disconnected");
 		client.disConnect();
-		Thread.sleep(200);
+		// the socket's workers, which report the close, have all stopped
+		assertTrue(Host.runUntil(BattleClientTest::workersEnded, 5000));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[preConnect, connected, login ok, disconnected]", events.log.toString());
 	}
@@ -119,6 +123,11 @@ public class BattleClientTest {
 		server.refuseLogins("比赛已结束");
 		client.connect("127.0.0.1", server.getPort(), "m1");
 		waitFor("login failed: 比赛已结束");
+	}
+
+	private static boolean workersEnded() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread instanceof DataPackageReceive || thread instanceof AbstractPackageSend);
 	}
 
 	/** Idles the main looper, where BattleHelper posts every callback, until the event is seen. */

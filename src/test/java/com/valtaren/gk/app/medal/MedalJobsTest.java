@@ -2,6 +2,7 @@ package com.valtaren.gk.app.medal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,13 +137,10 @@ public class MedalJobsTest {
 		dialog.findViewById(R.id.medal_dialog_check_btn).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(award.isFinishing());
-		// nothing is left in the queue: a1 is not shown a second time
-		assertFalse(Host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(app).peekNextStartedActivity() != null;
-			}
-		}, 2000));
+		// nothing is left in the queue, nor started from it: neither is shown a second time
+		NewMedalDialogManage queue = NewMedalDialogManage.getInstance();
+		assertFalse(queue.isExist("a1") || queue.isExist("a2"));
+		assertNull(shadowOf(app).peekNextStartedActivity());
 	}
 
 	@Test
