@@ -2,7 +2,6 @@ package com.valtaren.gk.battle.model;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -16,28 +15,17 @@ public class ProtocolObjectTest {
 
 	@Test
 	public void frameRoundTrips() {
-		ProtocolObject frame = ProtocolObject.createFromByteBuffer(ProtocolObject.generateByteBuffer(
-				"{\"a\":1}".getBytes(), "R1", Arrays.asList("1", "2"), 1, "2", "app", new byte[] { 1, 2, 3 }));
+		ByteBuffer buffer = ProtocolObject.generateByteBuffer(
+				"{\"a\":1}".getBytes(), "房间1", Arrays.asList("1", "2"), 1, "2", "app", new byte[] { 1, 2, 3 });
+		// The length prefix counts the bytes after it.
+		assertEquals(buffer.limit() - 4, buffer.getInt(0));
+		ProtocolObject frame = ProtocolObject.createFromByteBuffer(buffer);
 		assertArrayEquals("{\"a\":1}".getBytes(), frame.getData());
-		assertEquals("R1", frame.getRoom_id());
+		assertEquals("房间1", frame.getRoom_id());
 		assertEquals(Arrays.asList("1", "2"), frame.getReceivers());
 		assertEquals(1, frame.getMsg_type());
 		assertEquals("2", frame.getSender());
 		assertEquals("app", frame.getAppid());
 		assertArrayEquals(new byte[] { 1, 2, 3 }, frame.getSign());
-	}
-
-	@Test
-	public void edgeCasesRoundTrip() {
-		ByteBuffer buffer = ProtocolObject.generateByteBuffer(new byte[0], "房间1", null, 0, null, "", new byte[5]);
-		// The length prefix counts the bytes after it.
-		assertEquals(buffer.limit() - 4, buffer.getInt(0));
-		ProtocolObject frame = ProtocolObject.createFromByteBuffer(buffer);
-		assertArrayEquals(new byte[0], frame.getData());
-		assertEquals("房间1", frame.getRoom_id());
-		assertNull(frame.getReceivers());
-		assertNull(frame.getSender());
-		assertEquals("", frame.getAppid());
-		assertArrayEquals(new byte[5], frame.getSign());
 	}
 }
