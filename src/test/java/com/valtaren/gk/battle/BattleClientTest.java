@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
  * BattleClient against the battle server stand-in, over a real socket on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until BiBiApplication compiles
+@Config(application = Application.class) // BattleClient alone, without the app's own start
 public class BattleClientTest {
 	private BattleServerStub server;
 	private BattleClient client;
