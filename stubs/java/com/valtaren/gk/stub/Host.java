@@ -13,9 +13,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.valtaren.gk.IDataReceiver;
 import com.valtaren.gk.app.MainActivity;
+import com.valtaren.gk.storage.DataCenter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -144,13 +146,15 @@ public class Host {
 				new String[] { GAME_PACKAGE, GAME_ACTIVITY, GAME_APPID, GAME_CHANNEL });
 	}
 
-	/** Opens the hub as the game does and runs the device until the main view shows. */
+	/** Opens the hub as the game does and runs the device until the main view shows the matches and the user's data. */
 	public ActivityController<MainActivity> openHub() {
 		final ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, hubIntent()).setup();
 		runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return hub.get().findViewById(com.valtaren.gk.R.id.vPager) != null && MainActivity.matchList.size() > 0;
+				ViewGroup pager = (ViewGroup) hub.get().findViewById(com.valtaren.gk.R.id.vPager);
+				return pager != null && pager.getChildCount() > 0 && MainActivity.matchList.size() > 0
+						&& !DataCenter.getDataCenter().getNickname().isEmpty() && DataCenter.getDataCenter().getCurrGameCeilLevelExp() > 0;
 			}
 		}, 20000);
 		return hub;

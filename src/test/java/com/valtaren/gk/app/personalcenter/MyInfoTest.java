@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.valtaren.gk.R;
 import com.valtaren.gk.app.MainActivity;
 import com.valtaren.gk.app.store.RechargeActivity;
-import com.valtaren.gk.storage.DataCenter;
 import com.valtaren.gk.stub.Host;
 
 import java.util.concurrent.Callable;
@@ -42,8 +41,6 @@ public class MyInfoTest {
 	public void setUp() throws Exception {
 		host = new Host();
 		hub = host.openHub().get();
-		// the user opens his info once the login has brought his data
-		Host.runUntil(() -> DataCenter.getDataCenter().getCurrGameCeilLevelExp() > 0, 10000);
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
 		hub.findViewById(R.id.avatar_rl).performClick();
