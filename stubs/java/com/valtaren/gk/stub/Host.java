@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -158,6 +159,12 @@ public class Host {
 			}
 		}, 20000);
 		return hub;
+	}
+
+	/** Whether no thread of these classes runs, as when the work they do has ended. */
+	public static boolean noThread(Class<?>... types) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> Arrays.stream(types).anyMatch(type -> type.isInstance(thread)));
 	}
 
 	/**

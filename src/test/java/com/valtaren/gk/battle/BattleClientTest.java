@@ -113,7 +113,7 @@ public class BattleClientTest {
 		waitFor("disconnected");
 		client.disConnect();
 		// the socket's workers, which report the close, have all stopped
-		assertTrue(Host.runUntil(BattleClientTest::workersEnded, 5000));
+		assertTrue(Host.runUntil(() -> Host.noThread(DataPackageReceive.class, AbstractPackageSend.class), 5000));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[preConnect, connected, login ok, disconnected]", events.log.toString());
 	}
@@ -123,11 +123,6 @@ public class BattleClientTest {
 		server.refuseLogins("比赛已结束");
 		client.connect("127.0.0.1", server.getPort(), "m1");
 		waitFor("login failed: 比赛已结束");
-	}
-
-	private static boolean workersEnded() {
-		return Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(thread -> thread instanceof DataPackageReceive || thread instanceof AbstractPackageSend);
 	}
 
 	/** Idles the main looper, where BattleHelper posts every callback, until the event is seen. */

@@ -197,19 +197,14 @@ public class BattleJobsTest {
 		assertTrue(Host.runUntil(() -> overlay(wm, R.id.battle_rank_pop) == null, 5000));
 		assertNull(overlay(wm, R.id.match_rank_pop));
 		client.disableFloatWindow(true);
-		assertTrue(Host.runUntil(BattleJobsTest::listenerEnded, 5000));
+		assertTrue(Host.runUntil(() -> Host.noThread(ForGroundListener.class), 5000));
 		assertEquals(View.GONE, battleRank.findViewById(R.id.battle_rank_pop).getVisibility());
 		// enabled again, they follow the game again
 		client.disableFloatWindow(false);
 		host.gameOnTop(true);
 		assertTrue(Host.runUntil(() -> overlay(wm, R.id.battle_rank_pop) != null, 5000));
 		client.disableFloatWindow(true);
-		assertTrue(Host.runUntil(BattleJobsTest::listenerEnded, 5000));
-	}
-
-	/** Whether the overlays' listener to the game's visibility has stopped, as disabling them stops it. */
-	private static boolean listenerEnded() {
-		return Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread instanceof ForGroundListener);
+		assertTrue(Host.runUntil(() -> Host.noThread(ForGroundListener.class), 5000));
 	}
 
 	private IBattleClient bindAsTheGame() {
