@@ -68,13 +68,7 @@ public class BagJobsTest {
 	public void aRealRewardTakesTheAddressAndThenShowsItsDeliveryReport() {
 		final RealPrideViewActivity rewards = Robolectric.buildActivity(RealPrideViewActivity.class, fromBag(1)).setup()
 				.get();
-		final LinearLayout row = (LinearLayout) rewards.findViewById(R.id.rkgk_bag_real_content1);
-		Host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return row.getChildCount() > 0;
-			}
-		}, 10000);
+		final LinearLayout row = realRewardRow(rewards);
 		// the rows show, a quarter of the list wide, once their scale animation ends
 		assertTrue(Host.runUntil(new Callable<Boolean>() {
 			@Override
@@ -110,13 +104,7 @@ public class BagJobsTest {
 	public void anIncompleteOrMalformedAddressFormIsNotSent() {
 		final RealPrideViewActivity rewards = Robolectric.buildActivity(RealPrideViewActivity.class, fromBag(1)).setup()
 				.get();
-		final LinearLayout row = (LinearLayout) rewards.findViewById(R.id.rkgk_bag_real_content1);
-		Host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return row.getChildCount() > 0;
-			}
-		}, 10000);
+		final LinearLayout row = realRewardRow(rewards);
 		View form = openDetail(rewards, row.getChildAt(0));
 		View submit = form.findViewById(R.id.rkgk_real_pride_submit_ibtn);
 		type(form, R.id.rkgk_real_pride_name_etv, "张三");
@@ -162,6 +150,13 @@ public class BagJobsTest {
 
 	private static void type(View form, int id, String text) {
 		((EditText) form.findViewById(id)).setText(text);
+	}
+
+	/** The reward list's first row, once it is built. */
+	private static LinearLayout realRewardRow(RealPrideViewActivity rewards) {
+		final LinearLayout row = (LinearLayout) rewards.findViewById(R.id.rkgk_bag_real_content1);
+		Host.runUntil(() -> row.getChildCount() > 0, 10000);
+		return row;
 	}
 
 	/** Opens the hub, taps the bag button and the quick action's item; returns what it started. */
