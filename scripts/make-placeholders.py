@@ -208,6 +208,8 @@ def size(name):
         return 16, 16
     if name == "rkgk_free_result_bg_light":
         return 96, 96
+    if name in ("rkgk_free_result_cancelbutton", "rkgk_free_result_continuebutton"):
+        return 312, 90  # FreeResultLoseView scales them by scaleRadio; the win view's pair is 312x90 so scaled
     if re.search(r"(_bg|_bg_img|_bg_\d_img|frame_background_\d|_title_\w+|_bar|_bottom_\w+|"
                  r"_pop1|_name_bg_\w+|_rect|exchange(_history)?|_shadow)$", name) \
             or re.search(r"free_result_(win|fail|combo_win|task_bg)$", name):

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -163,7 +164,12 @@ public class Host {
 
 	/** Whether no thread of these classes runs, as when the work they do has ended. */
 	public static boolean noThread(Class<?>... types) {
-		return Thread.getAllStackTraces().keySet().stream()
+		return noThread(Collections.<Thread>emptySet(), types);
+	}
+
+	/** As noThread(types), counting only threads that are not among those that ran before. */
+	public static boolean noThread(Set<Thread> before, Class<?>... types) {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> !before.contains(thread))
 				.noneMatch(thread -> Arrays.stream(types).anyMatch(type -> type.isInstance(thread)));
 	}
 

@@ -35,6 +35,7 @@ final class MatchApi {
 		}
 		if ("match.sign_up_fixedtime".equals(method)) {
 			JSONObject answer = signUp(s, p.get("competition_system_id"), me);
+			answer.remove("switch_competition_system_id"); // a fixed-time match has no other level to switch to
 			JSONObject match = answer.optJSONObject("match_info");
 			if (match != null) {
 				// start_time is the match's daily start, "HH:mm" or "HH:mm:ss" local time.

@@ -28,6 +28,7 @@ import com.valtaren.gk.stub.Host;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,13 +108,15 @@ public class BattleClientTest {
 
 	@Test
 	public void serverClosingTheSocketReachesOnDisconnectedOnce() throws Exception {
+		// workers left by other classes' connections are not this connection's
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		client.connect("127.0.0.1", server.getPort(), "m1");
 		waitFor("login ok");
 		server.closeConnections();
 		waitFor("disconnected");
 		client.disConnect();
 		// the socket's workers, which report the close, have all stopped
-		assertTrue(Host.runUntil(() -> Host.noThread(DataPackageReceive.class, AbstractPackageSend.class), 5000));
+		assertTrue(Host.runUntil(() -> Host.noThread(before, DataPackageReceive.class, AbstractPackageSend.class), 5000));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[preConnect, connected, login ok, disconnected]", events.log.toString());
 	}
