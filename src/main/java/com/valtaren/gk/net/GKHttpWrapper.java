@@ -27,6 +27,8 @@ import com.valtaren.gk.widget.ToastUtils;
 
 import java.util.List;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,6 +61,9 @@ public class GKHttpWrapper {
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	public static String mUserAgent = "";
 	static {
+		// All requests share one HttpContext, and this interceptor reads the connection from it: while
+		// another request sets and releases its own there, it failed ("Connection has been shut down").
+		((DefaultHttpClient) client.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
 		Context context;
 		try {
 			context = GKClient.getInstance().getApplicationContext();
