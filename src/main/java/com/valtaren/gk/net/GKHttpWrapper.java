@@ -15,6 +15,7 @@ import com.valtaren.gk.logic.AccountModule;
 import com.valtaren.gk.model.GacObject;
 import com.valtaren.gk.model.GacRestObject;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -27,8 +28,10 @@ import com.valtaren.gk.widget.ToastUtils;
 
 import java.util.List;
 
-import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,12 +61,17 @@ public class GKHttpWrapper {
 		}
 	}
 
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected void sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, AsyncHttpResponseHandler responseHandler, Context context) {
+			// Each request its own context over the shared one: in the shared one, requests in flight
+			// together read each other's released connection ("Connection has been shut down").
+			super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 	public static String mUserAgent = "";
 	static {
-		// All requests share one HttpContext, and this interceptor reads the connection from it: while
-		// another request sets and releases its own there, it failed ("Connection has been shut down").
-		((DefaultHttpClient) client.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
 		Context context;
 		try {
 			context = GKClient.getInstance().getApplicationContext();
