@@ -1,5 +1,6 @@
 package com.valtaren.gk.app.more;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.Html;
@@ -60,7 +61,8 @@ public class MoreContentFragment extends DialogFragment {
                         String feedback = ((EditText) v.getRootView().findViewById(R.id.rkgk_user_feedback_content_etv)).getText().toString();
                         String contact = ((EditText) v.getRootView().findViewById(R.id.rkgk_user_feedback_contact_etv)).getText().toString();
                         if (feedback != null && !feedback.trim().equals("")) { // 反馈内容不为空
-                            if (feedback.trim().toLowerCase().equals("aaaaaa")) {    // 启动工程模式
+                            if (feedback.trim().toLowerCase().equals("aaaaaa")    // 启动工程模式，仅限可调试的版本
+                                    && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                                 GKDialogMessage message = new GKDialogMessage();
                                 message.setMessageType(4);
                                 message.setTitle("Debug信息");

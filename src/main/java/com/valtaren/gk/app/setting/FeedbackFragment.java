@@ -1,5 +1,6 @@
 package com.valtaren.gk.app.setting;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -56,7 +57,9 @@ public class FeedbackFragment extends Fragment {
 
 				if (null != content && !content.trim().equals("")) {
 
-					if (content.trim().toLowerCase().equals("aaaaaa")) {
+					// The engineer panel (token, server switch) opens only in a debuggable build.
+					if (content.trim().toLowerCase().equals("aaaaaa")
+							&& (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 						GKDialogMessage message = new GKDialogMessage();
 						message.setMessageType(4);
 						message.setTitle("Debug信息");

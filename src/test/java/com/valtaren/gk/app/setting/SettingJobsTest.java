@@ -12,8 +12,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.valtaren.gk.R;
 import com.valtaren.gk.app.MainActivity;
 import com.valtaren.gk.app.game.GameIntroduceFragment;
 import com.valtaren.gk.app.game.MyGameFragment;
+import com.valtaren.gk.app.more.MoreContentFragment;
 import com.valtaren.gk.stub.Host;
 import com.valtaren.gk.tools.FileUtils;
 
@@ -137,6 +140,7 @@ public class SettingJobsTest {
 
 	@Test
 	public void theEngineerCodeOpensTheDebugBoxAndItsServerSwitchSavesTheAddress() {
+		app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE; // a debuggable build
 		SettingActivity setting = openSettings();
 		setting.findViewById(R.id.rkgk_topboard_bcoin_botton).performClick();
 		idle();
@@ -171,6 +175,22 @@ public class SettingJobsTest {
 		}
 		assertEquals("http://api.stg.example/",
 				app.getSharedPreferences("CustomUrl", Context.MODE_PRIVATE).getString("url", null));
+	}
+
+	@Test
+	public void inAReleaseBuildTheEngineerCodeIsSentAsFeedback() {
+		SettingActivity setting = openSettings();
+		setting.findViewById(R.id.rkgk_topboard_bcoin_botton).performClick();
+		idle();
+		text(setting, R.id.rkgk_user_feedback_content_etv).setText("aaaaaa");
+		setting.findViewById(R.id.rkgk_feedback_submit_btn).performClick();
+		// the more page's feedback dialog likewise
+		MoreContentFragment.newInstance(MoreContentFragment.MORE_TYPE_FEEDBACK).show(setting.getSupportFragmentManager(), "more");
+		idle();
+		DialogFragment more = (DialogFragment) setting.getSupportFragmentManager().findFragmentByTag("more");
+		((TextView) more.getView().findViewById(R.id.rkgk_user_feedback_content_etv)).setText("aaaaaa");
+		more.getView().findViewById(R.id.rkgk_feedback_submit_btn).performClick();
+		assertTrue(waitFor(() -> host.gameServer.count("suggest.submit") == 2));
 	}
 
 	@Test
