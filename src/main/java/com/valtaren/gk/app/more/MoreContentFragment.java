@@ -35,16 +35,21 @@ public class MoreContentFragment extends DialogFragment {
     public static final int MORE_TYPE_HELP = 1;
     public static final int MORE_TYPE_ABOUT = 2;
 
-    private static int mCurrentType = -1;
+    private int mCurrentType = -1;
 
     public static MoreContentFragment newInstance(int type) {
-        mCurrentType = type;
-        return new MoreContentFragment();
+        // 类型放在 arguments 里，系统重建对话框时仍在
+        MoreContentFragment fragment = new MoreContentFragment();
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mCurrentType = getArguments().getInt("type", -1);
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
     }
 

@@ -16,6 +16,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,6 +193,18 @@ public class SettingJobsTest {
 		((TextView) more.getView().findViewById(R.id.rkgk_user_feedback_content_etv)).setText("aaaaaa");
 		more.getView().findViewById(R.id.rkgk_feedback_submit_btn).performClick();
 		assertTrue(waitFor(() -> host.gameServer.count("suggest.submit") == 2));
+	}
+
+	@Test
+	public void aMorePageRecreatedByTheSystemShowsItsOwnPage() {
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		MoreContentFragment.newInstance(MoreContentFragment.MORE_TYPE_HELP).show(screen.get().getSupportFragmentManager(), "help");
+		idle();
+		MoreContentFragment.newInstance(MoreContentFragment.MORE_TYPE_ABOUT); // another page made meanwhile
+		screen.recreate();
+		idle();
+		DialogFragment help = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("help");
+		assertNotNull(help.getView().findViewById(R.id.rkgk_help_content_tv));
 	}
 
 	@Test
