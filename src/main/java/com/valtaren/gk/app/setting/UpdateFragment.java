@@ -146,6 +146,10 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// The screen may have been left during the download.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 				case DOWNLOAD_PREPARE:
 					// 下载前的准备工作
@@ -178,6 +182,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
 					break;
 				case DOWNLOAD_ERROR:
 					// 下载出错
+					mOk.setEnabled(true);
 					downloadSize = 0;
 					fileSize = 0;
 					Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();

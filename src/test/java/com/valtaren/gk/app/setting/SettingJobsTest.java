@@ -208,6 +208,22 @@ public class SettingJobsTest {
 	}
 
 	@Test
+	public void theUpdatePageLeftDuringItsDownloadTellsNothing() {
+		MainActivity hub = host.openHub().get();
+		hub.findViewById(R.id.bottom_more_button).performClick();
+		ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		SettingActivity setting = screen.get();
+		setting.findViewById(R.id.rkgk_topboard_match_win_week_botton).performClick();
+		assertTrue(waitFor(shows(setting, R.id.upgrade_title_tv, "1.1")));
+		setting.findViewById(R.id.rkgk_failed_sign_up_recharge_iv).performClick();
+		setting.findViewById(R.id.back).performClick();
+		screen.pause().stop().destroy();
+		// the download ends, refused as in the case below, with no page left to tell
+		assertFalse(Host.runUntil(() -> ShadowToast.showedToast("下载失败"), 3000));
+	}
+
+	@Test
 	public void anUpgradeNotSignedLikeTheAppIsRefused() {
 		final SettingActivity setting = openSettings();
 		setting.findViewById(R.id.rkgk_topboard_match_win_week_botton).performClick();
@@ -222,6 +238,8 @@ public class SettingJobsTest {
 				return "下载失败".equals(ShadowToast.getTextOfLatestToast());
 			}
 		}));
+		// and it can be tried again
+		assertTrue(setting.findViewById(R.id.rkgk_failed_sign_up_recharge_iv).isEnabled());
 		// downloaded whole, then deleted, and no installer started
 		ProgressBar progress = (ProgressBar) setting.findViewById(R.id.down_pb);
 		assertTrue(progress.getMax() > 0);
