@@ -182,6 +182,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener{
 				cancel();
 				break;
 			case DOWNLOAD_ERROR:
+				mOk.setEnabled(true);
 				downloadSize = 0;
 				fileSize = 0;
 				Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A newer version on the server -> UpgradeDialog -> the APK downloads -> the install intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,16 @@ public class UpgradeTest {
 		ProgressBar progress = (ProgressBar) dialog.findViewById(R.id.down_pb);
 		assertEquals(apk.length(), progress.getMax());
 		assertEquals(apk.length(), progress.getProgress());
+	}
+
+	@Test
+	public void aFailedDownloadCanBeTriedAgain() {
+		host.openHub();
+		Dialog dialog = upgradeDialog(true);
+		host.gameServer.stop(); // the network goes
+		dialog.findViewById(R.id.rkgk_failed_sign_up_recharge_iv).performClick();
+		assertTrue(Host.runUntil(() -> ShadowToast.showedToast("下载失败"), 10000));
+		assertTrue(dialog.findViewById(R.id.rkgk_failed_sign_up_recharge_iv).isEnabled());
 	}
 
 	@Test
