@@ -690,15 +690,16 @@ public class MainActivity extends FatherFragmentActivity implements View.OnClick
                     // The default equals currTimeMillis, so the first check ever leaves both times
                     // equal and the dialog shows without the 24-hour or reminder checks.
                     long checkedUpgradeTime = preferences.getLong("checked_upgrade_time", currTimeMillis);
-                    // The check time is written before the comparison. The 24-hour gap is
-                    // therefore measured from the previous check, not from the last time the
-                    // dialog was shown.
-                    SharedPreferences.Editor edit = preferences.edit();
-                    edit.putLong("checked_upgrade_time", currTimeMillis);
-                    edit.commit();
+                    // The check time is written on the first check and once a day has passed since
+                    // the stored one, so checks within that day do not push the 24-hour gap back.
+                    if (currTimeMillis == checkedUpgradeTime || currTimeMillis - checkedUpgradeTime >= 24 * 60 * 60 * 1000) {
+                        SharedPreferences.Editor edit = preferences.edit();
+                        edit.putLong("checked_upgrade_time", currTimeMillis);
+                        edit.commit();
+                    }
                     if (currTimeMillis != checkedUpgradeTime) {
                         // 24 * 60 * 60 * 1000 = 86,400,000 ms, which still fits in an int. A check
-                        // less than a day after the previous one shows nothing.
+                        // less than a day after the stored time shows nothing.
                         if (currTimeMillis - checkedUpgradeTime < 24 * 60 * 60 * 1000) {
                             return;
                         }

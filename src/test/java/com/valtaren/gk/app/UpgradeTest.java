@@ -105,6 +105,17 @@ public class UpgradeTest {
 	}
 
 	@Test
+	public void aCheckWithinADayOfTheLastKeepsTheDayCountingFromIt() {
+		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		final long lastChecked = System.currentTimeMillis() - 23 * 3600000L;
+		preferences.edit().putLong("checked_upgrade_time", lastChecked).commit();
+		host.openHub();
+		assertTrue(Host.runUntil(() -> host.gameServer.count("clientupdate.is_updated") > 0, 10000));
+		assertFalse(Host.runUntil(() -> preferences.getLong("checked_upgrade_time", 0) != lastChecked, 2000));
+		assertNull(upgradeDialog(false));
+	}
+
+	@Test
 	public void withTheReminderOffANewVersionIsNotOfferedAgain() {
 		Application app = RuntimeEnvironment.getApplication();
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
