@@ -202,7 +202,8 @@ public class AccountModule {
                         }
                     } catch (Exception e) {
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | ArrayIndexOutOfBoundsException e) {
+                    // Also a last game of fewer than three parts, e.g. "pkg|activity|" with no appid.
                     XLog.d("////////\u8fd8\u6ca1\u6709\u50a8\u5b58\u8fc7last game\u4fe1\u606f///////");
                 }
                 MainActivity.mainAct.mMainHandler.sendEmptyMessage(5);

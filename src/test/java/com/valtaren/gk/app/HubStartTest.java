@@ -95,6 +95,20 @@ public class HubStartTest {
 		assertFalse(failed.findViewById(R.id.vPager) != null);
 	}
 
+	@Test
+	public void aLastGameWithoutAppidStillLeadsToTheHall() {
+		Application app = RuntimeEnvironment.getApplication();
+		// a game that gives no appid: the server keeps "package|activity|"
+		Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("gameInfos",
+				new String[] { Host.GAME_PACKAGE, Host.GAME_ACTIVITY, "" })).setup();
+		assertTrue(Host.runUntil(() -> host.gameServer.count("user.get_last_game") == 1, 20000));
+		// then the hub opens from the launcher on a device with no game stored
+		app.getSharedPreferences("data_center", Context.MODE_PRIVATE).edit().remove("gamePackage").commit();
+		final MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(Host.runUntil(() -> hub.findViewById(R.id.vPager) != null, 20000));
+		assertEquals(2, host.gameServer.count("user.get_last_game"));
+	}
+
 
 	private static String text(MainActivity hub, int id) {
 		return ((TextView) hub.findViewById(id)).getText().toString();
