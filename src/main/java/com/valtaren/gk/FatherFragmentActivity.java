@@ -77,7 +77,10 @@ public class FatherFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		BiBiApplication.isAppRunning = false;
+		// An activity that stops after another of the app's has come to the front leaves the flag.
+		if (mCurrentActivity == this) {
+			BiBiApplication.isAppRunning = false;
+		}
 	}
 
 	@Override

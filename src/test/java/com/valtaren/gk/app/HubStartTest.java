@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.valtaren.gk.GKClient;
 import com.valtaren.gk.R;
+import com.valtaren.gk.app.setting.SettingActivity;
 import com.valtaren.gk.exception.GacException;
 import com.valtaren.gk.stub.Host;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app starts, and a game opens the hub, which logs the guest in and shows the hall. */
@@ -107,6 +109,20 @@ public class HubStartTest {
 		final MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(Host.runUntil(() -> hub.findViewById(R.id.vPager) != null, 20000));
 		assertEquals(2, host.gameServer.count("user.get_last_game"));
+	}
+
+	@Test
+	public void homeIsStillPassedToTheGameAfterGoingToAnotherScreen() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<MainActivity> hall = host.openHub();
+		hall.get().findViewById(R.id.bottom_more_button).performClick();
+		// the device stops the hall after the next screen shows
+		hall.pause();
+		Robolectric.buildActivity(SettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		hall.stop();
+		app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.valtaren.key.home".equals(i.getAction())));
 	}
 
 
