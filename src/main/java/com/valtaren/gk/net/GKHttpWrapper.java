@@ -249,6 +249,13 @@ public class GKHttpWrapper {
 			}
 
 			@Override
+			public void onFailure(Throwable throwable, String s) {
+				// A network error or a body that is not JSON.
+				XLog.e(TAG, throwable.getMessage());
+				callback.onFailure(-1, new GacException(throwable));
+			}
+
+			@Override
 			public void onSuccess(JSONObject response) {
 				DataCenter.getDataCenter().prePars(response);
 
