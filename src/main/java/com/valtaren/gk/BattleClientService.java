@@ -313,6 +313,12 @@ public class BattleClientService extends Service implements
 	public void onDestroy() {
 		super.onDestroy();
 		isConnected = false;
+		// With no score submitted, the game's receiver is still bound: release it and end the
+		// heartbeat, which would otherwise bind it again.
+		if (needReconnect) {
+			needReconnect = false;
+			unbindService(serviceConnection);
+		}
 		XLog.d("////////////BattleClientService被销毁//////////");
 
 	}

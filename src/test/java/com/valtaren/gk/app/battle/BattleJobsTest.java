@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -205,6 +206,21 @@ public class BattleJobsTest {
 		assertTrue(Host.runUntil(() -> overlay(wm, R.id.battle_rank_pop) != null, 5000));
 		client.disableFloatWindow(true);
 		assertTrue(Host.runUntil(() -> Host.noThread(ForGroundListener.class), 5000));
+	}
+
+	@Test
+	public void aGameThatLeavesWithoutItsScoreIsReleased() throws Exception {
+		signUpForPk(hub);
+		waitForStarted(Host.GAME_ACTIVITY);
+		ServiceController<BattleClientService> service = Robolectric.buildService(BattleClientService.class).create();
+		IBattleClient.Stub.asInterface(service.get().onBind(new Intent()))
+				.registerGameInfo(new String[] { Host.GAME_PACKAGE, Host.GAME_ACTIVITY });
+		assertTrue(Host.runUntil(() -> BattleClientService.mDataReceiveService != null, 5000));
+		int bound = shadowOf(app).getBoundServiceConnections().size();
+		service.destroy();
+		// a few heartbeats' time: the game's receiver stays released
+		Host.runUntil(() -> false, 1000);
+		assertEquals(bound - 1, shadowOf(app).getBoundServiceConnections().size());
 	}
 
 	private IBattleClient bindAsTheGame() {
