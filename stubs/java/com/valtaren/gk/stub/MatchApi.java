@@ -91,8 +91,8 @@ final class MatchApi {
 			return matchRank(s, me, signUp);
 		}
 		if ("match.get_attainment_final_result".equals(method)) {
-			// is_opponent_left is sent as "0" when the opponent left.
-			boolean left = "0".equals(p.get("is_opponent_left"));
+			// is_opponent_left is "1" when the opponent left.
+			boolean left = "1".equals(p.get("is_opponent_left"));
 			int wins = signUp.optInt("wins") + (left ? 1 : 0);
 			boolean attained = left || wins * 2 > inning(match);
 			JSONObject answer = ok().put("win", attained).put("win_num", wins).put("inning", inning(match));

@@ -312,7 +312,7 @@ public class BattleModule {
     public static void getComplianceFinalResult(final BattleHttpRequestCallback<ComplianceFinalResult> callback) {
         RequestParams params = new RequestParams();
         params.put("match_id", BattleData.getInstance().getSignUp().getMatchId());
-        params.put("is_opponent_left", BattleData.getInstance().isOpponentLeft() ? "0" : "1");
+        params.put("is_opponent_left", BattleData.getInstance().isOpponentLeft() ? "1" : "0");
         params.put("method", "match.get_attainment_final_result");
         GKHttpWrapper.get(params, ComplianceFinalResult.class, callback);
     }

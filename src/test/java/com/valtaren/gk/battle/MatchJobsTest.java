@@ -149,7 +149,7 @@ public class MatchJobsTest {
 
 		result.findViewById(R.id.continue_btn).performClick();
 		ComplianceFinalResultActivity last = start(ComplianceFinalResultActivity.class);
-		assertEquals("1", host.gameServer.last("match.get_attainment_final_result").get("is_opponent_left"));
+		assertEquals("0", host.gameServer.last("match.get_attainment_final_result").get("is_opponent_left"));
 		assertEquals(getString(R.string.rkgk_compliance_final_tips, 3, 2), text(last, R.id.tips_tv));
 		assertEquals(R.drawable.rkgk_win, shadowOf(((ImageView) last.findViewById(R.id.result_iv)).getDrawable())
 				.getCreatedFromResId());
@@ -167,7 +167,7 @@ public class MatchJobsTest {
 
 		ComplianceFinalResultActivity last = start(ComplianceFinalResultActivity.class);
 		assertEquals("对手已经逃跑,恭喜达标！", ShadowToast.getTextOfLatestToast());
-		assertEquals("0", host.gameServer.last("match.get_attainment_final_result").get("is_opponent_left"));
+		assertEquals("1", host.gameServer.last("match.get_attainment_final_result").get("is_opponent_left"));
 		assertEquals(0, host.gameServer.count("match.get_attainment_result"));
 		assertEquals(R.drawable.rkgk_win, shadowOf(((ImageView) last.findViewById(R.id.result_iv)).getDrawable())
 				.getCreatedFromResId());
