@@ -156,8 +156,8 @@ public class FreeResultLoseView extends FrameLayout {
 
 	/**
 	 * mFreeMatchResult must be assigned before initLayout(), which reads it for the score line
-	 * and, through showScore(), for the IQ change. Only this constructor builds the background
-	 * stars.
+	 * and, through showScore(), for the IQ change; the layout-file constructors have none, so both
+	 * stay empty there. Only this constructor builds the background stars.
 	 */
 	public FreeResultLoseView(Context context, FreeMatchResult freeMatchResult) {
 		super(context);
@@ -305,7 +305,7 @@ public class FreeResultLoseView extends FrameLayout {
 		TextView tv = new TextView(context);
 		tv.setId(10009);
 		tv.setTextColor(0xff05cab6);
-		String score = mFreeMatchResult.getResult();
+		String score = mFreeMatchResult == null ? "" : mFreeMatchResult.getResult();
 		SpannableStringBuilder builder = new SpannableStringBuilder(score);
 
 		for (int j = 0; j < score.length(); j++) {
@@ -607,11 +607,11 @@ public class FreeResultLoseView extends FrameLayout {
 
 		// A positive change is shown green with an explicit '+'. Zero and negative values are
 		// shown red, and a negative value carries its own minus sign.
-		if (mFreeMatchResult.getAddGameIq() > 0) {
+		if (mFreeMatchResult != null && mFreeMatchResult.getAddGameIq() > 0) {
 			
 			IQ.append(Html.fromHtml(DataCenter.getDataCenter().getGameIQ() + "(<font color=\'#00C70A\'><b>" + "+" + mFreeMatchResult.getAddGameIq()
 					+ "</b></font>)"));
-		} else {
+		} else if (mFreeMatchResult != null) {
 			IQ.append(Html.fromHtml(DataCenter.getDataCenter().getGameIQ() + "(<font color=\'#E83E58\'><b>" + mFreeMatchResult.getAddGameIq()
 					+ "</b></font>)"));
 		}

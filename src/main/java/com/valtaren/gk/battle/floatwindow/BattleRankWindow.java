@@ -152,9 +152,14 @@ public class BattleRankWindow implements Observer {
 	}
 
 	private void initUI() {
-		ImageLoader.getInstance().displayImage(
-				BattleClient.getInstance().getPlayer().getAvatar().toString(),
-				mMyAvatar);
+		// A player without an avatar gets the default image, as the opponent does.
+		if (BattleClient.getInstance().getPlayer().getAvatar() == null) {
+			mMyAvatar.setImageResource(R.drawable.rkgk_default_avatar);
+		} else {
+			ImageLoader.getInstance().displayImage(
+					BattleClient.getInstance().getPlayer().getAvatar().toString(),
+					mMyAvatar);
+		}
 
 		// Any exception while loading the opponent avatar falls back to the default image.
 		try {

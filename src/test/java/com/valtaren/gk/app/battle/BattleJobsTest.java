@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.valtaren.gk.IBattleClient;
 import com.valtaren.gk.R;
 import com.valtaren.gk.app.MainActivity;
 import com.valtaren.gk.battle.BattleCenter;
+import com.valtaren.gk.battle.BattleClient;
 import com.valtaren.gk.battle.BattleData;
 import com.valtaren.gk.battle.floatwindow.ForGroundListener;
 import com.valtaren.gk.stub.BattleServerStub;
@@ -199,12 +201,22 @@ public class BattleJobsTest {
 		client.disableFloatWindow(true);
 		assertTrue(Host.runUntil(() -> Host.noThread(ForGroundListener.class), 5000));
 		assertEquals(View.GONE, battleRank.findViewById(R.id.battle_rank_pop).getVisibility());
-		// enabled again, they follow the game again
+		// enabled again, they follow the game again; a player without an avatar has the default one
+		BattleClient.getInstance().getPlayer().setAvatar(null);
 		client.disableFloatWindow(false);
 		host.gameOnTop(true);
 		assertTrue(Host.runUntil(() -> overlay(wm, R.id.battle_rank_pop) != null, 5000));
+		assertEquals(R.drawable.rkgk_default_avatar, shadowOf(
+				((ImageView) battleRank.findViewById(R.id.my_avatar)).getDrawable()).getCreatedFromResId());
 		client.disableFloatWindow(true);
 		assertTrue(Host.runUntil(() -> Host.noThread(ForGroundListener.class), 5000));
+	}
+
+	@Test
+	public void theLoseViewBuildsFromALayoutFileWithoutAResult() {
+		ShadowChoreographer.setPaused(true); // as above
+		FreeResultLoseView lose = new FreeResultLoseView(hub, (AttributeSet) null); // as a layout file builds it
+		assertNotNull(lose.findViewById(20001));
 	}
 
 	private IBattleClient bindAsTheGame() {
