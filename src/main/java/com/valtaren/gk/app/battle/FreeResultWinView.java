@@ -720,7 +720,7 @@ public class FreeResultWinView extends FrameLayout {
 	 * have been created by starExplosion.
 	 */
 	private void createOneStar(Context context, int startX, int StartY, int i) {
-		float power = (float) (Math.abs(new Random(System.currentTimeMillis())
+		float power = (float) (Math.abs(new Random()
 				.nextInt()) % mStarNum);
 		// power is 0 to 9, so seed is 0.0 to 0.9. Example: power 3 gives an angle of 108 degrees,
 		// a 150 ms delay, a 216-degree spin and bitmap index 0.
@@ -1258,6 +1258,8 @@ public class FreeResultWinView extends FrameLayout {
 	 */
 	public void recycle() {
 		AppUtils.recycleBitmap();
+		// The cancel below ends the set, whose listener then starts no new burst.
+		isStop = true;
 		if (mAnimatorSet != null) {
 			mAnimatorSet.cancel();
 			mAnimatorSet.removeAllListeners();
