@@ -22,6 +22,7 @@ import com.valtaren.gk.storage.DataCenter;
 import com.valtaren.gk.tools.AppUtils;
 import com.valtaren.gk.widget.RadianceView;
 
+import java.util.ArrayList;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -42,6 +43,8 @@ public class LevelUpActivity extends FatherFragmentActivity {
 	private Button back;
 	private RelativeLayout mRoot;
 	private Random random = new Random();
+	// The stars' and the light's endless animators, cancelled in onDestroy
+	private ArrayList<Animator> mAnimators = new ArrayList<Animator>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,7 +158,7 @@ public class LevelUpActivity extends FatherFragmentActivity {
 
 	/**
 	 * Adds one star that scales up and then back down, 300 ms per phase. On each end it jumps to a
-	 * new random spot and restarts after up to 1 s, with no stop condition.
+	 * new random spot and restarts after up to 1 s, until onDestroy cancels it.
 	 */
 	private void showShineStar() {
 		final ImageView lightStar=new ImageView(this);
@@ -211,7 +214,7 @@ public class LevelUpActivity extends FatherFragmentActivity {
 		});
 		
 		animatorSet.start();
-		
+		mAnimators.add(animatorSet);
 		
 	}
 	
@@ -248,6 +251,7 @@ public class LevelUpActivity extends FatherFragmentActivity {
 		anim.setRepeatCount(ValueAnimator.INFINITE);
 		anim.setDuration(4000);
 		anim.start();
+		mAnimators.add(anim);
 		
 		RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(AppUtils.getPixels(300, this), AppUtils.getPixels(300, this));
 		params.topMargin=location[1]-(AppUtils.getPixels(300, this)-mAfterBg.getHeight())/2-((int)(mLevelInfoAfter.getHeight()*0.2));
@@ -272,5 +276,15 @@ public class LevelUpActivity extends FatherFragmentActivity {
 			beforeAnimation.start();
 			hasShowAnimation = true;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Without its listener a star's set no longer starts again when it is cancelled.
+		for (Animator animator : mAnimators) {
+			animator.removeAllListeners();
+			animator.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -22,10 +22,14 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valtaren.gk.R;
+import com.valtaren.gk.model.GacObject;
 import com.valtaren.gk.model.battle.MatchRank;
 import com.valtaren.gk.model.battle.MatchRankItem;
 import com.valtaren.gk.storage.DataCenter;
 import com.valtaren.gk.tools.AppUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -48,18 +52,28 @@ public class MatchRankFragment extends DialogFragment {
 	private ArrayList<MatchRankItem> data = new ArrayList<MatchRankItem>();
 
 	/**
-	 * The rank data is held only in this field and must be non-null, because initUI reads it right
-	 * away.
+	 * The rank data must be non-null, because initUI reads it right away. Its JSON also goes into
+	 * the arguments, from which a fragment the system recreates reads it again.
 	 */
 	public static MatchRankFragment newInstance(MatchRank mMatchRank) {
 		MatchRankFragment matchRankFragment = new MatchRankFragment();
 		matchRankFragment.mMatchRank = mMatchRank;
+		Bundle args = new Bundle();
+		args.putString("matchRank", mMatchRank.getInnerJSONObject().toString());
+		matchRankFragment.setArguments(args);
 		return matchRankFragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mMatchRank == null) {
+			try {
+				mMatchRank = GacObject.Factory.create(new JSONObject(getArguments().getString("matchRank")), MatchRank.class);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 		setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 	}
 
