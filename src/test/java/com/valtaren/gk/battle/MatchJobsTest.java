@@ -42,6 +42,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -249,6 +250,15 @@ public class MatchJobsTest {
 		started(MatchingActivity.class);
 		assertEquals("c104", host.gameServer.last("match.sign_up").get("competition_system_id"));
 		assertTrue(match.isFinishing());
+	}
+
+	@Test
+	public void activityMatchWithOneRewardShowsThatOne() throws Exception {
+		JSONObject info = activityMatchInfo().put("match_status", 1).put("left_time", 2 * 24 * 3600);
+		info.put("activity_match_reward", new JSONArray().put(info.getJSONArray("activity_match_reward").get(0)));
+		ActivityMatchActivity match = Robolectric.buildActivity(ActivityMatchActivity.class, activityMatchIntent(info))
+				.setup().get();
+		assertEquals("第一名 500比币", text(match, R.id.no1_reward_tv));
 	}
 
 	@Test

@@ -212,18 +212,22 @@ public class ActivityMatchActivity extends FatherFragmentActivity {
 
 	private void displayRewards(ActivityMatchInfo result) {
 		GacObjectList<ActivityMatchReward> activityMatchRewards = result.getActivityMatchReward();
-		// Reward slots one to three show list indexes 0, 1 and 2.
+		// Reward slots one to three show list indexes 0, 1 and 2, as far as the list goes.
 		if (activityMatchRewards.size() != 0) {
 			// 第一名奖励
 			ActivityMatchReward activityMatchReward = activityMatchRewards.get(0);
 			ImageLoader.getInstance().displayImage(activityMatchReward.getRewardIcon(), mNo1RewardIV);
 			mNo1RewardTV.setText(activityMatchReward.getRewardDesc());
+		}
+		if (activityMatchRewards.size() > 1) {
 			// 第二名奖励
-			activityMatchReward = activityMatchRewards.get(1);
+			ActivityMatchReward activityMatchReward = activityMatchRewards.get(1);
 			ImageLoader.getInstance().displayImage(activityMatchReward.getRewardIcon(), mNo2RewardIV);
 			mNo2RewardTV.setText(activityMatchReward.getRewardDesc());
+		}
+		if (activityMatchRewards.size() > 2) {
 			// 第三名奖励
-			activityMatchReward = activityMatchRewards.get(2);
+			ActivityMatchReward activityMatchReward = activityMatchRewards.get(2);
 			ImageLoader.getInstance().displayImage(activityMatchReward.getRewardIcon(), mNo3RewardIV);
 			mNo3RewardTV.setText(activityMatchReward.getRewardDesc());
 		}
