@@ -340,12 +340,13 @@ public class MatchingActivity extends FatherFragmentActivity implements OnLoginL
 					BattleData.getInstance().setOpponentBcoin(BattleData.getInstance().getOpponentBcoin() - result.getDemandNum());
 				}
 
-				if (canStartBattle) {
-					MatchingActivity.this.start();
-				}
-
+				// Set before start(), which shows it.
 				if(result.getGameTaskDesc() != null && !result.getGameTaskDesc().equals("")){
 					taskDesc = result.getGameTaskDesc();
+				}
+
+				if (canStartBattle) {
+					MatchingActivity.this.start();
 				}
 
 				canStartBattle = true;
