@@ -64,10 +64,11 @@ public class DivisionProgress extends View {
 	}
 
 	/**
-	 * totleInnings is only ever added to here and is the divisor for segment widths in onDraw.
+	 * totleInnings is counted afresh here and is the divisor for segment widths in onDraw.
 	 */
 	public void setDivision(GacObjectList<Step> steps) {
 		this.steps = steps;
+		totleInnings = 0;
 		for (Step step : steps) {
 			totleInnings += step.getInning();
 		}
@@ -94,9 +95,9 @@ public class DivisionProgress extends View {
 		bg.draw(canvas);
 
 		int left = 0;
-		// Separators sit only between segments, so there is one fewer than there are steps. An
-		// empty list makes this size -1, which throws NegativeArraySizeException.
-		Rect[] divisions = new Rect[steps.size() - 1];
+		// Separators sit only between segments, so there is one fewer than there are steps, and
+		// none for an empty list.
+		Rect[] divisions = new Rect[Math.max(steps.size() - 1, 0)];
 		int[][] divisionTextParam = new int[steps.size()][2];
 		Rect rect = new Rect(0, 0, 0, 0);
 		for (int i = 0; i < steps.size(); i++) {
@@ -112,11 +113,11 @@ public class DivisionProgress extends View {
 			// this segment. save/restore drops the clip before the next segment.
 			canvas.clipRect(rect);
 			// The last step always uses the red drawable. Earlier steps pick a drawable by their
-			// index.
+			// index, taking the three in turn.
 			if (i >= steps.size() - 1) {
 				forgound[2].draw(canvas);
 			} else {
-				forgound[i].draw(canvas);
+				forgound[i % forgound.length].draw(canvas);
 			}
 			// draw text
 			int width1 = (int) paint.measureText(steps.get(i).getName());
