@@ -418,6 +418,11 @@ public class PullView extends FrameLayout implements GestureDetector.OnGestureLi
 			break;
 		case STATE_OPEN:
 		case STATE_OPEN_RELEASE:
+			// The content and the bar follow the pull, as in the states below.
+			content.offsetTopAndBottom(-mPading - content.getTop());
+			updateBar.setVisibility(View.VISIBLE);
+			updateBar.offsetTopAndBottom(-MAX_LENGHT - mPading
+					- updateBar.getTop());
 			arrowImageView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			tipsTextview.setVisibility(View.VISIBLE);
@@ -425,8 +430,7 @@ public class PullView extends FrameLayout implements GestureDetector.OnGestureLi
 			arrowImageView.clearAnimation();
 			arrowImageView.startAnimation(reverseAnimation);
 			tipsTextview.setText(pullToRefreshText);
-			lastUpdatedTextView.setText(updateText + " "
-					+ new Date().toLocaleString());
+			lastUpdatedTextView.setText(updateText + " " + mDate);
 			break;
 		case STATE_OPEN_MAX:
 		case STATE_OPEN_MAX_RELEASE:
@@ -439,8 +443,7 @@ public class PullView extends FrameLayout implements GestureDetector.OnGestureLi
 
 			tipsTextview.setText(getResources().getString(
 					R.string.release_update));
-			lastUpdatedTextView.setText(updateText + " "
-					+ new Date().toLocaleString());
+			lastUpdatedTextView.setText(updateText + " " + mDate);
 			break;
 		case STATE_UPDATE:
 		case STATE_UPDATE_SCROLL:
@@ -450,8 +453,7 @@ public class PullView extends FrameLayout implements GestureDetector.OnGestureLi
 			arrowImageView.setVisibility(View.GONE);
 			tipsTextview.setText(getResources()
 					.getString(R.string.doing_update));
-			lastUpdatedTextView.setText(updateText + " "
-					+ new Date().toLocaleString());
+			lastUpdatedTextView.setText(updateText + " " + mDate);
 			updateBar.offsetTopAndBottom(-MAX_LENGHT - mPading
 					- updateBar.getTop());
 			updateBar.setVisibility(View.VISIBLE);

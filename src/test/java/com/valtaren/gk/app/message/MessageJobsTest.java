@@ -110,6 +110,24 @@ public class MessageJobsTest {
 		}, 10000));
 	}
 
+	@Test
+	public void aShortPullMovesTheListAndShowsTheLastUpdateTime() {
+		MainActivity hub = host.openHub().get();
+		hub.findViewById(R.id.message_iv).performClick();
+		MessageActivity messages = showList(shadowOf(hub).getNextStartedActivityForResult().intent);
+		PullView pull = (PullView) messages.findViewById(R.id.msg_list);
+		pull.setUpdateDate("07/21  13:00");
+		long down = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_MOVE, 100, 30, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_MOVE, 100, 60, 0));
+		assertTrue(pull.getChildAt(1).getTop() > 0); // short of the bar's height
+		assertTrue(pull.getChildAt(1).getTop() < app.getResources().getDimensionPixelSize(R.dimen.updatebar_height));
+		assertEquals(View.VISIBLE, pull.getChildAt(0).getVisibility());
+		assertEquals(app.getString(R.string.last_updated) + " 07/21  13:00",
+				((TextView) pull.findViewById(R.id.head_lastUpdatedTextView)).getText().toString());
+	}
+
 	private static MessageActivity showList(Intent open) {
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
 		final ListView list = (ListView) messages.findViewById(R.id.home_listview);
