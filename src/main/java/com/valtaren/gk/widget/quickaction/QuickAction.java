@@ -39,6 +39,8 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
     private int mInsertPos;
     private int mOrientation;
     private boolean mDidAction;
+    // The snapshot of the last showing, replaced by the next one
+    private ImageView mSnapshot;
 
     public static final int ANIM_GROW_FROM_LEFT = 1;
     public static final int ANIM_GROW_FROM_RIGHT = 2;
@@ -66,10 +68,10 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 
         mOrientation = orientation;
 
-        // For VERTICAL no root view is built here, so mTrack and mRootView must exist before
-        // addActionItem or show.
-        if (mOrientation == HORIZONTAL) {
-            setRootViewId(R.layout.popup_horizontal);
+        // Both orientations share the root view; a VERTICAL track stacks its items.
+        setRootViewId(R.layout.popup_horizontal);
+        if (mOrientation == VERTICAL) {
+            ((LinearLayout) mTrack).setOrientation(LinearLayout.VERTICAL);
         }
 
         mChildPos = 0;
@@ -190,12 +192,15 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
         // Puts the track's right edge at anchor x plus half the parent's width plus marginRight.
         // For a 720 screen, x 600, width 100 and margin 10, the right margin is 60, so the edge is
         // at 660.
-        ll.setMargins(0, 0, screenWidth - location[0] - anchorViewGroup.getWidth() / 2 - (int) marginRight, anchorViewGroup.getHeight());
+        // The bottom margin puts the track's bottom at the top of the anchor's parent.
+        ll.setMargins(0, 0, screenWidth - location[0] - anchorViewGroup.getWidth() / 2 - (int) marginRight, screenHeight - location[1] + anchor.getTop());
 
         // 菜单
         anchorViewGroup.setDrawingCacheEnabled(true);
-        Bitmap cb = anchorViewGroup.getDrawingCache();
-        ImageView imageView = new ImageView(mContext);
+        Bitmap cb = Bitmap.createBitmap(anchorViewGroup.getDrawingCache());
+        anchorViewGroup.setDrawingCacheEnabled(false);
+        mRootView.removeView(mSnapshot);
+        ImageView imageView = mSnapshot = new ImageView(mContext);
 
         imageView.setImageBitmap(cb);
         // 背景图片
