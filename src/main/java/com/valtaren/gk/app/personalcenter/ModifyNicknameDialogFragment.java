@@ -59,7 +59,7 @@ public class ModifyNicknameDialogFragment extends DialogFragment implements View
                     public void onSuccess(GacRestObject result) {
                         // Closes only on ret 0. Otherwise the dialog stays open with the typed
                         // text, so the user can submit again.
-                        if (result.getRet() == 0) {
+                        if (result.getRet() == 0 && getActivity() != null) {
                             Toast.makeText(getActivity(), "修改成功！", 1000).show();
                             dismiss();
                         }
@@ -68,9 +68,10 @@ public class ModifyNicknameDialogFragment extends DialogFragment implements View
                     @Override
                     public void onFailure(int restCode, Throwable throwable) {
                         // The default failure handling runs first, then the throwable's message is
-                        // shown. With a null throwable only the default handling runs.
+                        // shown. With a null throwable, or once the dialog has gone, only the default
+                        // handling runs.
                         super.onFailure(restCode, throwable);
-                        if (throwable != null) {
+                        if (throwable != null && getActivity() != null) {
                             Toast.makeText(getActivity(), throwable.getMessage(), 1000).show();
                         }
                     }

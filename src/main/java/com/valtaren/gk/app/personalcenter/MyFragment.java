@@ -123,6 +123,10 @@ public class MyFragment extends Fragment implements View.OnClickListener, Observ
 							
 							@Override
 							public void onSuccess(RewardBaseInfo result) {
+								if (getActivity() == null) {
+									pDialog.dismiss();
+									return;
+								}
 								FragmentTransaction ft = getActivity().getSupportFragmentManager()
 										.beginTransaction();
 								RealPrideDialogFragment newFragment = RealPrideDialogFragment.newInstance();
@@ -215,6 +219,9 @@ public class MyFragment extends Fragment implements View.OnClickListener, Observ
 				PersonalCenterModule.getMatchRecord(new DefaultHttpRequestCallback<MatchRecord>() {
 					@Override
 					public void onSuccess(MatchRecord result) {
+						if (getActivity() == null) {
+							return;
+						}
 						// Built as label + wins + win text + "/" + non-champion count + lose text.
 						// For example, 3 and 5 show as "<label>3<win>/5<lose>".
 						mTodayMatchNumTV.setText(getString(R.string.rkgk_today_match_battles) + result.getChampionNumToday() 
@@ -248,7 +255,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Observ
 			GKHttpWrapper.get(params, TopBoard.class, new RestCallback<TopBoard>() {
 				@Override
 				public void onSuccess(TopBoard result) {
-					if(result!=null){
+					if(result!=null && getActivity()!=null){
 						FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 						TopBoardFragment topBoard = new TopBoardFragment();
 						try {

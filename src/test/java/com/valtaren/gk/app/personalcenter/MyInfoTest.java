@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import com.valtaren.gk.R;
 import com.valtaren.gk.app.MainActivity;
 import com.valtaren.gk.app.store.RechargeActivity;
 import com.valtaren.gk.stub.Host;
+import com.valtaren.gk.widget.ProgressDialog;
 
 import java.util.concurrent.Callable;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My info from the hall's avatar: record, nickname, avatar, level description, recharge. */
@@ -127,6 +131,49 @@ public class MyInfoTest {
 		View first = rows.getAdapter().getView(1, null, rows);
 		assertEquals("2", ((TextView) first.findViewById(R.id.level_tv)).getText().toString());
 		assertEquals("白银", ((TextView) first.findViewById(R.id.level_title_tv)).getText().toString());
+	}
+
+	@Test
+	public void answersThatComeAfterTheirScreenWentAreDropped() {
+		// the nickname dialog, closed while its refused and then its accepted name is sent
+		for (String name : new String[] { "一个长得超过了十二个字的新昵称", "新昵称" }) {
+			info.findViewById(R.id.edit_nickname_ll).performClick();
+			DialogFragment nickname = dialog("modify_nickname)");
+			((EditText) nickname.getView().findViewById(R.id.nickname_et)).setText(name);
+			nickname.getView().findViewById(R.id.submit_btn).performClick();
+			nickname.dismiss();
+			info.getSupportFragmentManager().executePendingTransactions();
+		}
+		settle("user.modify_nickname", 2);
+		assertEquals("新昵称", ((TextView) hub.findViewById(R.id.nickname_tv)).getText().toString());
+
+		// the personal centre tab, removed while a reward's details, the IQ rank and (for a second
+		// one, removed at once) the match record are asked for
+		final FragmentManager fm = info.getSupportFragmentManager();
+		final MyFragment my = new MyFragment();
+		fm.beginTransaction().add(android.R.id.content, my).commit();
+		fm.executePendingTransactions();
+		final ViewGroup rewards = (ViewGroup) my.getView().findViewById(R.id.rkgk_my_view_real_reward_list);
+		final TextView today = (TextView) my.getView().findViewById(R.id.today_match_num_tv);
+		assertTrue(Host.runUntil(() -> rewards.getChildCount() > 0 && today.getText().toString().startsWith("今日战绩"), 20000));
+		rewards.getChildAt(0).performClick();
+		my.getView().findViewById(R.id.iq_rank_tv).performClick();
+		int records = host.gameServer.count("user.get_match_record");
+		fm.beginTransaction().remove(my).add(android.R.id.content, new MyFragment()).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().remove(fm.findFragmentById(android.R.id.content)).commit();
+		fm.executePendingTransactions();
+		settle("entity_reward.get_detail", 1);
+		settle("user.get_iq_rank", 1);
+		settle("user.get_match_record", records + 1);
+		assertEquals(null, fm.findFragmentByTag("real_pride"));
+		assertTrue(!(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Waits until the server has had n requests of that method and their answers have come back. */
+	private void settle(final String method, final int n) {
+		assertTrue(Host.runUntil(() -> host.gameServer.count(method) >= n, 20000));
+		Host.runUntil(() -> false, 500);
 	}
 
 	private DialogFragment dialog(String tag) {
