@@ -147,14 +147,14 @@ public class RealPrideDialogFragment extends DialogFragment {
                 // Name and phone must be non-blank for every reward type. Whitespace-only input
                 // counts as blank.
                 if (name != null && !name.trim().equals("") && phone != null && !phone.trim().equals("")) {
-                    if (mData.getRewardType() == 0 && (address == null || address.trim().equals("")) || (postalCode == null || postalCode.trim().equals(""))) {
+                    if (mData.getRewardType() == 0 && ((address == null || address.trim().equals("")) || (postalCode == null || postalCode.trim().equals("")))) {
                         ToastUtils.showToast("您填写的数据不完整，请仔细填写，谢谢！", v.getContext());
-                    } else if (mData.getRewardType() == 1 && qq == null || qq.trim().equals("")) {
+                    } else if (mData.getRewardType() == 1 && (qq == null || qq.trim().equals(""))) {
                         ToastUtils.showToast("您填写的数据不完整，请仔细填写，谢谢！", v.getContext());
                     } else {
                         if (!phone.matches("^[1][3-8]+\\d{9}")) {
                             ToastUtils.showToast("手机号码格式不正确，请检查，谢谢！", v.getContext());
-                        } else if (!postalCode.matches("[1-9]\\d{5}(?!\\d)")) {
+                        } else if (mData.getRewardType() == 0 && !postalCode.matches("[1-9]\\d{5}(?!\\d)")) {
                             ToastUtils.showToast("邮编格式不正确，请检查，谢谢！", v.getContext());
                         } else {
                             RequestParams params = new RequestParams();

@@ -2,6 +2,7 @@ package com.valtaren.gk.app.personalcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -18,9 +20,15 @@ import android.widget.TextView;
 
 import com.valtaren.gk.R;
 import com.valtaren.gk.app.MainActivity;
+import com.valtaren.gk.model.GacObject;
+import com.valtaren.gk.model.personalcenter.RewardBaseInfo;
 import com.valtaren.gk.stub.Host;
+import com.valtaren.gk.widget.ProgressDialog;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The hall's bag button opens the game items or the real rewards. */
@@ -122,6 +131,34 @@ public class BagJobsTest {
 		assertEquals("邮编格式不正确，请检查，谢谢！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, host.gameServer.count("entity_reward.submit_info"));
 		assertNotNull(dialog(rewards));
+	}
+
+	@Test
+	public void aRewardFormAsksOnlyForWhatItsTypeNeeds() throws Exception {
+		RealPrideViewActivity rewards = Robolectric.buildActivity(RealPrideViewActivity.class, fromBag(1)).setup().get();
+		// type 1 is sent without a postal code, type 0 without a QQ number
+		for (String[] fields : new String[][] { { "1", "", "12345" }, { "0", "200000", "" } }) {
+			RealPrideDialogFragment form = RealPrideDialogFragment.newInstance();
+			form.setData(reward("r1", Integer.parseInt(fields[0])));
+			form.show(rewards.getSupportFragmentManager(), "real_pride");
+			rewards.getSupportFragmentManager().executePendingTransactions();
+			type(form.getView(), R.id.rkgk_real_pride_name_etv, "张三");
+			type(form.getView(), R.id.rkgk_real_pride_phone_etv, "13912345678");
+			type(form.getView(), R.id.rkgk_real_pride_address_etv, "上海市");
+			type(form.getView(), R.id.rkgk_real_pride_postal_etv, fields[1]);
+			type(form.getView(), R.id.rkgk_real_pride_qq_etv, fields[2]);
+			form.getView().findViewById(R.id.rkgk_real_pride_submit_ibtn).performClick();
+			closed(rewards);
+			assertEquals("提交成功，我们会尽快为您寄出奖品", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(2, host.gameServer.count("entity_reward.submit_info"));
+	}
+
+	/** A reward waiting for its address form, as entity_reward.get_detail gives it. */
+	private static RewardBaseInfo reward(String orderId, int type) throws Exception {
+		return GacObject.Factory.create(new JSONObject().put("order_id", orderId).put("reward_type", type)
+				.put("reward_status", 0).put("reward_name", "充电宝").put("reward_icon", "").put("reward_time", "")
+				.put("reason_desc", ""), RewardBaseInfo.class);
 	}
 
 	private static View openDetail(final FragmentActivity activity, View item) {
