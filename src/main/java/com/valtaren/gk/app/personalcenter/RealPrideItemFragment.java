@@ -111,6 +111,10 @@ public class RealPrideItemFragment extends Fragment {
                     PersonalCenterModule.getRewardDetail(info.getOrderId(), new RestCallback<RewardBaseInfo>() {
                         @Override
                         public void onSuccess(RewardBaseInfo result) {
+                            if (getActivity() == null) {
+                                pDialog.dismiss();
+                                return;
+                            }
                             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                             RealPrideDialogFragment newFragment = RealPrideDialogFragment.newInstance();
                             // The data is set before show(), because the dialog builds its view

@@ -154,6 +154,24 @@ public class BagJobsTest {
 		assertEquals(2, host.gameServer.count("entity_reward.submit_info"));
 	}
 
+	@Test
+	public void aRewardPageDropsDetailsThatComeAfterItWent() throws Exception {
+		RealPrideViewActivity rewards = Robolectric.buildActivity(RealPrideViewActivity.class, fromBag(1)).setup().get();
+		RealPrideItemFragment page = RealPrideItemFragment.newInstance(0);
+		page.setDatas(Collections.singletonList(reward("r1", 0)), 0);
+		FragmentManager fm = rewards.getSupportFragmentManager();
+		fm.beginTransaction().add(android.R.id.content, page).commit();
+		fm.executePendingTransactions();
+		page.getView().findViewById(R.id.real_reward_item1).performClick();
+		fm.beginTransaction().remove(page).commit();
+		fm.executePendingTransactions();
+		assertTrue(Host.runUntil(() -> host.gameServer.count("entity_reward.get_detail") == 1, 10000));
+		Host.runUntil(() -> false, 500);
+		assertNull(dialog(rewards));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+	}
+
 	/** A reward waiting for its address form, as entity_reward.get_detail gives it. */
 	private static RewardBaseInfo reward(String orderId, int type) throws Exception {
 		return GacObject.Factory.create(new JSONObject().put("order_id", orderId).put("reward_type", type)
