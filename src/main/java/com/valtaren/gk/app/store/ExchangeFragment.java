@@ -92,9 +92,9 @@ public class ExchangeFragment extends DialogFragment implements
 			Fragment fragment = ExchangeViewPagerItemFragment.newInstance(i);
 			fragmentsList.add(fragment);
 		}
-		// The adapter uses the hosting activity's fragment manager.
-		mExchangeViewPager.setAdapter(new ExchangeViewPagerAdpater(getActivity()
-				.getSupportFragmentManager(), fragmentsList));
+		// The pages are this dialog's children: the pager lives in the dialog's window, where the
+		// activity's fragment manager cannot find it.
+		mExchangeViewPager.setAdapter(new ExchangeViewPagerAdpater(getChildFragmentManager(), fragmentsList));
 		mExchangeIndicator.setViewPager(mExchangeViewPager);
 	}
 	@Override

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
@@ -18,11 +19,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.valtaren.gk.R;
 import com.valtaren.gk.app.MainActivity;
 import com.valtaren.gk.app.WebViewActivity;
+import com.valtaren.gk.storage.DataCenter;
 import com.valtaren.gk.stub.Host;
 import com.valtaren.gk.widget.PayFailedDialog;
 import com.valtaren.gk.widget.ProgressDialog;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -201,6 +205,25 @@ public class StoreJobsTest {
 		limited.performClick();
 		assertEquals("请确认满足参加5场比赛后可兑换条件！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, host.gameServer.count("store.ingot_exchange"));
+	}
+
+	@Test
+	public void theExchangeDialogPagesItsOwnListAndDropsOneThatCameLate() {
+		ExchangeActivity exchange = open(ExchangeActivity.class, R.id.ingot_rl);
+		FragmentManager fm = exchange.getSupportFragmentManager();
+		ExchangeFragment late = ExchangeFragment.newInstance();
+		late.show(fm, "late");
+		fm.executePendingTransactions();
+		late.dismiss();
+		ExchangeFragment shown = ExchangeFragment.newInstance();
+		shown.show(fm, "exchange");
+		fm.executePendingTransactions();
+		final ViewPager pager = (ViewPager) shown.getView().findViewById(R.id.exchange_data_vPager);
+		assertTrue(Host.runUntil(() -> pager.getChildCount() > 0, 10000));
+		Host.runUntil(() -> false, 300);
+		View first = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+		assertEquals(pager, first.getParent());
+		assertEquals("(剩余50个)", text(first.findViewById(R.id.match_item1), R.id.remaining_qty_tv));
 	}
 
 	/** Opens a store screen from the hall's header, as the user does, and waits for its pager. */
