@@ -253,9 +253,9 @@ public class ExchangeViewPagerItemFragment extends Fragment {
 										pDialog.dismiss();
 										ToastUtils.showToast(
 												ingotExchange.getRewardName() + "兑换成功！",
-												getActivity());
+												v.getContext());
 									} else {
-										ToastUtils.showToast("兑换成功！", getActivity());
+										ToastUtils.showToast("兑换成功！", v.getContext());
 										// 获取实体奖品详情
 										PersonalCenterModule.getRewardDetail(
 												result.getOrderId(),
@@ -264,6 +264,10 @@ public class ExchangeViewPagerItemFragment extends Fragment {
 													@Override
 													public void onSuccess(
 															RewardBaseInfo result) {
+														if (getActivity() == null) {
+															pDialog.dismiss();
+															return;
+														}
 														// 弹出实体奖品详情框
 														FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 														RealPrideDialogFragment newFragment = RealPrideDialogFragment
@@ -287,7 +291,7 @@ public class ExchangeViewPagerItemFragment extends Fragment {
 							public void onFailure(int restCode, Throwable throwable) {
 								// 兑换失败
 								ToastUtils.showToast(throwable.getMessage(),
-										getActivity());
+										v.getContext());
 								pDialog.dismiss();
 							}
 						});

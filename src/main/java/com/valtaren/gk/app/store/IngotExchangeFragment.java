@@ -228,14 +228,18 @@ public class IngotExchangeFragment extends DialogFragment implements OnClickList
 							// order's reward detail, and that dialog replaces the progress dialog.
 							if(ingotExchange.getRewardType() == 2) {
 								pDialog.dismiss();
-								ToastUtils.showToast(ingotExchange.getRewardName() + "兑换成功！", getActivity());
+								ToastUtils.showToast(ingotExchange.getRewardName() + "兑换成功！", v.getContext());
 							} else {
-								ToastUtils.showToast("兑换成功！", getActivity());
+								ToastUtils.showToast("兑换成功！", v.getContext());
 								PersonalCenterModule.getRewardDetail(result.getOrderId(), new RestCallback<RewardBaseInfo>() {
 
 									@Override
 									public void onSuccess(
 											RewardBaseInfo result) {
+										if (getActivity() == null) {
+											pDialog.dismiss();
+											return;
+										}
 										FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 										RealPrideDialogFragment newFragment = RealPrideDialogFragment.newInstance();
 										newFragment.setData(result);
@@ -255,7 +259,7 @@ public class IngotExchangeFragment extends DialogFragment implements OnClickList
 					
 					@Override
 					public void onFailure(int restcode,Throwable throwable) {
-						ToastUtils.showToast(throwable.getMessage(), getActivity());
+						ToastUtils.showToast(throwable.getMessage(), v.getContext());
 						pDialog.dismiss();
 					}
 				});
@@ -306,6 +310,10 @@ public class IngotExchangeFragment extends DialogFragment implements OnClickList
 
 			@Override
 			public void onSuccess(RewardBaseInfo result) {
+				if (getActivity() == null) {
+					pDialog.dismiss();
+					return;
+				}
 				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 				RealPrideDialogFragment newFragment = RealPrideDialogFragment.newInstance();
 				newFragment.setData(result);
@@ -315,7 +323,7 @@ public class IngotExchangeFragment extends DialogFragment implements OnClickList
 			
 			@Override
 			public void onFailure(int restCode, Throwable throwable) {
-				ToastUtils.showToast("获取数据失败，请重试", getActivity());
+				ToastUtils.showToast("获取数据失败，请重试", pDialog.getContext());
 				pDialog.dismiss();
 			}
 		});

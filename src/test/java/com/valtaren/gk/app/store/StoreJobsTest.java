@@ -208,6 +208,42 @@ public class StoreJobsTest {
 	}
 
 	@Test
+	public void anExchangeAnswerAfterItsScreenWentIsStillShown() {
+		// a page of the exchange list, gone while its exchange is answered
+		ExchangeActivity exchange = open(ExchangeActivity.class, R.id.ingot_rl);
+		Fragment page = ((FragmentPagerAdapter) ((ViewPager) exchange.findViewById(R.id.exchange_data_vPager))
+				.getAdapter()).getItem(0);
+		page.getView().findViewById(R.id.match_item1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confrim_btn).performClick();
+		exchange.getSupportFragmentManager().beginTransaction().remove(page).commit();
+		exchange.getSupportFragmentManager().executePendingTransactions();
+		waitForToast("100比币兑换成功！");
+		assertTrue(noProgressShowing());
+
+		// the blue-diamond dialog, closed while a real reward's details and an exchange are answered
+		ShadowToast.reset();
+		IngotExchangeFragment dialog = IngotExchangeFragment.newInstance();
+		dialog.show(hub.getSupportFragmentManager(), "ingot_exchange");
+		hub.getSupportFragmentManager().executePendingTransactions();
+		final ListView list = (ListView) dialog.getView().findViewById(R.id.ingot_exchange_lv);
+		final ListView history = (ListView) dialog.getView().findViewById(R.id.ingot_exchange_history_lv);
+		assertTrue(Host.runUntil(() -> list.getChildCount() > 0, 10000));
+		dialog.getView().findViewById(R.id.ingot_exchange_history_ll).performClick();
+		assertTrue(Host.runUntil(() -> history.getChildCount() > 0, 10000));
+		history.getChildAt(0).performClick();
+		list.getChildAt(0).findViewById(R.id.exchange_btn).performClick();
+		PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		confirm.getContentView().findViewById(R.id.confrim_btn).performClick();
+		dialog.dismiss();
+		hub.getSupportFragmentManager().executePendingTransactions();
+		waitForToast("100比币兑换成功！");
+		assertTrue(Host.runUntil(() -> host.gameServer.count("entity_reward.get_detail") == 1, 10000));
+		Host.runUntil(() -> false, 300);
+		assertTrue(noProgressShowing());
+		assertEquals("30", text(hub, R.id.ingot_tv));
+	}
+
+	@Test
 	public void theExchangeDialogPagesItsOwnListAndDropsOneThatCameLate() {
 		ExchangeActivity exchange = open(ExchangeActivity.class, R.id.ingot_rl);
 		FragmentManager fm = exchange.getSupportFragmentManager();
