@@ -44,9 +44,6 @@ public class MallFragment extends Fragment implements View.OnClickListener, Obse
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered on create so update() can refresh the header views; it is removed again in
-		// onDestroyView, once those views are gone.
-		NotificationCenter.defaultCenter().addObserver(this);
 	}
 
 	@Override
@@ -63,6 +60,9 @@ public class MallFragment extends Fragment implements View.OnClickListener, Obse
 		mIngotExchange = (Button) view.findViewById(R.id.ingot_exchange_btn);
 		mIngotExchange.setOnClickListener(this);
 		mBcoinTV.setOnClickListener(this);
+		// Registered with the header views so update() can refresh them; it is removed again in
+		// onDestroyView, once those views are gone.
+		NotificationCenter.defaultCenter().addObserver(this);
 		return view;
 	}
 

@@ -262,6 +262,20 @@ public class StoreJobsTest {
 		assertEquals("(剩余50个)", text(first.findViewById(R.id.match_item1), R.id.remaining_qty_tv));
 	}
 
+	@Test
+	public void theMallHeaderFollowsTheBalanceAfterItsViewComesBack() {
+		FragmentManager fm = hub.getSupportFragmentManager();
+		MallFragment mall = new MallFragment();
+		fm.beginTransaction().add(android.R.id.content, mall).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().detach(mall).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(mall).commit();
+		fm.executePendingTransactions();
+		DataCenter.getDataCenter().setBcoin(999);
+		assertEquals("999", text(mall.getView(), R.id.bcoin_tv));
+	}
+
 	/** Opens a store screen from the hall's header, as the user does, and waits for its pager. */
 	private <T extends Activity> T open(Class<T> screen, int headerButton) {
 		hub.findViewById(headerButton).performClick();
