@@ -81,6 +81,11 @@ public class ExchangeViewPagerItemFragment extends Fragment {
 		// The host must be an ExchangeActivity, or this cast throws ClassCastException.
 		ExchangeActivity main = (ExchangeActivity) getActivity();
 		GacObjectList<IngotExchange> exchangeList = main.getExchangeList();
+		// Empty only for a page the system restores before the activity has its list again: it is
+		// left as the layout gives it.
+		if (exchangeList.size() == 0) {
+			return;
+		}
 		// Slots beyond tabCount are not touched and keep whatever visibility the layout gives
 		// them.
 		int tabCount = canDisplayCount(exchangeList);

@@ -65,7 +65,7 @@ public class GetBcoinByLoginFragment extends DialogFragment {
 		mDaysList = daysList;
 		// Before the view exists, only the list is kept. onCreateView later replays it from
 		// mDaysList.
-		if(mContainer!=null){
+		if(mContainer!=null && daysList!=null){
 			for (int i = 0; i < daysList.size(); i++) {
 				LoginGetBcoin one = daysList.get(i);
 				// Rows sit under child 1 of the root, four day cells to a row, so entry i goes to
@@ -258,9 +258,11 @@ public class GetBcoinByLoginFragment extends DialogFragment {
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
 
-		// Every dismissal, whether from the close icon or a successful claim, opens
-		// HotEventFragment. The fragment must still be attached, or getActivity() returns null
-		// here.
+		// A dismissal from the close icon or a successful claim opens HotEventFragment; one that
+		// comes with the host's teardown (the fragment no longer resumed) opens nothing.
+		if (!isResumed()) {
+			return;
+		}
 		FragmentTransaction ft = getActivity().getSupportFragmentManager()
 				.beginTransaction();
 		new HotEventFragment().show(ft, "hotEvent");

@@ -73,9 +73,13 @@ public class RechargeItemFragment extends Fragment {
 
 	/**
 	 * Page `index` covers items index*3 to index*3+2. Unused slots are set INVISIBLE rather than
-	 * GONE, so the filled cards keep their positions in the layout.
+	 * GONE, so the filled cards keep their positions in the layout. A page the system restores
+	 * before the activity has its recharge info is left as the layout gives it.
 	 */
 	private void initData(View view) {
+		if (getRechargeInfo() == null) {
+			return;
+		}
 		GacObjectList<RechargeInfoItem> rechargeInfoItems = getRechargeInfo().getInfo();
 
 		int itemCount = canDisplayCount(rechargeInfoItems);

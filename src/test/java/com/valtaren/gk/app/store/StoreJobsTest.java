@@ -276,6 +276,30 @@ public class StoreJobsTest {
 		assertEquals("999", text(mall.getView(), R.id.bcoin_tv));
 	}
 
+	@Test
+	public void theStoreScreensAndTheLoginBonusOverOneOutliveARotation() {
+		hub.findViewById(R.id.bcoin_rl).performClick();
+		ActivityController<RechargeActivity> recharge = Robolectric.buildActivity(RechargeActivity.class,
+				next(RechargeActivity.class)).setup();
+		assertTrue(Host.runUntil(() -> ((ViewPager) recharge.get().findViewById(R.id.vPager)).getChildCount() > 0, 10000));
+		// shown before any days were given to it
+		GetBcoinByLoginFragment.newInstance().show(recharge.get().getSupportFragmentManager(), "login_bcoin");
+		recharge.get().getSupportFragmentManager().executePendingTransactions();
+		recharge.recreate();
+		final ViewPager pager = (ViewPager) recharge.get().findViewById(R.id.vPager);
+		assertTrue(Host.runUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0, 10000));
+		assertEquals(2, host.gameServer.count("store.get_recharge_info"));
+
+		hub.findViewById(R.id.ingot_rl).performClick();
+		ActivityController<ExchangeActivity> exchange = Robolectric.buildActivity(ExchangeActivity.class,
+				next(ExchangeActivity.class)).setup();
+		assertTrue(Host.runUntil(() -> ((ViewPager) exchange.get().findViewById(R.id.exchange_data_vPager)).getChildCount() > 0,
+				10000));
+		exchange.recreate();
+		assertTrue(Host.runUntil(() -> host.gameServer.count("store.get_ingot_exchange_list") == 2, 10000));
+		Host.runUntil(() -> false, 300);
+	}
+
 	/** Opens a store screen from the hall's header, as the user does, and waits for its pager. */
 	private <T extends Activity> T open(Class<T> screen, int headerButton) {
 		hub.findViewById(headerButton).performClick();
