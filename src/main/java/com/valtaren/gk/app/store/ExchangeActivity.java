@@ -97,6 +97,9 @@ public class ExchangeActivity extends FatherFragmentActivity implements
 				.getIngotExhangeListInfo(new DefaultHttpRequestCallback<IngotExchangeList>() {
 					@Override
 					public void onSuccess(IngotExchangeList result) {
+						if (result.getRewardList() == null) {
+							return;
+						}
 						mExchangeList = result.getRewardList();
 						initExchangeViewPager();
 					}

@@ -75,6 +75,9 @@ public class ExchangeFragment extends DialogFragment implements
 		StoreModule.getIngotExhangeListInfo(new DefaultHttpRequestCallback<IngotExchangeList>() {
 			@Override
 			public void onSuccess(IngotExchangeList result) {
+				if (result.getRewardList() == null) {
+					return;
+				}
 				mIngotExchangeList = result.getRewardList();
 				initExchangeViewPager();
 			}

@@ -124,7 +124,10 @@ public class IngotExchangeFragment extends DialogFragment implements OnClickList
 			@Override
 			public void onSuccess(IngotExchangeList result) {
 				// The whole list is replaced, not merged. updateItemData and the adapter read the
-				// new list from here on.
+				// new list from here on. A null list leaves the one shown.
+				if(result.getRewardList() == null) {
+					return;
+				}
 				mIngotChangeList = result.getRewardList();
 				mInGetExchangeAdapter.notifyDataSetChanged();
 			}
