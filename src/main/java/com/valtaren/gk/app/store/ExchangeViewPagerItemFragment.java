@@ -81,6 +81,11 @@ public class ExchangeViewPagerItemFragment extends Fragment {
 		// The host must be an ExchangeActivity, or this cast throws ClassCastException.
 		ExchangeActivity main = (ExchangeActivity) getActivity();
 		GacObjectList<IngotExchange> exchangeList = main.getExchangeList();
+		// Empty only for a page the system restores before the activity has its list again: it is
+		// left as the layout gives it.
+		if (exchangeList.size() == 0) {
+			return;
+		}
 		// Slots beyond tabCount are not touched and keep whatever visibility the layout gives
 		// them.
 		int tabCount = canDisplayCount(exchangeList);
@@ -253,9 +258,9 @@ public class ExchangeViewPagerItemFragment extends Fragment {
 										pDialog.dismiss();
 										ToastUtils.showToast(
 												ingotExchange.getRewardName() + "兑换成功！",
-												getActivity());
+												v.getContext());
 									} else {
-										ToastUtils.showToast("兑换成功！", getActivity());
+										ToastUtils.showToast("兑换成功！", v.getContext());
 										// 获取实体奖品详情
 										PersonalCenterModule.getRewardDetail(
 												result.getOrderId(),
@@ -264,6 +269,10 @@ public class ExchangeViewPagerItemFragment extends Fragment {
 													@Override
 													public void onSuccess(
 															RewardBaseInfo result) {
+														if (getActivity() == null) {
+															pDialog.dismiss();
+															return;
+														}
 														// 弹出实体奖品详情框
 														FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 														RealPrideDialogFragment newFragment = RealPrideDialogFragment
@@ -287,7 +296,7 @@ public class ExchangeViewPagerItemFragment extends Fragment {
 							public void onFailure(int restCode, Throwable throwable) {
 								// 兑换失败
 								ToastUtils.showToast(throwable.getMessage(),
-										getActivity());
+										v.getContext());
 								pDialog.dismiss();
 							}
 						});

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
@@ -18,11 +19,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.valtaren.gk.R;
 import com.valtaren.gk.app.MainActivity;
 import com.valtaren.gk.app.WebViewActivity;
+import com.valtaren.gk.storage.DataCenter;
 import com.valtaren.gk.stub.Host;
 import com.valtaren.gk.widget.PayFailedDialog;
 import com.valtaren.gk.widget.ProgressDialog;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -201,6 +205,99 @@ public class StoreJobsTest {
 		limited.performClick();
 		assertEquals("请确认满足参加5场比赛后可兑换条件！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, host.gameServer.count("store.ingot_exchange"));
+	}
+
+	@Test
+	public void anExchangeAnswerAfterItsScreenWentIsStillShown() {
+		// a page of the exchange list, gone while its exchange is answered
+		ExchangeActivity exchange = open(ExchangeActivity.class, R.id.ingot_rl);
+		Fragment page = ((FragmentPagerAdapter) ((ViewPager) exchange.findViewById(R.id.exchange_data_vPager))
+				.getAdapter()).getItem(0);
+		page.getView().findViewById(R.id.match_item1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confrim_btn).performClick();
+		exchange.getSupportFragmentManager().beginTransaction().remove(page).commit();
+		exchange.getSupportFragmentManager().executePendingTransactions();
+		waitForToast("100比币兑换成功！");
+		assertTrue(noProgressShowing());
+
+		// the blue-diamond dialog, closed while a real reward's details and an exchange are answered
+		ShadowToast.reset();
+		IngotExchangeFragment dialog = IngotExchangeFragment.newInstance();
+		dialog.show(hub.getSupportFragmentManager(), "ingot_exchange");
+		hub.getSupportFragmentManager().executePendingTransactions();
+		final ListView list = (ListView) dialog.getView().findViewById(R.id.ingot_exchange_lv);
+		final ListView history = (ListView) dialog.getView().findViewById(R.id.ingot_exchange_history_lv);
+		assertTrue(Host.runUntil(() -> list.getChildCount() > 0, 10000));
+		dialog.getView().findViewById(R.id.ingot_exchange_history_ll).performClick();
+		assertTrue(Host.runUntil(() -> history.getChildCount() > 0, 10000));
+		history.getChildAt(0).performClick();
+		list.getChildAt(0).findViewById(R.id.exchange_btn).performClick();
+		PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		confirm.getContentView().findViewById(R.id.confrim_btn).performClick();
+		dialog.dismiss();
+		hub.getSupportFragmentManager().executePendingTransactions();
+		waitForToast("100比币兑换成功！");
+		assertTrue(Host.runUntil(() -> host.gameServer.count("entity_reward.get_detail") == 1, 10000));
+		Host.runUntil(() -> false, 300);
+		assertTrue(noProgressShowing());
+		assertEquals("30", text(hub, R.id.ingot_tv));
+	}
+
+	@Test
+	public void theExchangeDialogPagesItsOwnListAndDropsOneThatCameLate() {
+		ExchangeActivity exchange = open(ExchangeActivity.class, R.id.ingot_rl);
+		FragmentManager fm = exchange.getSupportFragmentManager();
+		ExchangeFragment late = ExchangeFragment.newInstance();
+		late.show(fm, "late");
+		fm.executePendingTransactions();
+		late.dismiss();
+		ExchangeFragment shown = ExchangeFragment.newInstance();
+		shown.show(fm, "exchange");
+		fm.executePendingTransactions();
+		final ViewPager pager = (ViewPager) shown.getView().findViewById(R.id.exchange_data_vPager);
+		assertTrue(Host.runUntil(() -> pager.getChildCount() > 0, 10000));
+		Host.runUntil(() -> false, 300);
+		View first = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+		assertEquals(pager, first.getParent());
+		assertEquals("(剩余50个)", text(first.findViewById(R.id.match_item1), R.id.remaining_qty_tv));
+	}
+
+	@Test
+	public void theMallHeaderFollowsTheBalanceAfterItsViewComesBack() {
+		FragmentManager fm = hub.getSupportFragmentManager();
+		MallFragment mall = new MallFragment();
+		fm.beginTransaction().add(android.R.id.content, mall).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().detach(mall).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(mall).commit();
+		fm.executePendingTransactions();
+		DataCenter.getDataCenter().setBcoin(999);
+		assertEquals("999", text(mall.getView(), R.id.bcoin_tv));
+	}
+
+	@Test
+	public void theStoreScreensAndTheLoginBonusOverOneOutliveARotation() {
+		hub.findViewById(R.id.bcoin_rl).performClick();
+		ActivityController<RechargeActivity> recharge = Robolectric.buildActivity(RechargeActivity.class,
+				next(RechargeActivity.class)).setup();
+		assertTrue(Host.runUntil(() -> ((ViewPager) recharge.get().findViewById(R.id.vPager)).getChildCount() > 0, 10000));
+		// shown before any days were given to it
+		GetBcoinByLoginFragment.newInstance().show(recharge.get().getSupportFragmentManager(), "login_bcoin");
+		recharge.get().getSupportFragmentManager().executePendingTransactions();
+		recharge.recreate();
+		final ViewPager pager = (ViewPager) recharge.get().findViewById(R.id.vPager);
+		assertTrue(Host.runUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0, 10000));
+		assertEquals(2, host.gameServer.count("store.get_recharge_info"));
+
+		hub.findViewById(R.id.ingot_rl).performClick();
+		ActivityController<ExchangeActivity> exchange = Robolectric.buildActivity(ExchangeActivity.class,
+				next(ExchangeActivity.class)).setup();
+		assertTrue(Host.runUntil(() -> ((ViewPager) exchange.get().findViewById(R.id.exchange_data_vPager)).getChildCount() > 0,
+				10000));
+		exchange.recreate();
+		assertTrue(Host.runUntil(() -> host.gameServer.count("store.get_ingot_exchange_list") == 2, 10000));
+		Host.runUntil(() -> false, 300);
 	}
 
 	/** Opens a store screen from the hall's header, as the user does, and waits for its pager. */
