@@ -95,10 +95,12 @@ public class TopBoardAdapter extends BaseAdapter{
     	holder.score.setText(spBuilder);
     	
         String uid = mDataArray.get(position)[4];
-    	// Both views are hidden on every bind so recycled rows start out hidden. Only the default
-    	// branch shows the rank text again, so the top three show a crown instead.
+    	// The rank text, the badge and its arrow are hidden on every bind so recycled rows start out
+    	// hidden. Only the default branch shows the rank text again, so the top three show a crown
+    	// instead.
     	holder.rank.setVisibility(View.INVISIBLE);
     	holder.bestRank.setVisibility(View.INVISIBLE);
+    	rowView.findViewById(R.id.rkgk_topboard_item_updown_iv).setVisibility(View.INVISIBLE);
         // "-1" parses to -1 and falls into the default branch, so the unranked label stays
         // visible.
         int rank = Integer.parseInt(mDataArray.get(position)[2]);

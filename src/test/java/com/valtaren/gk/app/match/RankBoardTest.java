@@ -40,18 +40,7 @@ public class RankBoardTest {
 
 	@Test
 	public void rankButtonOpensTheBoardWhoseTabsAndRowsWork() {
-		MainActivity hub = host.openHub().get();
-		hub.findViewById(R.id.bottom_rank_button).performClick();
-		final Intent[] started = new Intent[1];
-		assertTrue(Host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				return started[0] != null;
-			}
-		}, 20000));
-		assertEquals(TopBoardFragmentActivity.class.getName(), started[0].getComponent().getClassName());
-		final TopBoardFragmentActivity board = Robolectric.buildActivity(TopBoardFragmentActivity.class, started[0])
+		final TopBoardFragmentActivity board = Robolectric.buildActivity(TopBoardFragmentActivity.class, openBoard())
 				.setup().get();
 		// on the bcoin board the guest (300) is behind 小明 (2000) and 阿强 (800)
 		assertEquals(4, list(board).getAdapter().getCount());
@@ -84,6 +73,33 @@ public class RankBoardTest {
 		assertEquals(View.VISIBLE, board.findViewById(R.id.rkgk_topboard_player_info).getVisibility());
 	}
 
+	@Test
+	public void myRowsArrowStaysOffTheRowItsViewIsRecycledFor() {
+		// the guest gained a place since last time
+		TopBoardFragmentActivity board = Robolectric.buildActivity(TopBoardFragmentActivity.class,
+				openBoard().putExtra("history_highest_iq_rank", 1)).setup().get();
+		ListView rows = list(board);
+		View row = rows.getAdapter().getView(2, null, rows);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.rkgk_topboard_item_updown_iv).getVisibility());
+		rows.getAdapter().getView(0, row, rows);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.rkgk_topboard_item_updown_iv).getVisibility());
+	}
+
+	/** Presses the hall's rank button; the intent the board is opened with. */
+	private Intent openBoard() {
+		MainActivity hub = host.openHub().get();
+		hub.findViewById(R.id.bottom_rank_button).performClick();
+		final Intent[] started = new Intent[1];
+		assertTrue(Host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return started[0] != null;
+			}
+		}, 20000));
+		assertEquals(TopBoardFragmentActivity.class.getName(), started[0].getComponent().getClassName());
+		return started[0];
+	}
 
 	private static ListView list(TopBoardFragmentActivity board) {
 		return (ListView) ((android.view.ViewGroup) board.findViewById(R.id.rkgk_topboard_listview_parent)).getChildAt(0);
