@@ -195,6 +195,10 @@ public class GameFragment extends Fragment implements Observer,OnClickListener {
 			case GAME_TYPE:
 				GameInfo gameInfo = mGames.get(position);
 				final ImageView imageView = viewHolder.gameIconIV;
+				// A recycled cell drops the icon it showed; the tag keeps a late load of the game it
+				// showed before from replacing the icon of the game it shows now.
+				imageView.setImageDrawable(null);
+				imageView.setTag(gameInfo.getIcon());
 				ImageLoader.getInstance().loadImage(gameInfo.getIcon(), new ImageLoadingListener() {
 					
 					@Override
@@ -207,6 +211,9 @@ public class GameFragment extends Fragment implements Observer,OnClickListener {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
+						if (getActivity() == null || !imageUri.equals(imageView.getTag())) {
+							return;
+						}
 						imageView.setImageBitmap(ImageUtil.toRoundCorner(loadedImage, AppUtils.getPixels(5, getActivity())));
 					}
 					

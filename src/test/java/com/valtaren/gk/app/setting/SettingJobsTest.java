@@ -3,6 +3,7 @@ package com.valtaren.gk.app.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.view.ViewGroup;
@@ -21,10 +27,13 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valtaren.gk.R;
 import com.valtaren.gk.app.MainActivity;
+import com.valtaren.gk.app.game.GameFragment;
 import com.valtaren.gk.app.game.GameIntroduceFragment;
 import com.valtaren.gk.app.game.MyGameFragment;
+import com.valtaren.gk.model.game.GameInfo;
 import com.valtaren.gk.stub.Host;
 import com.valtaren.gk.tools.FileUtils;
 
@@ -57,6 +66,7 @@ public class SettingJobsTest {
 
 	@After
 	public void tearDown() {
+		ImageLoader.getInstance().resume();
 		host.stop();
 	}
 
@@ -136,6 +146,51 @@ public class SettingJobsTest {
 	}
 
 	@Test
+	public void aGameCellShowsItsOwnIconAndIconsLoadedLateChangeNothing() throws Exception {
+		SettingActivity setting = openSettings();
+		final GridView games = (GridView) setting.findViewById(R.id.game_gridview);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return games.getAdapter().getCount() == 3;
+			}
+		}));
+		final String first = host.gameServer.getUrl() + "img/rkgk_ingot_icon_nowith_bg.png";
+		((GameInfo) games.getAdapter().getItem(0)).getInnerJSONObject().put("icon", first);
+		((GameInfo) games.getAdapter().getItem(1)).getInnerJSONObject().put("icon", host.gameServer.getUrl() + "img/rkgk_bcoin_icon.png");
+		View cell = games.getAdapter().getView(1, null, games);
+		final ImageView icon = (ImageView) cell.findViewById(R.id.game_icon_iv);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return icon.getDrawable() != null;
+			}
+		}));
+
+		// the cell is recycled for the first game while its icon still loads, then for the second
+		ImageLoader.getInstance().pause();
+		games.getAdapter().getView(0, cell, games);
+		assertNull(icon.getDrawable());
+		games.getAdapter().getView(1, cell, games);
+		Bitmap second = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+		ImageLoader.getInstance().resume();
+		assertTrue(waitFor(loaded(first)));
+		idle();
+		assertSame(second, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+
+		// the games tab goes while the first game's icon loads again
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().pause();
+		games.getAdapter().getView(0, cell, games);
+		FragmentManager fm = setting.getSupportFragmentManager();
+		fm.beginTransaction().remove(fm.findFragmentByTag(GameFragment.class.getName())).commit();
+		fm.executePendingTransactions();
+		ImageLoader.getInstance().resume();
+		assertTrue(waitFor(loaded(first)));
+		idle();
+	}
+
+	@Test
 	public void theEngineerCodeOpensTheDebugBoxAndItsServerSwitchSavesTheAddress() {
 		SettingActivity setting = openSettings();
 		setting.findViewById(R.id.rkgk_topboard_bcoin_botton).performClick();
@@ -211,6 +266,21 @@ public class SettingJobsTest {
 			public Boolean call() {
 				TextView view = (TextView) setting.findViewById(id);
 				return view != null && view.getText().toString().contains(part);
+			}
+		};
+	}
+
+	/** Whether the image at this address is in the memory cache, as once its load has ended. */
+	private static Callable<Boolean> loaded(final String uri) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (String key : ImageLoader.getInstance().getMemoryCache().keys()) {
+					if (key.startsWith(uri + "_")) {
+						return true;
+					}
+				}
+				return false;
 			}
 		};
 	}
