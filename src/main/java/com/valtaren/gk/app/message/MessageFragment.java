@@ -151,6 +151,10 @@ public class MessageFragment extends Fragment implements Observer {
 
             if (!"".equals(message.getSenderAvatar())) {
                 ImageLoader.getInstance().displayImage(message.getSenderAvatar(), viewHolder.avatarIV);
+            } else {
+                // a recycled row drops the avatar of the sender it showed before
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.avatarIV);
+                viewHolder.avatarIV.setImageDrawable(null);
             }
 
             viewHolder.nicknameTV.setText(message.getSenderNickname());

@@ -2,6 +2,7 @@ package com.valtaren.gk.app.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valtaren.gk.R;
 import com.valtaren.gk.app.MainActivity;
+import com.valtaren.gk.model.message.MessageResult;
 import com.valtaren.gk.stub.Host;
 import com.valtaren.gk.widget.PullView;
 
@@ -108,6 +111,25 @@ public class MessageJobsTest {
 				return host.gameServer.count("message.get_list") == before + 1;
 			}
 		}, 10000));
+	}
+
+	@Test
+	public void aRowOfASenderWithoutAvatarShowsNoOtherSendersAvatar() throws Exception {
+		MainActivity hub = host.openHub().get();
+		hub.findViewById(R.id.message_iv).performClick();
+		MessageActivity messages = showList(shadowOf(hub).getNextStartedActivityForResult().intent);
+		ListView list = (ListView) messages.findViewById(R.id.home_listview);
+		((MessageResult) list.getAdapter().getItem(1)).getInnerJSONObject().put("sender_avatar", "");
+		View row = list.getAdapter().getView(0, null, list);
+		final ImageView avatar = (ImageView) row.findViewById(R.id.avatar_iv);
+		assertTrue(Host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return avatar.getDrawable() != null;
+			}
+		}, 10000));
+		list.getAdapter().getView(1, row, list);
+		assertNull(avatar.getDrawable());
 	}
 
 	private static MessageActivity showList(Intent open) {
