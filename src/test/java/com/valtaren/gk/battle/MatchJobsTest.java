@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,12 +61,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MatchJobsTest {
 	private Host host;
+	private ActivityController<MainActivity> hall;
 	private MainActivity hub;
 
 	@Before
 	public void setUp() throws Exception {
 		host = new Host();
-		hub = host.openHub().get();
+		hall = host.openHub();
+		hub = hall.get();
 		host.gameRunning();
 		Host.runUntil(() -> host.gameServer.count("game.add_game") > 0 && !hub.mCurrentGameSigIsRight, 10000);
 	}
@@ -226,6 +229,18 @@ public class MatchJobsTest {
 		started(MatchingActivity.class);
 		assertEquals(1, host.gameServer.count("match.sign_up"));
 		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void leavingTheHallBeforeTheActivityMatchAnswersOpensNothing() {
+		signUpButton("周末活动赛").performClick();
+		final Dialog wait = ShadowDialog.getLatestDialog();
+		hall.pause().stop().destroy();
+		assertTrue(Host.runUntil(() -> !wait.isShowing(), 10000));
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			assertFalse(next.getComponent() != null && ActivityMatchActivity.class.getName().equals(next.getComponent().getClassName()));
+		}
 	}
 
 	@Test

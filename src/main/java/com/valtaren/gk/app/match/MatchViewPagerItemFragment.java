@@ -149,9 +149,9 @@ public class MatchViewPagerItemFragment extends Fragment {
 		titleTV.setText(match.getMatchName());
 		
 		if (match.getMatchDemand().contains("金币") || match.getMatchDemand().contains("大师分")) {
-			// The last two characters (the unit) are dropped so the digit view gets only the
-			// number. For example, "500金币" becomes "500".
-			String matchDemand = match.getMatchDemand().substring(0, match.getMatchDemand().length() - 2);
+			// The unit at the end (two characters for 金币, three for 大师分) is dropped so the digit
+			// view gets only the number. For example, "500金币" becomes "500".
+			String matchDemand = match.getMatchDemand().substring(0, match.getMatchDemand().length() - (match.getMatchDemand().contains("金币") ? 2 : 3));
 			freeMatchTV.setVisibility(View.GONE);
 			digitView.setContent(matchDemand, R.drawable.rkgk_match_item_num_0);
 		}else {
@@ -264,6 +264,9 @@ public class MatchViewPagerItemFragment extends Fragment {
 				@Override
 				public void onSuccess(final ActivityMatchInfo result) {
 					mProgressDialog.dismiss();
+					if (getActivity() == null) {
+						return;
+					}
 					
 					Intent intent = new Intent(getActivity(), ActivityMatchActivity.class);
 					intent.putExtra("competitionSystemId", competitionSystemId);
