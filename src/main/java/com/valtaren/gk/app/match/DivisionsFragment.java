@@ -94,6 +94,12 @@ public class DivisionsFragment extends Fragment implements Observer {
 	}
 
 	private void loadNetwork() {
+		// A start after the fragment left its activity does nothing; a reload closes the dialog of
+		// the load it replaces.
+		if (getActivity() == null) {
+			return;
+		}
+		finishCountDownLatch();
 		mProgressDialog = new ProgressDialog(getActivity());
 		mProgressDialog.setTips(getString(R.string.rkgk_wait));
 		mProgressDialog.show();
@@ -107,6 +113,9 @@ public class DivisionsFragment extends Fragment implements Observer {
 						// builds nothing and leaves dataLoadFail unset, so a 4001 notification
 						// will not retry.
 						finishCountDownLatch();
+						if (getActivity() == null) {
+							return;
+						}
 						GacObjectList<Divisions> divisions = result
 								.getDivisions();
 
@@ -249,6 +258,8 @@ public class DivisionsFragment extends Fragment implements Observer {
 		mPager = (ViewPager) view.findViewById(R.id.vPager);
 		int count = size;
 		fragmentsList = new ArrayList<Fragment>(count);
+		// Tab 0 is highlighted below, so the next page change restores tab 0.
+		currIndex = 0;
 		for (int i = 0; i < count; i++) {
 			Fragment fragment;
 			TagHolder tagHolder;

@@ -80,8 +80,8 @@ public class DivisionsListFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// Set here and cleared in onDetach, onDestroyView and onDestroy; the player count callback
-		// checks it before touching views.
+		// Set here and in onCreateView, and cleared in onDetach, onDestroyView and onDestroy; the
+		// player count callback checks it before touching views.
 		attach = true;
 	}
 	
@@ -175,6 +175,7 @@ public class DivisionsListFragment extends Fragment implements View.OnClickListe
 		matchListAdapter = new MatchListAdapter();
 		mGridView.setAdapter(matchListAdapter);
 		mReloadBtn.setOnClickListener(this);
+		attach = true;
 		return view;
 	}
 
@@ -338,8 +339,11 @@ public class DivisionsListFragment extends Fragment implements View.OnClickListe
 			final Button signBtn = viewHolder.matchSignupBtn;
 			viewHolder.matchNameTV.setText(match.getMatchName());
 			viewHolder.signUpDemandTV.setText(match.getMatchDemand());
-			// Cells are recycled, so each type branch sets the visibility of the parts it uses
-			// again.
+			// Cells are recycled, so the count and the button label are set on every bind, and the
+			// free, non-free and fixed-period branches set the visibility of the reward and limit
+			// parts again.
+			viewHolder.matchRelatedNumTV.setText(match.getMatchRelatedPlayerNum() + getString(R.string.rkgk_people_unit));
+			signBtn.setText("报名");
 			if (match.getMatchType() == 2) { //free
 				viewHolder.matchidentificationIV.setVisibility(View.GONE);
 				viewHolder.winRewardLL.setVisibility(View.GONE);
@@ -377,6 +381,8 @@ public class DivisionsListFragment extends Fragment implements View.OnClickListe
 				viewHolder.matchSignupBtn.setOnClickListener(signUpListener);
 			} else if (match.getMatchType() == 1) { //fixed period
 				viewHolder.matchidentificationIV.setVisibility(View.VISIBLE);
+				viewHolder.winRewardLL.setVisibility(View.GONE);
+				viewHolder.signUpLimitTV.setVisibility(View.GONE);
 				SignUpListener signUpListener = new SignUpFixedTimeListener(getActivity(), 
 						match.getCompetitionSystemId(), new SignUpFixedTimeListener.SignUpFixedTimeSuccessListener() {
 					
@@ -390,6 +396,7 @@ public class DivisionsListFragment extends Fragment implements View.OnClickListe
 				viewHolder.matchSignupBtn.setOnClickListener(signUpListener);
 			} else {
 				Toast.makeText(getActivity(), "该类型暂不支持！", 1000).show();
+				viewHolder.matchSignupBtn.setOnClickListener(null);
 			}
 			viewHolder.matchInfoLL.setOnClickListener(new View.OnClickListener() {
 				

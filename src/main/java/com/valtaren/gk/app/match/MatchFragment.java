@@ -67,8 +67,6 @@ public class MatchFragment extends Fragment implements Observer,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered here and deregistered in onDestroyView.
-		NotificationCenter.defaultCenter().addObserver(this);
 		mHandler = new Handler();
 	}
 
@@ -91,6 +89,8 @@ public class MatchFragment extends Fragment implements Observer,
 		root.findViewById(R.id.hot_event_btn).setOnClickListener(this);
 		mIQTV.setOnClickListener(this);
 		mBcoinTV.setOnClickListener(this);
+		// Registered with each view and deregistered in onDestroyView.
+		NotificationCenter.defaultCenter().addObserver(this);
 		return root;
 	}
 
@@ -203,6 +203,9 @@ public class MatchFragment extends Fragment implements Observer,
 					@Override
 					public void onSuccess(HotEvent result) {
 						mProgressDialog.dismiss();
+						if (getActivity() == null) {
+							return;
+						}
 
 						// ms
 						long interval = result.getInterval() * 1000;
@@ -272,7 +275,7 @@ public class MatchFragment extends Fragment implements Observer,
 						@Override
 						public void onSuccess(TopBoard result) {
 							dialog.dismiss();
-							if (result != null) {
+							if (result != null && getActivity() != null) {
 								FragmentTransaction ft = getActivity()
 										.getSupportFragmentManager()
 										.beginTransaction();

@@ -41,12 +41,16 @@ public class TopBoardFragment extends DialogFragment {
 		TopBoardAdapter adapter = new TopBoardAdapter();
 		adapter.setLayoutInflater(inflater);
 		try {
-			// Reads the fields stored by setData, so setData must be called before show().
-			adapter.setData(mDataArray, mBestRank);
+			// Reads the fields stored by setData, so setData must be called before show(). A dialog
+			// the system recreates has no array, and an array with a bad entry throws, so both keep
+			// an empty list.
+			if (mDataArray != null) {
+				adapter.setData(mDataArray, mBestRank);
+				content.setAdapter(adapter);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		content.setAdapter(adapter);
 		return mContainer;
 	}
 	
