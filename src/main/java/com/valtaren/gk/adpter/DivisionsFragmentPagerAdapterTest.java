@@ -23,7 +23,7 @@ public class DivisionsFragmentPagerAdapterTest extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View arg0, Object arg1) {
-		return false;
+		return arg0 == arg1;
 	}
 
 	@Override
@@ -39,6 +39,11 @@ public class DivisionsFragmentPagerAdapterTest extends PagerAdapter {
 		container.addView(tv);
 		
 		return tv;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 }
