@@ -75,6 +75,7 @@ public class MatchTabTest {
 	@Test
 	public void theHeaderStillTakesUpdatesAfterItsViewIsMadeAgain() {
 		host.openHub();
+		int before = ShadowDialog.getShownDialogs().size();
 		MatchFragment match = new MatchFragment();
 		FragmentManager fm = show(match).get().getSupportFragmentManager();
 		fm.beginTransaction().detach(match).commit();
@@ -83,6 +84,9 @@ public class MatchTabTest {
 		fm.executePendingTransactions();
 		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_GAME_IQ, 4321));
 		assertEquals("4321", ((TextView) match.getView().findViewById(R.id.iq_tv)).getText().toString());
+		// the hot events each view asked for come
+		assertTrue(Host.runUntil(() -> ShadowDialog.getShownDialogs().stream().skip(before).noneMatch(Dialog::isShowing),
+				10000));
 	}
 
 	@Test
