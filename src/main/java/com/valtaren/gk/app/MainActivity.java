@@ -828,23 +828,23 @@ public class MainActivity extends FatherFragmentActivity implements View.OnClick
         // only added in afterLogin, after findView, so the header views are set by then.
         if (data instanceof NotificationItem) {
             NotificationItem item = (NotificationItem) data;
-            if (item.getType() == 101) {
+            if (item.getType() == NotificationItem.TYPE_AVATAR) {
                 //头像
                 ImageLoader.getInstance().displayImage((String) item.getMessage(), mAvatarIV);
-            } else if (item.getType() == 100) {
+            } else if (item.getType() == NotificationItem.TYPE_NICKNAME) {
                 //昵称
                 mNicknameTV.setText((String) item.getMessage());
-            } else if (item.getType() == 106) {
+            } else if (item.getType() == NotificationItem.TYPE_CURR_GAME_LEVLE_TITLE) {
                 mLevelTitleTV.setText((String) item.getMessage());
-            } else if (item.getType() == 102) {
+            } else if (item.getType() == NotificationItem.TYPE_BCOIN) {
                 mBcoinTV.setText(String.valueOf((Integer) item.getMessage()));
-            } else if (item.getType() == 112) {
+            } else if (item.getType() == NotificationItem.TYPE_INGOT) {
                 mIngotTV.setText(String.valueOf((Integer) item.getMessage()));
-            } else if (item.getType() == 111) {
+            } else if (item.getType() == NotificationItem.TYPE_GAME_IQ) {
                 mIQTV.setText("智商" + ((Integer) item.getMessage()));
-            } else if (item.getType() == 5001) {
+            } else if (item.getType() == NotificationItem.TYPE_APPLICAITON_UPGREAD) {
                 checkUpgrade();
-            } else if (item.getType() == 1) {
+            } else if (item.getType() == NotificationItem.TYPE_TOKEN_EXPIRED) {
                 final Integer msg = (Integer) item.getMessage();
                 // One login dialog at a time: the flag is set back when it is dismissed.
                 if (mDisplayLoginWidget) {

@@ -116,7 +116,7 @@ public class GKHttpWrapper {
 						}
 						if (result.getRet() >= 9017 && result.getRet() < 9050) {
 							NotificationCenter.defaultCenter().postNotification(
-									new NotificationItem(1, result.getRet()));
+									new NotificationItem(NotificationItem.TYPE_TOKEN_EXPIRED, result.getRet()));
 							if (result.getMsg() != null) {
 				    			   ToastUtils.showToast(result.getMsg(),GKClient.getInstance().getApplicationContext());
 				    		   }
@@ -168,7 +168,7 @@ public class GKHttpWrapper {
 
 					if (result.getRet() >= 9017 && result.getRet() < 9050) {
 						NotificationCenter.defaultCenter().postNotification(
-								new NotificationItem(1, result.getRet()));
+								new NotificationItem(NotificationItem.TYPE_TOKEN_EXPIRED, result.getRet()));
 						if (result.getMsg() != null) {
 			    			   ToastUtils.showToast(result.getMsg(),GKClient.getInstance().getApplicationContext());
 			    		   }
@@ -215,7 +215,7 @@ public class GKHttpWrapper {
 					callback.onFailure(result.getRet(), new GacException(result.getMsg()));
 					if (result.getRet() >= 9017 && result.getRet() < 9050) {
 						NotificationCenter.defaultCenter().postNotification(
-								new NotificationItem(1, result.getRet()));
+								new NotificationItem(NotificationItem.TYPE_TOKEN_EXPIRED, result.getRet()));
 						if (result.getMsg() != null) {
 			    			   ToastUtils.showToast(result.getMsg(),GKClient.getInstance().getApplicationContext());
 			    		   }
@@ -275,7 +275,7 @@ public class GKHttpWrapper {
 					if (result.getRet() >= 9017 && result.getRet() < 9050) {
 
 						NotificationCenter.defaultCenter().postNotification(
-								new NotificationItem(1, result.getRet()));
+								new NotificationItem(NotificationItem.TYPE_TOKEN_EXPIRED, result.getRet()));
 						if (result.getMsg() != null) {
 			    			   ToastUtils.showToast(result.getMsg(),GKClient.getInstance().getApplicationContext());
 			    		   }

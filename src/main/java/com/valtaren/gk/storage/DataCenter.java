@@ -89,7 +89,7 @@ public class DataCenter {
 			
 			// Posted after the login type is saved, so listeners that call getLoginType() see the
 			// new value.
-			NotificationCenter.defaultCenter().postNotification(new NotificationItem(2001, loginType));
+			NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_THRED_PART_ACCOUT_LOGIN, loginType));
 		}
 	}
 
@@ -285,7 +285,7 @@ public class DataCenter {
 				if(!userUpdate.isNull("compulsory_upgrade")){
 					// Only the value 1 posts 5001. Other values are ignored.
 					if(userUpdate.getInt("compulsory_upgrade") == 1){
-						NotificationCenter.defaultCenter().postNotification(new NotificationItem(5001, 1));
+						NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_APPLICAITON_UPGREAD, 1));
 					}
 				}
 			}
@@ -408,7 +408,7 @@ public class DataCenter {
 
 	public void setNickname(String nickname) {
 		saveString2XML(NICKNAME_TAG, nickname);
-		NotificationCenter.defaultCenter().postNotification(new NotificationItem(100, nickname));
+		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_NICKNAME, nickname));
 	}
 	
 	public String getAvatar() {
@@ -417,7 +417,7 @@ public class DataCenter {
 
 	public void setAvatar(String avatar) {
 		saveString2XML(AVATAR_TAG, avatar);
-		NotificationCenter.defaultCenter().postNotification(new NotificationItem(101, avatar));
+		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_AVATAR, avatar));
 	}
 	public int getbCoin() {
 		return sharePreferences.getInt(BCOIN_TAG, 0);
@@ -425,7 +425,7 @@ public class DataCenter {
 
 	public void setBcoin(int bCoin) {
 		saveInt2XML(BCOIN_TAG, bCoin);
-		NotificationCenter.defaultCenter().postNotification(new NotificationItem(102, bCoin));
+		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_BCOIN, bCoin));
 	}
 	
 	public int getIngot() {
@@ -434,7 +434,7 @@ public class DataCenter {
 
 	public void setIngot(int ingot) {
 		saveInt2XML(INGOT_TAG, ingot);
-		NotificationCenter.defaultCenter().postNotification(new NotificationItem(112, ingot));
+		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_INGOT, ingot));
 	}
 
 	public String getUserLevelTilte() {
@@ -444,7 +444,7 @@ public class DataCenter {
 
 	public void setUserLevelTitle(String userLevelTitle) {
 		saveString2XML(USER_LEVEL_TITLE_TAG, userLevelTitle);
-		NotificationCenter.defaultCenter().postNotification(new NotificationItem(103, userLevelTitle));
+		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_USER_LEVEL_TITLE, userLevelTitle));
 	}
 
 	public int getUserExp() {
@@ -457,7 +457,7 @@ public class DataCenter {
 	public void setUserExp(int userExp, int ceilNumber) {
 		saveInt2XML(USER_EXP_TAG, userExp);
 		saveInt2XML(USER_CEIL_LEVEL_EXP_TAG, ceilNumber);
-		NotificationCenter.defaultCenter().postNotification(new NotificationItem(104, new int[]{userExp, ceilNumber}));
+		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_USER_EXP, new int[]{userExp, ceilNumber}));
 	}
 
 	public String getCurrGameLevelTitle() {
@@ -467,7 +467,7 @@ public class DataCenter {
 
 	public void setCurrGameLevelTitle(String currLevelTitle) {
 		saveString2XML(CURR_GAME_LEVEL_TITLE_TAG, currLevelTitle);
-		NotificationCenter.defaultCenter().postNotification(new NotificationItem(106, currLevelTitle));
+		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_CURR_GAME_LEVLE_TITLE, currLevelTitle));
 	}
 
 	public int getCurrGameExp() {
@@ -480,7 +480,7 @@ public class DataCenter {
 	 */
 	public void setGameExp(int currGameExp) {
 		saveInt2XML(CURR_GAME_EXP_TAG, currGameExp);
-		NotificationCenter.defaultCenter().postNotification(new NotificationItem(107, new int[]{currGameExp, getCurrGameCeilLevelExp()}));
+		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_CURR_GAME_EXP, new int[]{currGameExp, getCurrGameCeilLevelExp()}));
 	}
 
 	/**
@@ -488,13 +488,13 @@ public class DataCenter {
 	 */
 	public void setGameCeilLevelExp(int currGameCeilLevelExp) {
 		saveInt2XML(CURR_GAME_CEIL_LEVEL_TAG, currGameCeilLevelExp);
-		NotificationCenter.defaultCenter().postNotification(new NotificationItem(107, new int[]{getCurrGameExp(), currGameCeilLevelExp}));
+		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_CURR_GAME_EXP, new int[]{getCurrGameExp(), currGameCeilLevelExp}));
 	}
 	
 	public void setCurrExpAndCeilExp(int currGameExp, int currGameCeilLevelExp){
 		saveInt2XML(CURR_GAME_EXP_TAG, currGameExp);
 		saveInt2XML(CURR_GAME_CEIL_LEVEL_TAG, currGameCeilLevelExp);
-		 NotificationCenter.defaultCenter().postNotification(new NotificationItem(107, new int[]{currGameExp, currGameCeilLevelExp}));
+		 NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_CURR_GAME_EXP, new int[]{currGameExp, currGameCeilLevelExp}));
 	}
 
 	public int getCurrGameCeilLevelExp() {
@@ -507,7 +507,7 @@ public class DataCenter {
 
 	public void setMasterScore(int masterScore) {
 		saveInt2XML(MASTER_SOURCE_TAG, masterScore);
-		NotificationCenter.defaultCenter().postNotification(new NotificationItem(109, masterScore));
+		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_CURR_GAME_MASTER_SCORE, masterScore));
 	}
 
 	public int getGameIQ() {
@@ -516,7 +516,7 @@ public class DataCenter {
 
 	public void setGameIQ(int iq) {
 		saveInt2XML(GAME_IQ_TAG, iq);
-		NotificationCenter.defaultCenter().postNotification(new NotificationItem(111, iq));
+		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_GAME_IQ, iq));
 	}
 
 	public int getFeedback() {
@@ -525,7 +525,7 @@ public class DataCenter {
 
 	public void setFeedback(int feedback) {
 		saveInt2XML(FEEDBACK_TAG, feedback);
-		NotificationCenter.defaultCenter().postNotification(new NotificationItem(110, feedback));
+		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_FEEDBACK, feedback));
 	}
 
 	public String getDivisionVersion() {
