@@ -146,7 +146,7 @@ public class BattleClientService extends Service implements
 			Message msg = new Message();
 			msg.arg1 = currentPlayer;
 			msg.arg2 = opponentPlayer;
-			msg.what = 2;
+			msg.what = MainActivity.UPATA_RANK_WINDOW_SCORE;
 			// what = 2 carries the current player's value in arg1 and the opponent's in arg2.
 			MainActivity.mainAct.mMainHandler.sendMessage(msg);
 		}
@@ -198,9 +198,9 @@ public class BattleClientService extends Service implements
 				msg.what = 0;
 				if (visiable) {
 					// 0 shows the float window and 1 hides it.
-					MainActivity.mainAct.mMainHandler.sendEmptyMessage(0);
+					MainActivity.mainAct.mMainHandler.sendEmptyMessage(MainActivity.BATTLE_RANK_WINDOW_VISIBLE);
 				} else {
-					MainActivity.mainAct.mMainHandler.sendEmptyMessage(1);
+					MainActivity.mainAct.mMainHandler.sendEmptyMessage(MainActivity.BATTLE_RANK_WINDOW_INVISIBLE);
 				}
 			}
 		}
@@ -209,9 +209,9 @@ public class BattleClientService extends Service implements
 				throws RemoteException {
 			if(visiable){
 				// true sends 3, false sends 4.
-				MainActivity.mainAct.mMainHandler.sendEmptyMessage(3);
+				MainActivity.mainAct.mMainHandler.sendEmptyMessage(MainActivity.DISABLE_FLOAT_WINDOW);
 			}else{
-				MainActivity.mainAct.mMainHandler.sendEmptyMessage(4);
+				MainActivity.mainAct.mMainHandler.sendEmptyMessage(MainActivity.ENABLE_FLOAT_WINDOW);
 			}
 		}
 

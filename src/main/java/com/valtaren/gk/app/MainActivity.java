@@ -127,20 +127,20 @@ public class MainActivity extends FatherFragmentActivity implements View.OnClick
                     afterLogin();
                     break;
                 // BattleClientService's float-window calls: 0 show, 1 hide, 2 scores, 3 disable, 4 enable
-                case 0:
-                case 1:
+                case BATTLE_RANK_WINDOW_VISIBLE:
+                case BATTLE_RANK_WINDOW_INVISIBLE:
                     // the first getInstance() creates each window, which then follows the visibility notice
                     BattleRankWindow.getInstance();
                     MatchRankWindow.getInstance();
                     NotificationCenter.defaultCenter().postNotification(new NotificationItem(
-                            NotificationItem.TYPE_GAME_ACTIVITY_VISIBILITY_CHANGED, msg.what == 0));
+                            NotificationItem.TYPE_GAME_ACTIVITY_VISIBILITY_CHANGED, msg.what == BATTLE_RANK_WINDOW_VISIBLE));
                     break;
-                case 2:
+                case UPATA_RANK_WINDOW_SCORE:
                     BattleRankWindow.getInstance().setScore(msg.arg1, msg.arg2);
                     break;
-                case 3:
-                case 4:
-                    BattleRankWindow.getInstance().disableFloatWindow(msg.what == 3);
+                case DISABLE_FLOAT_WINDOW:
+                case ENABLE_FLOAT_WINDOW:
+                    BattleRankWindow.getInstance().disableFloatWindow(msg.what == DISABLE_FLOAT_WINDOW);
                     break;
                 default:
                     break;

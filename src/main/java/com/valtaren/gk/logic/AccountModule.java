@@ -73,7 +73,7 @@ public class AccountModule {
                                 AccountModule.downloadLastGameInfo();
                             } else {
                                 MainActivity.mainAct.uploadGameInfoToServer(MainActivity.mainAct.getIntent());
-                                MainActivity.mainAct.mMainHandler.sendEmptyMessage(5);
+                                MainActivity.mainAct.mMainHandler.sendEmptyMessage(MainActivity.AFTER_LOGIN);
                             }
                         }
                     }, 2000);
@@ -134,7 +134,7 @@ public class AccountModule {
                                 AccountModule.downloadLastGameInfo();
                             } else {
                                 MainActivity.mainAct.uploadGameInfoToServer(MainActivity.mainAct.getIntent());
-                                MainActivity.mainAct.mMainHandler.sendEmptyMessage(5);
+                                MainActivity.mainAct.mMainHandler.sendEmptyMessage(MainActivity.AFTER_LOGIN);
                             }
                         } else {
                             new Handler().postDelayed(
@@ -145,7 +145,7 @@ public class AccountModule {
                                                 AccountModule.downloadLastGameInfo();
                                             } else {
                                                 MainActivity.mainAct.uploadGameInfoToServer(MainActivity.mainAct.getIntent());
-                                                MainActivity.mainAct.mMainHandler.sendEmptyMessage(5);
+                                                MainActivity.mainAct.mMainHandler.sendEmptyMessage(MainActivity.AFTER_LOGIN);
                                             }
                                         }
                                     }, 2000L - logDelay);
@@ -182,7 +182,7 @@ public class AccountModule {
                     // An empty last game sends message 5 and stops here, so the message is still
                     // sent only once.
                     if (lastGame == null || lastGame.equals("")) {
-                        MainActivity.mainAct.mMainHandler.sendEmptyMessage(5);
+                        MainActivity.mainAct.mMainHandler.sendEmptyMessage(MainActivity.AFTER_LOGIN);
                         return;
                     }
                     // package|component|extra
@@ -206,12 +206,12 @@ public class AccountModule {
                     // Also a last game of fewer than three parts, e.g. "pkg|activity|" with no appid.
                     XLog.d("////////\u8fd8\u6ca1\u6709\u50a8\u5b58\u8fc7last game\u4fe1\u606f///////");
                 }
-                MainActivity.mainAct.mMainHandler.sendEmptyMessage(5);
+                MainActivity.mainAct.mMainHandler.sendEmptyMessage(MainActivity.AFTER_LOGIN);
             }
 
             @Override
             public void onFailure(int resultCode, Throwable throwable) {
-                MainActivity.mainAct.mMainHandler.sendEmptyMessage(5);
+                MainActivity.mainAct.mMainHandler.sendEmptyMessage(MainActivity.AFTER_LOGIN);
             }
         });
     }
