@@ -148,7 +148,7 @@ public class GKClient implements Observer{
 				// Token-expiry messages must carry an Integer, and any other type or null throws
 				// here. Only code 9017 clears the stored login.
 				int code = (Integer) item.getMessage();
-				if (code == 9017) {
+				if (code == Constants.RET_CODE_ACCESS_TOKEN_EXPIRED) {
 					Log.i(TAG, "remove UserLoginData");
 					DataCenter.getDataCenter().clearUserLoginInfo();
 				}

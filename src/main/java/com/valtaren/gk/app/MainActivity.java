@@ -736,7 +736,7 @@ public class MainActivity extends FatherFragmentActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //        信息标志
-        if (resultCode == 101) {
+        if (resultCode == MESSAGEACTIVITY_RESULTCODE) {
             showUnreadMessageCount();
         }
     }

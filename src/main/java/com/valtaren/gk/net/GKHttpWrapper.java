@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.valtaren.gk.Constants;
 import com.valtaren.gk.GKClient;
 import com.valtaren.gk.NotificationCenter;
 import com.valtaren.gk.NotificationItem;
@@ -303,7 +304,7 @@ public class GKHttpWrapper {
 			requestParams.put("rk_uid", rk_uid);
 			requestParams.put("access_token", access_token);
 			requestParams.put("appid", appid);
-			requestParams.put("APIVersion", String.valueOf(3));
+			requestParams.put("APIVersion", String.valueOf(Constants.SERVER_API_VERSION));
 			requestParams.put("mac_addr", AppUtils.getMyUUID(GKClient.getInstance().getApplicationContext()));
 			requestParams.put("version_code", String.valueOf(UpgradeUtil.getVerCode(GKClient.getInstance().getApplicationContext())));
 		}
