@@ -46,14 +46,14 @@ public abstract class AbstractPackageSend extends Thread {
             } catch (IOException e) {
                 if (running) {
                     XLog.i("AbstractPackageSend", "send failed: " + e);
-                    session.shunDown();
+                    session.shutDown();
                 }
                 break;
             }
         }
     }
 
-    public void shundown() {
+    public void shutDown() {
         running = false;
         interrupt();
         closeConnection(channel, connectionConfig);
@@ -69,7 +69,7 @@ public abstract class AbstractPackageSend extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (connectionConfig.endKeeplive()) {
+        if (connectionConfig.endKeepAlive()) {
             connectionConfig.getSocketConnectionListener().onDisconnected();
         }
     }

@@ -21,7 +21,7 @@ public class ConnectionConfig {
 
     private SocketConnectionListener socketConnectionListener;
 
-    private boolean keeplive = false;
+    private boolean keepAlive = false;
 
     public ConnectionConfig(String host, int port) {
         this.host = host;
@@ -44,7 +44,7 @@ public class ConnectionConfig {
         return receivedPackageQueue;
     }
 
-    public void regsiterSocketConnectionListener(SocketConnectionListener l) {
+    public void registerSocketConnectionListener(SocketConnectionListener l) {
         socketConnectionListener = l;
     }
 
@@ -52,21 +52,21 @@ public class ConnectionConfig {
         return socketConnectionListener;
     }
 
-    public synchronized boolean isKeeplive() {
-        return keeplive;
+    public synchronized boolean isKeepAlive() {
+        return keepAlive;
     }
 
-    public synchronized void setKeeplive(boolean keeplive) {
-        this.keeplive = keeplive;
+    public synchronized void setKeepAlive(boolean keepAlive) {
+        this.keepAlive = keepAlive;
     }
 
     /**
      * Ends the keep-alive state. Returns true only for the call that ended it, so a close seen by
      * several workers is reported once.
      */
-    public synchronized boolean endKeeplive() {
-        boolean was = keeplive;
-        keeplive = false;
+    public synchronized boolean endKeepAlive() {
+        boolean was = keepAlive;
+        keepAlive = false;
         return was;
     }
 }

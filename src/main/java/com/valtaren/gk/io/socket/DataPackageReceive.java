@@ -44,12 +44,12 @@ public class DataPackageReceive extends Thread {
         } catch (IOException e) {
             if (running) {
                 XLog.i("DataPackageReceive", "connection closed: " + e);
-                session.shunDown();
+                session.shutDown();
             }
         }
     }
 
-    public void shundown() {
+    public void shutDown() {
         running = false;
         AbstractPackageSend.closeConnection(channel, connectionConfig);
     }

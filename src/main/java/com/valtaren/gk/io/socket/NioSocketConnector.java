@@ -34,7 +34,7 @@ public class NioSocketConnector {
         }
         XLog.i("NioSocketConnector", "connected to " + connectionConfig.getHost() + ":" + connectionConfig.getPort());
 
-        connectionConfig.setKeeplive(true);
+        connectionConfig.setKeepAlive(true);
         // The listener goes first: it starts reading the received queue and queues the login
         // before the workers run, so a close seen at once by the receiver finds it ready.
         connectionConfig.getSocketConnectionListener().onConnectionComplete();

@@ -15,7 +15,7 @@ public class NioSocketSession {
     private ConnectionConfig connectionConfig;
 
     private AbstractPackageSend dataPackageSend;
-    private AbstractPackageSend keeplivePackageSend;
+    private AbstractPackageSend keepAlivePackageSend;
 
     private DataPackageReceive dataPackageReceive;
 
@@ -66,8 +66,8 @@ public class NioSocketSession {
         dataPackageSend = new DataPackageSend(nioSocketConnector.getChannel(), connectionConfig, this);
         dataPackageSend.start();
 
-        keeplivePackageSend = new KeepAlivePackageSend(nioSocketConnector.getChannel(), connectionConfig, this);
-        keeplivePackageSend.start();
+        keepAlivePackageSend = new KeepAlivePackageSend(nioSocketConnector.getChannel(), connectionConfig, this);
+        keepAlivePackageSend.start();
 
     }
 
@@ -85,17 +85,17 @@ public class NioSocketSession {
      * Each worker is null-checked because shutdown can come before connectCompleted created them,
      * or after the receiver failed to build.
      */
-    public void shunDown() {
-        if(dataPackageSend != null) dataPackageSend.shundown();
-        if(keeplivePackageSend != null) keeplivePackageSend.shundown();
-        if(dataPackageReceive != null) dataPackageReceive.shundown();
-        XLog.i("NioSocketSession", "NioSocketSession shunDown()....");
+    public void shutDown() {
+        if(dataPackageSend != null) dataPackageSend.shutDown();
+        if(keepAlivePackageSend != null) keepAlivePackageSend.shutDown();
+        if(dataPackageReceive != null) dataPackageReceive.shutDown();
+        XLog.i("NioSocketSession", "NioSocketSession shutDown()....");
     }
 
     /**
      * Reports the config's keep-alive flag, not the channel's state.
      */
     public boolean isConnected() {
-        return connectionConfig.isKeeplive();
+        return connectionConfig.isKeepAlive();
     }
 }

@@ -44,7 +44,7 @@ public class SocketCenter {
 
         // Only a listener registered before connect() reaches this config. A later
         // registerConnectionListener does not.
-        connectionConfig.regsiterSocketConnectionListener(socketConnectionListener);
+        connectionConfig.registerSocketConnectionListener(socketConnectionListener);
 
         session = new NioSocketSession(connectionConfig);
         session.init();
@@ -57,7 +57,7 @@ public class SocketCenter {
     }
 
     public void disconnect() {
-        session.shunDown();
+        session.shutDown();
     }
 
 }
