@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class DataCenter {
 	private static DataCenter dataCenter;
-	private static final String DADA_CENTER = "data_center";
+	private static final String DATA_CENTER = "data_center";
 	private static final String AVATAR_TAG = "avatar";
 	private static final String NICKNAME_TAG = "nickname";
 	private static final String INGOT_TAG = "gold";
@@ -36,7 +36,7 @@ public class DataCenter {
 	private static final String CURR_GAME_EXP_TAG = "curr_game_exp";
 	private static final String CURR_GAME_CEIL_LEVEL_TAG = "curr_game_ceil_level_exp";
 	private static final String CURR_GAME_LEVEL_TITLE_TAG = "curr_game_level_title";
-	private static final String MASTER_SOURCE_TAG = "master_score";
+	private static final String MASTER_SCORE_TAG = "master_score";
 	private static final String FEEDBACK_TAG = "feedback";
 	private static final String DIVISION_VERSION_TAG = "division_version";
 	private static final String DIVISIONS_TAG = "divisions";
@@ -48,7 +48,7 @@ public class DataCenter {
 
 	private DataCenter() {
 		sharePreferences = GKClient.getInstance().getApplicationContext()
-				.getSharedPreferences(DADA_CENTER, Context.MODE_PRIVATE);
+				.getSharedPreferences(DATA_CENTER, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -279,8 +279,8 @@ public class DataCenter {
 				}
 				
 				if (!userUpdate.isNull("avatar")) {
-					String nickName = userUpdate.getString("avatar");
-					setAvatar(nickName);
+					String avatar = userUpdate.getString("avatar");
+					setAvatar(avatar);
 				}
 				if(!userUpdate.isNull("compulsory_upgrade")){
 					// Only the value 1 posts 5001. Other values are ignored.
@@ -350,8 +350,8 @@ public class DataCenter {
 			}
 			
 			if (!userUpdate.isNull("avatar")) {
-				String nickName = userUpdate.getString("avatar");
-				setAvatar(nickName);
+				String avatar = userUpdate.getString("avatar");
+				setAvatar(avatar);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -502,11 +502,11 @@ public class DataCenter {
 	}
 
 	public int getMasterScore() {
-		return sharePreferences.getInt(MASTER_SOURCE_TAG, 0);
+		return sharePreferences.getInt(MASTER_SCORE_TAG, 0);
 	}
 
 	public void setMasterScore(int masterScore) {
-		saveInt2XML(MASTER_SOURCE_TAG, masterScore);
+		saveInt2XML(MASTER_SCORE_TAG, masterScore);
 		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_CURR_GAME_MASTER_SCORE, masterScore));
 	}
 
@@ -589,13 +589,13 @@ public class DataCenter {
 	 * that order, and the last two may be empty.
 	 */
 	public String[] getGameComponentInfo(){
-		String oneResult = sharePreferences.getString("gamePackage", "");
-		if (oneResult.equals("")){
+		String gamePackage = sharePreferences.getString("gamePackage", "");
+		if (gamePackage.equals("")){
 			return null;
 		}
 		else{
 			String[] result = new String[3];
-			result[0] = oneResult;
+			result[0] = gamePackage;
 			result[1] = sharePreferences.getString("gameActivity", "");
 			result[2] = sharePreferences.getString("appID", "");
 			return result;
