@@ -114,7 +114,7 @@ public class ActivityMatchActivity extends FatherFragmentActivity {
 		
 		displayData(mActivityMatchInfo);
 		
-		MemInfoUtils.showMemxx("onCreate 03");
+		MemInfoUtils.showMemInfo("onCreate 03");
 	}
 
 
