@@ -90,12 +90,12 @@ public class BattleClientService extends Service implements
 		// 通过aidl传递getParticipants
 		public String getParticipants() throws RemoteException {
 			XLog.d("/////获取参与者信息//////");
-			ArrayList<Participant> localArrayList = BattleData.getInstance()
+			ArrayList<Participant> participants = BattleData.getInstance()
 					.getCurrentRoom().getParticipants();
-			XLog.d("localArrayList: " + localArrayList.size());
+			XLog.d("participants: " + participants.size());
 
 			JSONArray listArray = new JSONArray();
-			for (Participant p : localArrayList) {
+			for (Participant p : participants) {
 				JSONObject json = new JSONObject();
 				try {
 					json.put("name", p.getNickname());
@@ -110,8 +110,8 @@ public class BattleClientService extends Service implements
 			JSONObject typeJsonObj = new JSONObject();
 			try {
 				typeJsonObj.put("data", listArray);
-			} catch (JSONException localJSONException1) {
-				localJSONException1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			return typeJsonObj.toString();
 		}
@@ -146,7 +146,7 @@ public class BattleClientService extends Service implements
 			Message msg = new Message();
 			msg.arg1 = currentPlayer;
 			msg.arg2 = opponentPlayer;
-			msg.what = MainActivity.UPATA_RANK_WINDOW_SCORE;
+			msg.what = MainActivity.UPDATE_RANK_WINDOW_SCORE;
 			// what = 2 carries the current player's value in arg1 and the opponent's in arg2.
 			MainActivity.mainAct.mMainHandler.sendMessage(msg);
 		}

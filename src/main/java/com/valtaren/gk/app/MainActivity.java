@@ -135,7 +135,7 @@ public class MainActivity extends FatherFragmentActivity implements View.OnClick
                     NotificationCenter.defaultCenter().postNotification(new NotificationItem(
                             NotificationItem.TYPE_GAME_ACTIVITY_VISIBILITY_CHANGED, msg.what == BATTLE_RANK_WINDOW_VISIBLE));
                     break;
-                case UPATA_RANK_WINDOW_SCORE:
+                case UPDATE_RANK_WINDOW_SCORE:
                     BattleRankWindow.getInstance().setScore(msg.arg1, msg.arg2);
                     break;
                 case DISABLE_FLOAT_WINDOW:
@@ -257,7 +257,7 @@ public class MainActivity extends FatherFragmentActivity implements View.OnClick
      */
     public static final int BATTLE_RANK_WINDOW_VISIBLE = 0;
     public static final int BATTLE_RANK_WINDOW_INVISIBLE = 1;
-    public static final int UPATA_RANK_WINDOW_SCORE = 2;
+    public static final int UPDATE_RANK_WINDOW_SCORE = 2;
     public static final int DISABLE_FLOAT_WINDOW = 3;
     public static final int GAME_ITEM = 0;
     public static final int ENTITY = 1;
@@ -371,8 +371,8 @@ public class MainActivity extends FatherFragmentActivity implements View.OnClick
         //设置ImageView的动画背景
         imageView.setBackgroundResource(R.anim.rkgk_star_frame);
         //获取ImageView上的动画背景
-        AnimationDrawable AnimaatianImage = (AnimationDrawable) imageView.getBackground();
-        AnimaatianImage.start();
+        AnimationDrawable starAnimation = (AnimationDrawable) imageView.getBackground();
+        starAnimation.start();
     }
 
 
@@ -870,11 +870,11 @@ public class MainActivity extends FatherFragmentActivity implements View.OnClick
     private void addBagQuickAction(View v) {
         // The action ids are MORE_GAME (0) and RANK (1). onItemClick maps them to GameItemActivity
         // and RealPrideViewActivity.
-        final ActionItem button4 = new ActionItem(MORE_GAME);
-        final ActionItem button5 = new ActionItem(RANK);
+        final ActionItem moreGameItem = new ActionItem(MORE_GAME);
+        final ActionItem rankItem = new ActionItem(RANK);
         final QuickAction qA = new QuickAction(this, 0);
-        qA.addActionItem(button4, R.drawable.rkgk_quickaction_game_item_btn_selector);
-        qA.addActionItem(button5, R.drawable.rkgk_quickaction_entity_btn_selector);
+        qA.addActionItem(moreGameItem, R.drawable.rkgk_quickaction_game_item_btn_selector);
+        qA.addActionItem(rankItem, R.drawable.rkgk_quickaction_entity_btn_selector);
         qA.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override
             public void onItemClick(QuickAction source, int pos, int actionId) {
