@@ -28,9 +28,9 @@ public class NotificationItem {
 	public static final int TYPE_USER_LEVEL_TITLE = 103;
 	public static final int TYPE_USER_EXP = 104;
 	public static final int TYPE_USER_CEIL_LEVEL_EXP = 105;
-	public static final int TYPE_CURR_GAME_LEVLE_TITLE = 106;
+	public static final int TYPE_CURR_GAME_LEVEL_TITLE = 106;
 	public static final int TYPE_CURR_GAME_EXP = 107;
-	public static final int TYPE_CURR_GAME_CEIL_LEVLE_EXP = 108;
+	public static final int TYPE_CURR_GAME_CEIL_LEVEL_EXP = 108;
 	public static final int TYPE_CURR_GAME_MASTER_SCORE = 109;
 	public static final int TYPE_FEEDBACK = 110;
 	public static final int TYPE_GAME_IQ = 111;
@@ -46,14 +46,14 @@ public class NotificationItem {
 	public static final int TYPE_ROOM_ONPEERLEFT = 1007;
 	public static final int TYPE_SOCKET_DISCONNECT = 1008;
 	public static final int TYPE_APP_VISIBILITY_CHANGED = 1009;
-	public static final int TYPE_APPLICAITON_UPGREAD = 5001;
+	public static final int TYPE_APPLICATION_UPGRADE = 5001;
 	
 	// tab's activity change
 	public static final int TYPE_CHANGE_TAB = 4001;
 	
 	public static final int TYPE_GOTO_STORE_TAB = 3001;
 	
-	public static final int TYPE_THRED_PART_ACCOUT_LOGIN = 2001;
+	public static final int TYPE_THIRD_PART_ACCOUNT_LOGIN = 2001;
 	
 	private int type;
 	

@@ -834,7 +834,7 @@ public class MainActivity extends FatherFragmentActivity implements View.OnClick
             } else if (item.getType() == NotificationItem.TYPE_NICKNAME) {
                 //昵称
                 mNicknameTV.setText((String) item.getMessage());
-            } else if (item.getType() == NotificationItem.TYPE_CURR_GAME_LEVLE_TITLE) {
+            } else if (item.getType() == NotificationItem.TYPE_CURR_GAME_LEVEL_TITLE) {
                 mLevelTitleTV.setText((String) item.getMessage());
             } else if (item.getType() == NotificationItem.TYPE_BCOIN) {
                 mBcoinTV.setText(String.valueOf((Integer) item.getMessage()));
@@ -842,7 +842,7 @@ public class MainActivity extends FatherFragmentActivity implements View.OnClick
                 mIngotTV.setText(String.valueOf((Integer) item.getMessage()));
             } else if (item.getType() == NotificationItem.TYPE_GAME_IQ) {
                 mIQTV.setText("智商" + ((Integer) item.getMessage()));
-            } else if (item.getType() == NotificationItem.TYPE_APPLICAITON_UPGREAD) {
+            } else if (item.getType() == NotificationItem.TYPE_APPLICATION_UPGRADE) {
                 checkUpgrade();
             } else if (item.getType() == NotificationItem.TYPE_TOKEN_EXPIRED) {
                 final Integer msg = (Integer) item.getMessage();

@@ -89,7 +89,7 @@ public class DataCenter {
 			
 			// Posted after the login type is saved, so listeners that call getLoginType() see the
 			// new value.
-			NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_THRED_PART_ACCOUT_LOGIN, loginType));
+			NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_THIRD_PART_ACCOUNT_LOGIN, loginType));
 		}
 	}
 
@@ -285,7 +285,7 @@ public class DataCenter {
 				if(!userUpdate.isNull("compulsory_upgrade")){
 					// Only the value 1 posts 5001. Other values are ignored.
 					if(userUpdate.getInt("compulsory_upgrade") == 1){
-						NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_APPLICAITON_UPGREAD, 1));
+						NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_APPLICATION_UPGRADE, 1));
 					}
 				}
 			}
@@ -467,7 +467,7 @@ public class DataCenter {
 
 	public void setCurrGameLevelTitle(String currLevelTitle) {
 		saveString2XML(CURR_GAME_LEVEL_TITLE_TAG, currLevelTitle);
-		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_CURR_GAME_LEVLE_TITLE, currLevelTitle));
+		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_CURR_GAME_LEVEL_TITLE, currLevelTitle));
 	}
 
 	public int getCurrGameExp() {

@@ -189,7 +189,7 @@ public class MatchTabTest {
 
 	/** Another account signs in, as a third-party login tells. */
 	private static void accountChanges() {
-		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_THRED_PART_ACCOUT_LOGIN, null));
+		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_THIRD_PART_ACCOUNT_LOGIN, null));
 	}
 
 	private static String text(View view, int id) {
