@@ -50,8 +50,7 @@ public class BattleClientService extends Service implements
 		// this service.
 		BCService = this;
 		BattleClient.getInstance().registerMessageReceivedListener(this);
-		MyServiceimpl serviceimpl = new MyServiceimpl();
-		return serviceimpl;
+		return new MyServiceimpl();
 	}
 
 	public class MyServiceimpl extends IBattleClient.Stub {
@@ -81,9 +80,8 @@ public class BattleClientService extends Service implements
 		// 通过aidl传递getRoomId
 		public java.lang.String getRoomID() throws RemoteException {
 			XLog.d("/////获取房间ID///////");
-			String RoomId = BattleData.getInstance().getCurrentRoom()
+			return BattleData.getInstance().getCurrentRoom()
 					.getRoomId();
-			return RoomId;
 		}
 
 		@Override
@@ -194,8 +192,6 @@ public class BattleClientService extends Service implements
 			if(MainActivity.mainAct == null){
 				XLog.e(TAG, "MainActivity.mainAct == NULL");
 			}else{
-				Message msg = new Message();
-				msg.what = 0;
 				if (visiable) {
 					// 0 shows the float window and 1 hides it.
 					MainActivity.mainAct.mMainHandler.sendEmptyMessage(MainActivity.BATTLE_RANK_WINDOW_VISIBLE);

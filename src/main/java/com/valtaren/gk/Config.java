@@ -12,9 +12,7 @@ public class Config {
      * Sound counts as on when the setting has never been stored.
      */
     public static boolean isSoundOn(Context context){
-        boolean isSoundOn = true;
         SharedPreferences sp = context.getSharedPreferences(Constants.SETTING_TAG, Context.MODE_PRIVATE);
-        isSoundOn = sp.getBoolean(Constants.SETTING_BG_SOUND_ON_OFF_TAG, true);
-        return isSoundOn;
+        return sp.getBoolean(Constants.SETTING_BG_SOUND_ON_OFF_TAG, true);
     }
 }

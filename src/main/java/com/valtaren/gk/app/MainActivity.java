@@ -434,8 +434,7 @@ public class MainActivity extends FatherFragmentActivity implements View.OnClick
      * 显示未读消息
      */
     private void showUnreadMessageCount() {
-        int num = messageManage.getNewCount();
-        showUnreadMessageCount(num);
+        showUnreadMessageCount(messageManage.getNewCount());
     }
 
     private void showUnreadMessageCount(int num) {
