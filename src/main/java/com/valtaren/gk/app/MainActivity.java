@@ -518,12 +518,12 @@ public class MainActivity extends FatherFragmentActivity implements View.OnClick
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(userBaseInfo.getAvatar(), mAvatarIV, new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
@@ -535,7 +535,7 @@ public class MainActivity extends FatherFragmentActivity implements View.OnClick
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
