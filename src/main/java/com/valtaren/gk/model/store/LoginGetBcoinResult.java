@@ -14,6 +14,6 @@ public interface LoginGetBcoinResult extends GacRestObject {
 
 	public GacObjectList<LoginGetBcoin> getLoginRewardList();
 
-	public void setLoginRewardList(GacObjectList<LoginGetBcoin> moudle);
+	public void setLoginRewardList(GacObjectList<LoginGetBcoin> loginRewardList);
 
 }
