@@ -123,7 +123,7 @@ public class BattleCenter {
 				// a battle is handled. Posted runs execute one at a time on the handler thread.
 				if (isBattleStarted) {
 					isBattleStarted = false;
-					NotificationCenter.defaultCenter().postNotification(new NotificationItem(1001, false));
+					NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_GAME_ACTIVITY_VISIBILITY_CHANGED, false));
 					// Type 2 is free tables, with activity matches split off by a flag, type 3 is
 					// compliance, and types 0 and 1 are non-free. Any other type is ignored.
 					switch (BattleData.getInstance().getCurrentMatch().getMatchType()) {

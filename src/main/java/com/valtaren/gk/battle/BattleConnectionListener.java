@@ -42,7 +42,7 @@ public class BattleConnectionListener implements OnConnectListener {
 	public void onDisconnected() {
 		// Notification 1008 is posted for every disconnect, whether intended or not.
 		NotificationItem item = new NotificationItem(
-				1008, null);
+				NotificationItem.TYPE_SOCKET_DISCONNECT, null);
 		NotificationCenter.defaultCenter().postNotification(item);
 		// The intended-disconnect flag is consumed here. Only an unexpected drop sends the user to
 		// MainActivity and clears isBattleStarted.

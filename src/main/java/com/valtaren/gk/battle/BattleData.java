@@ -142,10 +142,10 @@ public class BattleData implements Observer {
 			NotificationItem item = (NotificationItem) data;
 
 			// 100: 昵称变更, 101: 头像变更
-			if (item.getType() == 100) {
+			if (item.getType() == NotificationItem.TYPE_NICKNAME) {
 				String nickname = (String) item.getMessage();
 				BattleClient.getInstance().getPlayer().setNickname(nickname);
-			} else if (item.getType() == 101) {
+			} else if (item.getType() == NotificationItem.TYPE_AVATAR) {
 				String uri = (String) item.getMessage();
 				BattleClient.getInstance().getPlayer().setAvatar(Uri.parse(uri));
 			}

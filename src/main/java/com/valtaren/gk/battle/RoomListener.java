@@ -14,7 +14,7 @@ public class RoomListener implements RoomStatusUpdateListener ,RoomUpdateListene
 	@Override
 	public void onLeftRoom(String room_id) {
 		// The room id is posted alone here; the other callbacks post the Room or a RoomUpdate.
-		NotificationItem item = new NotificationItem(1002,room_id);
+		NotificationItem item = new NotificationItem(NotificationItem.TYPE_ROOM_ONLEFTROOM,room_id);
 		NotificationCenter.defaultCenter().postNotification(item);
 	}
 
@@ -23,20 +23,20 @@ public class RoomListener implements RoomStatusUpdateListener ,RoomUpdateListene
 		// The current room is stored before posting, so any receiver that reads BattleData during
 		// the post sees this room.
 		BattleData.getInstance().setCurrentRoom(room);
-		 NotificationItem item = new NotificationItem(1003,room);
+		 NotificationItem item = new NotificationItem(NotificationItem.TYPE_ROOM_ONROOMFULL,room);
 		 NotificationCenter.defaultCenter().postNotification(item);
 	}
 
 	@Override
 	public void onRoomCreated(Room room) {
 		BattleData.getInstance().setCurrentRoom(room);
-		NotificationItem item = new NotificationItem(1004,room);
+		NotificationItem item = new NotificationItem(NotificationItem.TYPE_ROOM_ONROOMCREATE,room);
 		NotificationCenter.defaultCenter().postNotification(item);
 	}
 
 	@Override
 	public void onRoomCreateFailed(String reason) {
-		NotificationItem item = new NotificationItem(1005,reason);
+		NotificationItem item = new NotificationItem(NotificationItem.TYPE_ROOM_ONROOMCREATEFAILED,reason);
 		NotificationCenter.defaultCenter().postNotification(item);
 	}
 
@@ -44,7 +44,7 @@ public class RoomListener implements RoomStatusUpdateListener ,RoomUpdateListene
 	public void onPeerJoined(Room room, List<Participant> users) {
 		BattleData.getInstance().setCurrentRoom(room);
 		RoomUpdate roomUpdate = new RoomUpdate(room, users);
-		NotificationItem item = new NotificationItem(1006,roomUpdate);
+		NotificationItem item = new NotificationItem(NotificationItem.TYPE_ROOM_ONPEERJOINED,roomUpdate);
 		NotificationCenter.defaultCenter().postNotification(item);
 		// The opponent-left flag is cleared only after the join notification has been posted.
 		BattleData.getInstance().setOpponentLeft(false);
@@ -54,7 +54,7 @@ public class RoomListener implements RoomStatusUpdateListener ,RoomUpdateListene
 	public void onPeerLeft(Room room, List<Participant> users) {
 		BattleData.getInstance().setCurrentRoom(room);
 		RoomUpdate roomUpdate = new RoomUpdate(room, users);
-		NotificationItem item = new NotificationItem(1007,roomUpdate);
+		NotificationItem item = new NotificationItem(NotificationItem.TYPE_ROOM_ONPEERLEFT,roomUpdate);
 		NotificationCenter.defaultCenter().postNotification(item);
 		BattleData.getInstance().setOpponentLeft(true);
 		// In match types other than 2, once the battle has started, the opponent is put back into

@@ -429,18 +429,18 @@ public class MatchingActivity extends FatherFragmentActivity implements OnLoginL
 			NotificationItem item = (NotificationItem) data;
 			switch (item.getType()) {
 			// Only these four types are handled; any other notification is ignored.
-			case 1005: // room creation failed
+			case NotificationItem.TYPE_ROOM_ONROOMCREATEFAILED:
 				onRoomCreateFailed((String) item.getMessage());
 				break;
-			case 1006: // peer joined
+			case NotificationItem.TYPE_ROOM_ONPEERJOINED:
 				RoomListener.RoomUpdate update1 = (RoomListener.RoomUpdate) item.getMessage();
 				onPeerJoined(update1.getRoom(), update1.getParticipants());
 				break;
-			case 1007: // peer left
+			case NotificationItem.TYPE_ROOM_ONPEERLEFT:
 				RoomListener.RoomUpdate update2 = (RoomListener.RoomUpdate) item.getMessage();
 				onPeerLeft(update2.getRoom(), update2.getParticipants());
 				break;
-			case 1008: // disconnected
+			case NotificationItem.TYPE_SOCKET_DISCONNECT:
 				// Cancels a start still pending from a peer join.
 				handler.removeCallbacks(mStartGameRunnable);
 				finish();

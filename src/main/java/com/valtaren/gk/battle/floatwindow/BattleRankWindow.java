@@ -226,7 +226,7 @@ public class BattleRankWindow implements Observer {
 	public void update(Observable observable, Object data) {
 		if (data != null && data instanceof NotificationItem) {
 			NotificationItem item = (NotificationItem) data;
-			if (item.getType() == 1000) {
+			if (item.getType() == NotificationItem.TYPE_GAME_APP_VISIBILITY_CHANGED) {
 				// Type 1000 carries a Boolean: true attaches the overlay, false removes it. A null
 				// message fails on unboxing.
 				Boolean isForGround = (Boolean) item.getMessage();
@@ -235,7 +235,7 @@ public class BattleRankWindow implements Observer {
 				} else {
 					clearPop();
 				}
-			} else if (item.getType() == 1001) {
+			} else if (item.getType() == NotificationItem.TYPE_GAME_ACTIVITY_VISIBILITY_CHANGED) {
 				Boolean isFinish = (Boolean) item.getMessage();
 				// The score panel shows only when the message is true and a battle has started;
 				// otherwise it is hidden and reset to 0-0.

@@ -74,7 +74,7 @@ public class ForGroundListener extends Thread {
                     public void run() {
                         // The field is read when the runnable executes, so it may already hold a
                         // newer state.
-                        NotificationCenter.defaultCenter().postNotification(new NotificationItem(1009, Boolean.valueOf(appVisibilityStatus)));
+                        NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_APP_VISIBILITY_CHANGED, Boolean.valueOf(appVisibilityStatus)));
                     }
                 });
             }
@@ -86,7 +86,7 @@ public class ForGroundListener extends Thread {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        NotificationCenter.defaultCenter().postNotification(new NotificationItem(1000, Boolean.valueOf(gameAppVisibilityStatus)));
+                        NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_GAME_APP_VISIBILITY_CHANGED, Boolean.valueOf(gameAppVisibilityStatus)));
                     }
                 });
             }

@@ -174,14 +174,14 @@ public class MatchRankWindow implements Observer {
 	public void update(Observable observable, Object data) {
 		if (data != null && data instanceof NotificationItem) {
 			NotificationItem item = (NotificationItem) data;
-			if (item.getType() == 1000) {
+			if (item.getType() == NotificationItem.TYPE_GAME_APP_VISIBILITY_CHANGED) {
 				Boolean isForGround = (Boolean) item.getMessage();
 				if (isForGround) {
 					attachPop();
 				} else {
 					clearPop();
 				}
-			} else if (item.getType() == 1001) {
+			} else if (item.getType() == NotificationItem.TYPE_GAME_ACTIVITY_VISIBILITY_CHANGED) {
 				Boolean isFinish = (Boolean) item.getMessage();
 				// Also requires that the current match type is not 2. Because && short-circuits,
 				// getCurrentMatch() is only called once the first two conditions hold.
