@@ -1,7 +1,9 @@
 package com.valtaren.gk.battle.floatwindow;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -91,17 +93,16 @@ public class BattleRankWindow implements Observer {
 		Display display = wm.getDefaultDisplay();
 		int width = display.getWidth();
 		wmParams = new WindowManager.LayoutParams();
-		// Platform constants: 2002 is TYPE_PHONE, flag 8 is FLAG_NOT_FOCUSABLE, gravity 85 is
-		// BOTTOM|RIGHT (x and y are offsets from that corner), and format 1 is RGBA_8888.
-		wmParams.type = 2002;
-		wmParams.flags = 8;
-		wmParams.gravity = 85;
+		// x and y are offsets from the bottom right corner.
+		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+		wmParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		wmParams.x = AppUtils.getPixels(5, context);
 		wmParams.y = AppUtils.getPixels(5, context);
 		// Sized from the screen width; a 1080 px width gives 432 x 86 (86.4 truncated).
 		wmParams.width = width * 2 / 5;
 		wmParams.height = width * 2 / 25;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		mBattleRankPop = (LinearLayout) view.findViewById(R.id.battle_rank_pop);
 
 		mMyScore = (ImageView) view.findViewById(R.id.my_score);

@@ -1,6 +1,8 @@
 package com.valtaren.gk.battle.floatwindow;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -70,16 +72,15 @@ public class MatchRankWindow implements Observer {
 		wm = (WindowManager) context.getApplicationContext().getSystemService(
 				Context.WINDOW_SERVICE);
 		wmParams = new WindowManager.LayoutParams();
-		wmParams.type = 2002;
-		wmParams.flags = 8;
-		// Gravity 53 is TOP|RIGHT, the width is 150 dp in pixels, and height -2 is WRAP_CONTENT,
-		// so the panel grows with the list.
-		wmParams.gravity = 53;
+		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+		// The width is 150 dp in pixels, and the height wraps, so the panel grows with the list.
+		wmParams.gravity = Gravity.TOP | Gravity.RIGHT;
 		wmParams.x = AppUtils.getPixels(5, context);
 		wmParams.y = AppUtils.getPixels(5, context);
 		wmParams.width = AppUtils.getPixels(150, context);
-		wmParams.height = -2;
-		wmParams.format = 1;
+		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		wmParams.format = PixelFormat.RGBA_8888;
 		mMatchRankPop = (LinearLayout) view.findViewById(R.id.match_rank_pop);
 		mRankContent = (LinearLayout) view.findViewById(R.id.rank_content);
 		mTitleTv = (TextView) view.findViewById(R.id.title);
