@@ -41,7 +41,7 @@ public class ReceiveThread extends Thread {
 			try {
 				// Blocks until a message arrives. The interrupt from onDisconnected surfaces here
 				// as InterruptedException and ends the loop.
-				ByteBuffer msg = (ByteBuffer) battleHelper.socketCenter.getReceivedMsgQueue().take();
+				ByteBuffer msg = battleHelper.socketCenter.getReceivedMsgQueue().take();
 
 				ProtocolObject protobuf = ProtocolObject.createFromByteBuffer(msg);
 				

@@ -128,7 +128,7 @@ public class PullView extends FrameLayout implements GestureDetector.OnGestureLi
 		reverseAnimation.setDuration(250);
 		reverseAnimation.setFillAfter(true);
 
-		View view = (View) LayoutInflater.from(getContext()).inflate(
+		View view = LayoutInflater.from(getContext()).inflate(
 				R.layout.head, null);
 		view.setVisibility(VISIBLE);
 		addView(view);

@@ -157,10 +157,10 @@ public class ResultAnimation {
 		
 		// This centres the star on text3. For example, text3 at x 100 with width 80 gives 100 + 40
 		// - 15 = 125.
-		final int start_x = (int) (location3[0] + text3.getWidth() / 2) - star_start_width / 2;
-		final int start_y = (int) (location3[1] + text3.getHeight() / 2) - star_start_height / 2;
-		final int end_x = (int) (location4[0] + text4.getWidth() / 2) - star_start_width / 2;
-		final int end_y = (int) (location4[1] + text4.getHeight() / 2) - star_start_height / 2;
+		final int start_x = location3[0] + text3.getWidth() / 2 - star_start_width / 2;
+		final int start_y = location3[1] + text3.getHeight() / 2 - star_start_height / 2;
+		final int end_x = location4[0] + text4.getWidth() / 2 - star_start_width / 2;
+		final int end_y = location4[1] + text4.getHeight() / 2 - star_start_height / 2;
 		
 		for(int i=0; i<10; i++){
 			final int index = i;

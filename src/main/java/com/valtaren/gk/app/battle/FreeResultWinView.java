@@ -1224,7 +1224,7 @@ public class FreeResultWinView extends FrameLayout {
 		// randomStar is 0 to 12, so only the first 13 entries of mBgStars get a twinkling image.
 		// These are placed with radioX and radioY, while the drawn dots use scaleRadio.
 		for (int j = 0; j < 4; j++) {
-			int randomStar = (int) ((int) (Math.random() * 1000000000) % 13);
+			int randomStar = (int) (Math.random() * 1000000000) % 13;
 			ImageView imageView = new ImageView(context);
 			imageView.setBackgroundResource(R.anim.rkgk_star_frame);
 			((AnimationDrawable) imageView.getBackground()).start();
