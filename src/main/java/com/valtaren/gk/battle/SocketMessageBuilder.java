@@ -17,8 +17,7 @@ public class SocketMessageBuilder {
 		sb.append("{\"action\":\"login\",\"ts\":").append(new Date().getTime()).append(", \"data\":{").append("\"nickname\":\"").append(player.getNickname()).append("\",")
 				.append("\"avatar\":\"").append(player.getAvatar() == null ? "" : player.getAvatar()).append("\",").append("\"rk_uid\":\"").append(player.getRkUid()).append("\",")
 				.append("\"match_id\": \"").append(match_id).append("\"").append("}}");
-		String content = sb.toString();
-		return GKTools.stringEscape(content);
+		return GKTools.stringEscape(sb.toString());
 	}
 
 	public static String createRoomCreateMsg(int seat_num, String match_id, String room_id, String battle_version) {
@@ -28,15 +27,13 @@ public class SocketMessageBuilder {
 		sb.append("{\"action\":\"roomcreate\",\"ts\":").append(new Date().getTime()).append(", \"data\":{").append("\"seat_num\":").append(seat_num).append(", ")
 				.append("\"match_id\":\"").append(match_id).append("\",\"battle_id\":\"").append(room_id == null ? "" : room_id).append("\",").append("\"battle_version\":\"")
 				.append(battle_version).append("\"}}");
-		String content = sb.toString();
-		return content;
+		return sb.toString();
 	}
 
 	public static String createReadyMsg(String room_id) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{\"action\":\"getready\",\"ts\":").append(new Date().getTime()).append(", \"data\":{")
 				.append("\"roomid\":\"").append(room_id).append("\"").append("}}");
-		String content = sb.toString();
-		return content;
+		return sb.toString();
 	}
 }
