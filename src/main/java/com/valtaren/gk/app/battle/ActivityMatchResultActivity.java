@@ -96,7 +96,7 @@ public class ActivityMatchResultActivity extends FatherFragmentActivity {
         mContinueGameBtn = (Button) findViewById(R.id.continue_game);
         mContinueGameBtn.setOnClickListener(mContinueGameListener);
         mBackToHallBtn = (Button) findViewById(R.id.back_to_hall);
-        mBackToHallBtn.setOnClickListener(mmBackToHallListener);
+        mBackToHallBtn.setOnClickListener(mBackToHallListener);
         mWinOrLose = (ImageView) findViewById(R.id.isWin);
         mListView = (ListView)findViewById(R.id.avativity_match_result_lv);
     }
@@ -122,7 +122,7 @@ public class ActivityMatchResultActivity extends FatherFragmentActivity {
 
         }
     };
-    private View.OnClickListener mmBackToHallListener = new View.OnClickListener() {
+    private View.OnClickListener mBackToHallListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             String tips = ActivityMatchResultActivity.this.getResources().getString(R.string.rkgk_back_to_hall_tips);

@@ -109,7 +109,7 @@ public class FreeMatchResultActivity extends FatherFragmentActivity {
 		mContinueGameBtn = findViewById(20001);
 		mContinueGameBtn.setOnClickListener(mContinueGameListener);
 		mBackToHallBtn = findViewById(20002);
-		mBackToHallBtn.setOnClickListener(mmBackToHallListener);
+		mBackToHallBtn.setOnClickListener(mBackToHallListener);
 		mTastDesc = (TextView) findViewById(20006);
 	}
 
@@ -209,7 +209,7 @@ public class FreeMatchResultActivity extends FatherFragmentActivity {
 		}
 	};
 
-	private View.OnClickListener mmBackToHallListener = new SoundClickListener() {
+	private View.OnClickListener mBackToHallListener = new SoundClickListener() {
 
 		@Override
 		public void onSoundClick(View v) {

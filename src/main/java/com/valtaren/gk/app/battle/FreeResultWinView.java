@@ -376,7 +376,7 @@ public class FreeResultWinView extends FrameLayout {
 		// Both buttons start hidden. ResultRolling.onPostExecute shows them by id, so BACK_BUTTON
 		// and CONTINUE_BUTTON must stay unique among this view's children.
 		backView.setVisibility(View.INVISIBLE);
-		backView.setOnClickListener(mmBackToHallListener);
+		backView.setOnClickListener(mBackToHallListener);
 
 		// 再战按钮
 		ImageView playAgainView = new ImageView(context);
@@ -957,7 +957,7 @@ public class FreeResultWinView extends FrameLayout {
 		}
 	};
 
-	private OnClickListener mmBackToHallListener = new OnClickListener() {
+	private OnClickListener mBackToHallListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

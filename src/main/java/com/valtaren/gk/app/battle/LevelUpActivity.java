@@ -58,19 +58,19 @@ public class LevelUpActivity extends FatherFragmentActivity {
 		initAnimation();
 	}
 
-	private void initUI(String s) {
+	private void initUI(String levelUpInfo) {
 
 		// On any parse failure the texts keep their layout values, and the back button is still
 		// wired below.
 		try {
-			JSONObject ob = new JSONObject(s);
+			JSONObject info = new JSONObject(levelUpInfo);
 			mAfterLevelTitle.setText(DataCenter.getDataCenter()
 					.getCurrGameLevelTitle());
-			mBeforeLevelTitle.setText(ob.getString("pre_game_level_title"));
-			mAfterExp.setText(format(ob.getInt("game_floor_level_exp")) + "-"
-					+ format(ob.getInt("game_ceil_level_exp")));
-			mBeforeExp.setText(format(ob.getInt("pre_game_floor_level_exp"))
-					+ "-" + format(ob.getInt("pre_game_ceil_level_exp")));
+			mBeforeLevelTitle.setText(info.getString("pre_game_level_title"));
+			mAfterExp.setText(format(info.getInt("game_floor_level_exp")) + "-"
+					+ format(info.getInt("game_ceil_level_exp")));
+			mBeforeExp.setText(format(info.getInt("pre_game_floor_level_exp"))
+					+ "-" + format(info.getInt("pre_game_ceil_level_exp")));
 		} catch (Exception e) {
 		}
 
@@ -88,13 +88,13 @@ public class LevelUpActivity extends FatherFragmentActivity {
 	 * Numbers of 7 or more digits drop their last 4 digits and get "万" appended, without rounding:
 	 * 1234567 becomes "123万", while 999999 is left as is.
 	 */
-	private String format(int i) {
+	private String format(int number) {
 
-		String j = String.valueOf(i);
-		if (j.length() >= 7) {
-			j = j.substring(0, j.length() - 4) + "万";
+		String text = String.valueOf(number);
+		if (text.length() >= 7) {
+			text = text.substring(0, text.length() - 4) + "万";
 		}
-		return j;
+		return text;
 	}
 
 	private void findview() {

@@ -364,8 +364,8 @@ public class MatchingActivity extends FatherFragmentActivity implements OnLoginL
 		// The ready-go animation is centred on the screen, for example at 540,960 on a 1080x1920
 		// display.
 		int height = getWindowManager().getDefaultDisplay().getHeight();
-		int with = getWindowManager().getDefaultDisplay().getWidth();
-		readyGo = new AnimationView(this, with / 2, height / 2, -1, "animation/readygo.anu");
+		int width = getWindowManager().getDefaultDisplay().getWidth();
+		readyGo = new AnimationView(this, width / 2, height / 2, -1, "animation/readygo.anu");
 		readyGo.setAnimationListener(new DefAnimationListener() {
 			@Override
 			public void onFinish() {
