@@ -52,18 +52,18 @@ public class GKAlarmMananger {
 	private static void writeAlarm(Context c,JSONObject content,String packageName){
 		if(c==null)
 			return;
-	 	ObjectOutputStream ionos=null;
+	 	ObjectOutputStream oos=null;
 		try {	
-			ionos=new ObjectOutputStream(c.openFileOutput("game.alarm", Context.MODE_PRIVATE)); 
-	      	ionos.writeObject(content.toString());
-	      	ionos.writeObject(packageName);
+			oos=new ObjectOutputStream(c.openFileOutput("game.alarm", Context.MODE_PRIVATE)); 
+	      	oos.writeObject(content.toString());
+	      	oos.writeObject(packageName);
 	  	}
 	   	catch (Exception e){ 
 	  		 e.printStackTrace(); 
 	  	} finally{
-	  		if(ionos!=null)
+	  		if(oos!=null)
 				try {
-					ionos.close();
+					oos.close();
 				} catch (IOException e) {
 				}
 	  	}

@@ -135,14 +135,14 @@ public class GKAlarmReceiver extends BroadcastReceiver {
 	private void reTrigerAlarm(Context context) {
 		if (context == null)
 			return;
-		ObjectInputStream oos = null;
+		ObjectInputStream ois = null;
 		try {
-			oos = new ObjectInputStream(context.openFileInput("game.alarm"));
-			String content = (String) oos.readObject();
+			ois = new ObjectInputStream(context.openFileInput("game.alarm"));
+			String content = (String) ois.readObject();
 
 			if (content == null)
 				return;
-			String packageName = (String) oos.readObject();
+			String packageName = (String) ois.readObject();
 			if (!packageName.equals(context.getPackageName()))
 				return;
 			try {
@@ -164,9 +164,9 @@ public class GKAlarmReceiver extends BroadcastReceiver {
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			if (oos != null)
+			if (ois != null)
 				try {
-					oos.close();
+					ois.close();
 				} catch (IOException e) {
 				}
 		}
