@@ -99,9 +99,9 @@ public class MainIcon extends RelativeLayout {
 			// The flag and the main icon change at once, but the toggle button's image only
 			// changes when the animation ends. A click while it runs starts the opposite
 			// animation.
-			ToggleExpandingAnimation a = new ToggleExpandingAnimation(mMainMenuBar, false, getMenuBarWidth());
-			a.setDuration(500);
-			a.setAnimationListener(new Animation.AnimationListener() {
+			ToggleExpandingAnimation anim = new ToggleExpandingAnimation(mMainMenuBar, false, getMenuBarWidth());
+			anim.setDuration(500);
+			anim.setAnimationListener(new Animation.AnimationListener() {
 				public void onAnimationStart(Animation animation) {
 				}
 				public void onAnimationRepeat(Animation animation) {
@@ -112,13 +112,13 @@ public class MainIcon extends RelativeLayout {
 			});
 			// The animation is started before the flag flips. Both branches keep this order, so
 			// the flag always says which way the last animation went.
-			mMainMenuBar.startAnimation(a);
+			mMainMenuBar.startAnimation(anim);
 			mMenuBarExpanded = false;
 			mMainIconButton.setBackgroundResource(R.drawable.rkgk_main_icon_normal);
 		} else {
-			ToggleExpandingAnimation a = new ToggleExpandingAnimation(mMainMenuBar, true, getMenuBarWidth());
-			a.setDuration(500);
-			a.setAnimationListener(new Animation.AnimationListener() {
+			ToggleExpandingAnimation anim = new ToggleExpandingAnimation(mMainMenuBar, true, getMenuBarWidth());
+			anim.setDuration(500);
+			anim.setAnimationListener(new Animation.AnimationListener() {
 				public void onAnimationStart(Animation animation) {
 				}
 				public void onAnimationRepeat(Animation animation) {
@@ -127,7 +127,7 @@ public class MainIcon extends RelativeLayout {
 					mToggleMenuBarButton.setBackgroundResource(R.drawable.rkgk_toggle_menu_bar_opened);
 				}
 			});
-			mMainMenuBar.startAnimation(a);
+			mMainMenuBar.startAnimation(anim);
 			mMenuBarExpanded = true;
 			mMainIconButton.setBackgroundResource(R.drawable.rkgk_main_icon_open);
 		}
@@ -166,8 +166,8 @@ public class MainIcon extends RelativeLayout {
 		}
 	}
 
-	private View.OnClickListener mMatchListener = new MenuClickListener(0);
-	private View.OnClickListener mMallListener = new MenuClickListener(1);
-	private View.OnClickListener mMyListener = new MenuClickListener(2);
-	private View.OnClickListener mMessageListener = new MenuClickListener(3);
+	private View.OnClickListener mMatchListener = new MenuClickListener(GKClient.GK_ACTIVITY_MATCH_FLAG);
+	private View.OnClickListener mMallListener = new MenuClickListener(GKClient.GK_ACTIVITY_STORE_FLAG);
+	private View.OnClickListener mMyListener = new MenuClickListener(GKClient.GK_ACTIVITY_USER_CENTER_FLAG);
+	private View.OnClickListener mMessageListener = new MenuClickListener(GKClient.GK_ACTIVITY_MESSAGE_FLAG);
 }
