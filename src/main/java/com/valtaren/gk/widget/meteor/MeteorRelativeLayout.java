@@ -70,8 +70,8 @@ public class MeteorRelativeLayout extends RelativeLayout {
         filter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
         // 流星效果图片加载
-        Drawable dable = getResources().getDrawable(R.drawable.rkgk_meteor_icon);
-        meteorBitmap = ((BitmapDrawable) dable).getBitmap();
+        Drawable drawable = getResources().getDrawable(R.drawable.rkgk_meteor_icon);
+        meteorBitmap = ((BitmapDrawable) drawable).getBitmap();
         meteorBitmap = Bitmap.createBitmap(meteorBitmap, 0, 0, meteorBitmap.getWidth(), meteorBitmap.getHeight(), matrix, true);
         
         // 设置流星参数
