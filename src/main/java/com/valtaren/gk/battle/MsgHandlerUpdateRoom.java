@@ -95,24 +95,24 @@ public class MsgHandlerUpdateRoom extends SysMessageHandler {
 		notifyPeerLeft(battleHelper.current_room.clone(), leave_participants);
 	}
 
-	private void notifyPeerJoined(final Room room, final List<Participant> participantIds) {
+	private void notifyPeerJoined(final Room room, final List<Participant> participants) {
 		final RoomStatusUpdateListener listener = battleHelper.roomConfig.getRoomStatusUpdateListener();
 		battleHelper.handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null)
-					listener.onPeerJoined(room, participantIds);
+					listener.onPeerJoined(room, participants);
 			}
 		});
 	}
 
-	private void notifyPeerLeft(final Room room, final List<Participant> participantIds) {
+	private void notifyPeerLeft(final Room room, final List<Participant> participants) {
 		final RoomStatusUpdateListener listener = battleHelper.roomConfig.getRoomStatusUpdateListener();
 		battleHelper.handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null)
-					listener.onPeerLeft(room, participantIds);
+					listener.onPeerLeft(room, participants);
 			}
 		});
 	}

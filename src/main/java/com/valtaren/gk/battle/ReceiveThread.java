@@ -26,8 +26,8 @@ public class ReceiveThread extends Thread {
 	 * Handlers are matched by their action string. Every handler whose action matches runs, so a
 	 * duplicate action would be processed twice.
 	 */
-	public ReceiveThread(BattleHelper cont) {
-		this.battleHelper = cont;
+	public ReceiveThread(BattleHelper battleHelper) {
+		this.battleHelper = battleHelper;
 
 		// 添加系统消息处理器
 		msgHandlers.add(new MsgHandlerLogin("login", battleHelper));
