@@ -376,7 +376,7 @@ public class FreeResultWinView extends FrameLayout {
 		// Both buttons start hidden. ResultRolling.onPostExecute shows them by id, so BACK_BUTTON
 		// and CONTINUE_BUTTON must stay unique among this view's children.
 		backView.setVisibility(View.INVISIBLE);
-		backView.setOnClickListener(mmBackToHallListener);
+		backView.setOnClickListener(mBackToHallListener);
 
 		// 再战按钮
 		ImageView playAgainView = new ImageView(context);
@@ -957,7 +957,7 @@ public class FreeResultWinView extends FrameLayout {
 		}
 	};
 
-	private OnClickListener mmBackToHallListener = new OnClickListener() {
+	private OnClickListener mBackToHallListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1224,7 +1224,7 @@ public class FreeResultWinView extends FrameLayout {
 		// randomStar is 0 to 12, so only the first 13 entries of mBgStars get a twinkling image.
 		// These are placed with radioX and radioY, while the drawn dots use scaleRadio.
 		for (int j = 0; j < 4; j++) {
-			int randomStar = (int) ((int) (Math.random() * 1000000000) % 13);
+			int randomStar = (int) (Math.random() * 1000000000) % 13;
 			ImageView imageView = new ImageView(context);
 			imageView.setBackgroundResource(R.anim.rkgk_star_frame);
 			((AnimationDrawable) imageView.getBackground()).start();

@@ -364,8 +364,8 @@ public class MatchingActivity extends FatherFragmentActivity implements OnLoginL
 		// The ready-go animation is centred on the screen, for example at 540,960 on a 1080x1920
 		// display.
 		int height = getWindowManager().getDefaultDisplay().getHeight();
-		int with = getWindowManager().getDefaultDisplay().getWidth();
-		readyGo = new AnimationView(this, with / 2, height / 2, -1, "animation/readygo.anu");
+		int width = getWindowManager().getDefaultDisplay().getWidth();
+		readyGo = new AnimationView(this, width / 2, height / 2, -1, "animation/readygo.anu");
 		readyGo.setAnimationListener(new DefAnimationListener() {
 			@Override
 			public void onFinish() {
@@ -429,18 +429,18 @@ public class MatchingActivity extends FatherFragmentActivity implements OnLoginL
 			NotificationItem item = (NotificationItem) data;
 			switch (item.getType()) {
 			// Only these four types are handled; any other notification is ignored.
-			case 1005: // room creation failed
+			case NotificationItem.TYPE_ROOM_ONROOMCREATEFAILED:
 				onRoomCreateFailed((String) item.getMessage());
 				break;
-			case 1006: // peer joined
+			case NotificationItem.TYPE_ROOM_ONPEERJOINED:
 				RoomListener.RoomUpdate update1 = (RoomListener.RoomUpdate) item.getMessage();
 				onPeerJoined(update1.getRoom(), update1.getParticipants());
 				break;
-			case 1007: // peer left
+			case NotificationItem.TYPE_ROOM_ONPEERLEFT:
 				RoomListener.RoomUpdate update2 = (RoomListener.RoomUpdate) item.getMessage();
 				onPeerLeft(update2.getRoom(), update2.getParticipants());
 				break;
-			case 1008: // disconnected
+			case NotificationItem.TYPE_SOCKET_DISCONNECT:
 				// Cancels a start still pending from a peer join.
 				handler.removeCallbacks(mStartGameRunnable);
 				finish();
