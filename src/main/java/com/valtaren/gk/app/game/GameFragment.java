@@ -114,7 +114,7 @@ public class GameFragment extends Fragment implements Observer,OnClickListener {
 		if(data instanceof NotificationItem){
 			NotificationItem item = (NotificationItem) data;
 			// Retry a failed load when the notification for tab index 4 arrives
-			if(item.getType() == 4001){
+			if(item.getType() == NotificationItem.TYPE_CHANGE_TAB){
 				// For type 4001 the message must be an Integer; any other type throws
 				// ClassCastException and null fails on unboxing.
 				int index = (Integer) item.getMessage();

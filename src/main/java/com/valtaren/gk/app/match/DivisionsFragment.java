@@ -337,9 +337,9 @@ public class DivisionsFragment extends Fragment implements Observer {
 		if (data instanceof NotificationItem) {
 			NotificationItem item = (NotificationItem) data;
 
-			if (item.getType() == 2001) {
+			if (item.getType() == NotificationItem.TYPE_THRED_PART_ACCOUT_LOGIN) {
 				loadNetwork();
-			} else if (item.getType() == 4001) {
+			} else if (item.getType() == NotificationItem.TYPE_CHANGE_TAB) {
 				int tabIndex = (Integer) item.getMessage();
 
 				if (dataLoadFail && tabIndex == 0) {

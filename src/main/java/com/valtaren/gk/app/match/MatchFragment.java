@@ -324,10 +324,10 @@ public class MatchFragment extends Fragment implements Observer,
 			// The payload class depends on the type: String for 101, 100 and 106, int[] {exp,
 			// ceiling exp} for 107, Integer for 102, 109, 111 and 4001. A payload of another class
 			// throws ClassCastException.
-			if (item.getType() == 101) {
+			if (item.getType() == NotificationItem.TYPE_AVATAR) {
 				ImageLoader.getInstance().displayImage((String) item.getMessage(),
 						mAvatarIV);
-			} else if (item.getType() == 100) {
+			} else if (item.getType() == NotificationItem.TYPE_NICKNAME) {
 				mNicknameTV.setText((String) item.getMessage());
 				// Visible only for login type 2 with a nickname starting with this fixed prefix.
 				// Otherwise the button is hidden.
@@ -336,19 +336,19 @@ public class MatchFragment extends Fragment implements Observer,
 				} else {
 					getView().findViewById(R.id.login_btn).setVisibility(View.INVISIBLE);
 				}
-			} else if (item.getType() == 106) {
+			} else if (item.getType() == NotificationItem.TYPE_CURR_GAME_LEVLE_TITLE) {
 				mCurrGameLevelTitleTV.setText((String) item.getMessage());
-			} else if (item.getType() == 107) {
+			} else if (item.getType() == NotificationItem.TYPE_CURR_GAME_EXP) {
 				int[] gameExps = (int[]) item.getMessage();
 				expProgress(gameExps[0], gameExps[1]);
-			} else if (item.getType() == 102) {
+			} else if (item.getType() == NotificationItem.TYPE_BCOIN) {
 				mBcoinTV.setText(String.valueOf((Integer) item.getMessage()));
-			} else if (item.getType() == 109) {
+			} else if (item.getType() == NotificationItem.TYPE_CURR_GAME_MASTER_SCORE) {
 				int masterScore = (Integer) item.getMessage();
 				mMasterScoreTV.setText(String.valueOf(masterScore));
-			} else if (item.getType() == 111) {
+			} else if (item.getType() == NotificationItem.TYPE_GAME_IQ) {
 				mIQTV.setText(String.valueOf((Integer) item.getMessage()));
-			} else if (item.getType() == 4001) {
+			} else if (item.getType() == NotificationItem.TYPE_CHANGE_TAB) {
 				int tabIndex = (Integer) item.getMessage();
 				// Reload only when an earlier fetch failed and the message's tab index is 0.
 				if (dataLoadFail) {

@@ -97,7 +97,7 @@ public class MessageFragment extends Fragment implements Observer {
     public void update(Observable observable, Object data) {
         if (data instanceof NotificationItem) {
             NotificationItem item = (NotificationItem) data;
-            if (item.getType() == 4001) {
+            if (item.getType() == NotificationItem.TYPE_CHANGE_TAB) {
                 int tabIndex = (Integer) item.getMessage();
                 // reload only after a failed load, when the message tab is selected
                 if (dataLoadFail) {
