@@ -80,7 +80,7 @@ public class TopBoardAdapter extends BaseAdapter{
         	for (int j = 0; j < String.valueOf(mDataArray.get(position)[2]).length(); j++) {
         		int num = Integer.parseInt(String.valueOf(String.valueOf(mDataArray.get(position)[2]).charAt(j)));
         		// digit images 0-9 have consecutive drawable ids
-        		spBuilder.setSpan(new ImageSpan(rowView.getContext(), 2130837859 + num), j, j+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        		spBuilder.setSpan(new ImageSpan(rowView.getContext(), R.drawable.rkgk_topboard_num_0 + num), j, j+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         	}
         	holder.rank.setText(spBuilder);
         }
@@ -90,7 +90,7 @@ public class TopBoardAdapter extends BaseAdapter{
 		SpannableStringBuilder spBuilder = new SpannableStringBuilder(scoreText);
     	for (int j = 0; j< scoreText.length(); j++) {
     		int num = Integer.parseInt(String.valueOf(scoreText.charAt(j)));
-    		spBuilder.setSpan(new ImageSpan(rowView.getContext(), 2130837859 + num), j, j+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    		spBuilder.setSpan(new ImageSpan(rowView.getContext(), R.drawable.rkgk_topboard_num_0 + num), j, j+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     	}
     	holder.score.setText(spBuilder);
     	
