@@ -97,9 +97,7 @@ public class MedalAwardActivity extends FatherFragmentActivity {
 		}
 		RelativeLayout.LayoutParams rlparams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, the value a rule without an anchor such as CENTER_IN_PARENT
-		// expects.
-		rlparams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		rlparams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		layout.addView(layout01, rlparams);
 	}
 	private void layout2TwoRow(){
@@ -189,11 +187,11 @@ public class MedalAwardActivity extends FatherFragmentActivity {
 		RelativeLayout.LayoutParams rlparams01 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, GKTools.getPixels(this, 110));
 		rlparams01.topMargin=GKTools.getPixels(this, 10);
-		rlparams01.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		rlparams01.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		layout.addView(layout01, rlparams01);
 		RelativeLayout.LayoutParams rlparams02 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, GKTools.getPixels(this, 110));
-		rlparams02.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		rlparams02.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		rlparams02.addRule(RelativeLayout.BELOW,layout01.getId());
 		layout.addView(layout02, rlparams02);
 		

@@ -88,7 +88,7 @@ public class MedalDetailActivity extends FatherFragmentActivity implements
 			// and endless repeat, the background turns at a steady rate.
 			RotateAnimation bgAnim = new RotateAnimation(0, 72000, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			bgAnim.setDuration(1000000);
-			bgAnim.setRepeatCount(-1);
+			bgAnim.setRepeatCount(Animation.INFINITE);
 			bgAnim.setInterpolator(new LinearInterpolator());
 			bgIV.setAnimation(bgAnim);
 			bgAnim.start();

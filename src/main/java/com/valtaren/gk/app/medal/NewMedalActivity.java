@@ -219,8 +219,7 @@ public class NewMedalActivity extends FatherFragmentActivity {
 		RelativeLayout.LayoutParams rlparams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which enables the rule.
-		rlparams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		rlparams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		layout.addView(layout01, rlparams);
 	}
 
@@ -334,13 +333,13 @@ public class NewMedalActivity extends FatherFragmentActivity {
 		rlparams01
 				.setMargins(0, GKTools.getPixels(NewMedalActivity.this, 10), 0,
 						0);
-		rlparams01.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		rlparams01.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		layout.addView(layout01, rlparams01);
 
 		RelativeLayout.LayoutParams rlparams02 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, GKTools.getPixels(
 						NewMedalActivity.this, 110));
-		rlparams02.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		rlparams02.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		rlparams02.addRule(RelativeLayout.BELOW, 32509714);
 		layout.addView(layout02, rlparams02);
 	}
