@@ -49,10 +49,10 @@ public class RKWXTimelineActivity extends Activity {
 		if (mReqRefer.equals("com.valtaren.gk")) {
 			if (mType == ShareUtil.TYPE_INVITE) {
 				mContent = mContent.concat("#mp.weixin.qq.com");
-				new WeichatShare(this).sendText(mContent, 1);
+				new WeichatShare(this).sendText(mContent, WeichatShare.SCENE_TIMELINE);
 			} else {
 				mContent = mContent.concat("#mp.weixin.qq.com");
-				new WeichatShare(this).sendText(mContent, 1);
+				new WeichatShare(this).sendText(mContent, WeichatShare.SCENE_TIMELINE);
 			}
 
 		} 
