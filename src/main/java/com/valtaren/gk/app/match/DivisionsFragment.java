@@ -238,7 +238,7 @@ public class DivisionsFragment extends Fragment implements Observer {
 				tabLinearLayout.setVisibility(View.VISIBLE);
 				tabLinearLayout.setTag(new TagHolder(i, divisions.get(i)
 						.getDivisionId()));
-				TextView textView = (TextView) (TextView) tabLinearLayout
+				TextView textView = (TextView) tabLinearLayout
 						.findViewById(R.id.division_tv);
 				textView.setText(divisions.get(i).getDivisionName());
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -256,11 +256,10 @@ public class DivisionsFragment extends Fragment implements Observer {
 	 */
 	private void initViewPager(int size) {
 		mPager = (ViewPager) view.findViewById(R.id.vPager);
-		int count = size;
-		fragmentsList = new ArrayList<Fragment>(count);
+		fragmentsList = new ArrayList<Fragment>(size);
 		// Tab 0 is highlighted below, so the next page change restores tab 0.
 		currIndex = 0;
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < size; i++) {
 			Fragment fragment;
 			TagHolder tagHolder;
 			tagHolder = (TagHolder) tabs.get(i).getTag();
