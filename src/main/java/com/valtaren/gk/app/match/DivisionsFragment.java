@@ -99,7 +99,7 @@ public class DivisionsFragment extends Fragment implements Observer {
 		if (getActivity() == null) {
 			return;
 		}
-		finishCountDownLatch();
+		dismissProgressDialog();
 		mProgressDialog = new ProgressDialog(getActivity());
 		mProgressDialog.setTips(getString(R.string.rkgk_wait));
 		mProgressDialog.show();
@@ -112,7 +112,7 @@ public class DivisionsFragment extends Fragment implements Observer {
 						// The progress dialog is dismissed on both paths. A null division list
 						// builds nothing and leaves dataLoadFail unset, so a 4001 notification
 						// will not retry.
-						finishCountDownLatch();
+						dismissProgressDialog();
 						if (getActivity() == null) {
 							return;
 						}
@@ -130,7 +130,7 @@ public class DivisionsFragment extends Fragment implements Observer {
 					@Override
 					public void onFailure(int restCode, Throwable throwable) {
 						super.onFailure(restCode, throwable);
-						finishCountDownLatch();
+						dismissProgressDialog();
 
 						dataLoadFail = true;
 					}
@@ -140,7 +140,7 @@ public class DivisionsFragment extends Fragment implements Observer {
 	/**
 	 * Does nothing if loadNetwork has never run.
 	 */
-	public void finishCountDownLatch() {
+	public void dismissProgressDialog() {
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}
