@@ -190,10 +190,10 @@ public class MatchFragment extends Fragment implements Observer,
 		}
 
 		// Runs on every loadData, including the retry from update().
-		showGetBcoinByLogin();
+		showHotEvent();
 	}
 
-	private void showGetBcoinByLogin() {
+	private void showHotEvent() {
 		final ProgressDialog mProgressDialog = new ProgressDialog(getActivity());
 		mProgressDialog.setTips(getActivity().getString(R.string.rkgk_wait));
 		mProgressDialog.show();
@@ -263,7 +263,7 @@ public class MatchFragment extends Fragment implements Observer,
 			FragmentTransaction ft = getActivity().getSupportFragmentManager()
 					.beginTransaction();
 			HotEventFragment hotEvent = new HotEventFragment();
-			// Opened without setHotEvent, unlike the timed popup in showGetBcoinByLogin.
+			// Opened without setHotEvent, unlike the timed popup in showHotEvent.
 			hotEvent.show(ft, "hotEvent");
 		} else if (v.getId() == R.id.iq_tv) {
 			final ProgressDialog dialog = new ProgressDialog(v.getContext());
