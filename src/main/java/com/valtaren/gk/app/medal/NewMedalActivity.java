@@ -49,11 +49,11 @@ public class NewMedalActivity extends FatherFragmentActivity {
 		// The layout must contain R.id.layout, because the opening animation is attached to it
 		// before the other views are set up.
 		this.setContentView(R.layout.rkgk_medal_dialog_view);
-		Animation a = AnimationUtils.loadAnimation(this,
+		Animation openAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.rkgk_medal_activity_open_enter);
 		animLayout = findViewById(R.id.layout);
-		animLayout.setAnimation(a);
-		a.start();
+		animLayout.setAnimation(openAnimation);
+		openAnimation.start();
 		initView();
 		initData();
 	}
