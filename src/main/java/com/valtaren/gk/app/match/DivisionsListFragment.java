@@ -57,11 +57,11 @@ public class DivisionsListFragment extends Fragment implements View.OnClickListe
 	 * Builds the fragment with the division id and tab index, which onCreate reads back from the
 	 * arguments.
 	 */
-	public static DivisionsListFragment newInstance(String arg, int index){
+	public static DivisionsListFragment newInstance(String divisionId, int index){
 		DivisionsListFragment newFragment = new DivisionsListFragment();
 		// Supply division id and index as arguments.
 		Bundle args = new Bundle();
-		args.putString("divisionId", arg);
+		args.putString("divisionId", divisionId);
 		args.putInt("index", index);
 		newFragment.setArguments(args);
 		return newFragment;
