@@ -136,7 +136,7 @@ public class MatchViewPagerItemFragment extends Fragment {
 		XLog.d(tag,"initItemData");
 		laytoutItem.setVisibility(View.VISIBLE);
 		final TextView titleTV = (TextView) laytoutItem.findViewById(R.id.title_tv);
-		ImageView freeMatchTV = (ImageView) laytoutItem.findViewById(R.id.free_match_iv);
+		ImageView freeMatchIV = (ImageView) laytoutItem.findViewById(R.id.free_match_iv);
 		LinearLayout singupDemandLL = (LinearLayout) laytoutItem.findViewById(R.id.signin_demand_ll);
 		DigitView digitView = (DigitView) laytoutItem.findViewById(R.id.signup_demand_tv);
 		LinearLayout matchCategrayLL = (LinearLayout) laytoutItem.findViewById(R.id.match_categray_ll);
@@ -152,7 +152,7 @@ public class MatchViewPagerItemFragment extends Fragment {
 			// The unit at the end (two characters for 金币, three for 大师分) is dropped so the digit
 			// view gets only the number. For example, "500金币" becomes "500".
 			String matchDemand = match.getMatchDemand().substring(0, match.getMatchDemand().length() - (match.getMatchDemand().contains("金币") ? 2 : 3));
-			freeMatchTV.setVisibility(View.GONE);
+			freeMatchIV.setVisibility(View.GONE);
 			digitView.setContent(matchDemand, R.drawable.rkgk_match_item_num_0);
 		}else {
 			// A demand without either unit hides the whole demand row and leaves the free-match
