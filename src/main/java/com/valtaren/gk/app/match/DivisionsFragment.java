@@ -99,7 +99,7 @@ public class DivisionsFragment extends Fragment implements Observer {
 		if (getActivity() == null) {
 			return;
 		}
-		finishCountDownLatch();
+		dismissProgressDialog();
 		mProgressDialog = new ProgressDialog(getActivity());
 		mProgressDialog.setTips(getString(R.string.rkgk_wait));
 		mProgressDialog.show();
@@ -112,7 +112,7 @@ public class DivisionsFragment extends Fragment implements Observer {
 						// The progress dialog is dismissed on both paths. A null division list
 						// builds nothing and leaves dataLoadFail unset, so a 4001 notification
 						// will not retry.
-						finishCountDownLatch();
+						dismissProgressDialog();
 						if (getActivity() == null) {
 							return;
 						}
@@ -130,7 +130,7 @@ public class DivisionsFragment extends Fragment implements Observer {
 					@Override
 					public void onFailure(int restCode, Throwable throwable) {
 						super.onFailure(restCode, throwable);
-						finishCountDownLatch();
+						dismissProgressDialog();
 
 						dataLoadFail = true;
 					}
@@ -140,7 +140,7 @@ public class DivisionsFragment extends Fragment implements Observer {
 	/**
 	 * Does nothing if loadNetwork has never run.
 	 */
-	public void finishCountDownLatch() {
+	public void dismissProgressDialog() {
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}
@@ -238,7 +238,7 @@ public class DivisionsFragment extends Fragment implements Observer {
 				tabLinearLayout.setVisibility(View.VISIBLE);
 				tabLinearLayout.setTag(new TagHolder(i, divisions.get(i)
 						.getDivisionId()));
-				TextView textView = (TextView) (TextView) tabLinearLayout
+				TextView textView = (TextView) tabLinearLayout
 						.findViewById(R.id.division_tv);
 				textView.setText(divisions.get(i).getDivisionName());
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -256,11 +256,10 @@ public class DivisionsFragment extends Fragment implements Observer {
 	 */
 	private void initViewPager(int size) {
 		mPager = (ViewPager) view.findViewById(R.id.vPager);
-		int count = size;
-		fragmentsList = new ArrayList<Fragment>(count);
+		fragmentsList = new ArrayList<Fragment>(size);
 		// Tab 0 is highlighted below, so the next page change restores tab 0.
 		currIndex = 0;
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < size; i++) {
 			Fragment fragment;
 			TagHolder tagHolder;
 			tagHolder = (TagHolder) tabs.get(i).getTag();
@@ -337,9 +336,9 @@ public class DivisionsFragment extends Fragment implements Observer {
 		if (data instanceof NotificationItem) {
 			NotificationItem item = (NotificationItem) data;
 
-			if (item.getType() == 2001) {
+			if (item.getType() == NotificationItem.TYPE_THRED_PART_ACCOUT_LOGIN) {
 				loadNetwork();
-			} else if (item.getType() == 4001) {
+			} else if (item.getType() == NotificationItem.TYPE_CHANGE_TAB) {
 				int tabIndex = (Integer) item.getMessage();
 
 				if (dataLoadFail && tabIndex == 0) {
