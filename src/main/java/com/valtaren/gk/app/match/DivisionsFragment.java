@@ -336,7 +336,7 @@ public class DivisionsFragment extends Fragment implements Observer {
 		if (data instanceof NotificationItem) {
 			NotificationItem item = (NotificationItem) data;
 
-			if (item.getType() == NotificationItem.TYPE_THRED_PART_ACCOUT_LOGIN) {
+			if (item.getType() == NotificationItem.TYPE_THIRD_PART_ACCOUNT_LOGIN) {
 				loadNetwork();
 			} else if (item.getType() == NotificationItem.TYPE_CHANGE_TAB) {
 				int tabIndex = (Integer) item.getMessage();

@@ -336,7 +336,7 @@ public class MatchFragment extends Fragment implements Observer,
 				} else {
 					getView().findViewById(R.id.login_btn).setVisibility(View.INVISIBLE);
 				}
-			} else if (item.getType() == NotificationItem.TYPE_CURR_GAME_LEVLE_TITLE) {
+			} else if (item.getType() == NotificationItem.TYPE_CURR_GAME_LEVEL_TITLE) {
 				mCurrGameLevelTitleTV.setText((String) item.getMessage());
 			} else if (item.getType() == NotificationItem.TYPE_CURR_GAME_EXP) {
 				int[] gameExps = (int[]) item.getMessage();
