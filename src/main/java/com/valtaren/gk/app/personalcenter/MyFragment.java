@@ -285,23 +285,23 @@ public class MyFragment extends Fragment implements View.OnClickListener, Observ
 		// a NotificationItem is ignored.
 		if(data instanceof NotificationItem){
 			NotificationItem item = (NotificationItem)data;
-			if(item.getType() == 101){
+			if(item.getType() == NotificationItem.TYPE_AVATAR){
 				ImageLoader.getInstance().displayImage((String)item.getMessage(), mAvatarIV);
-			} else if (item.getType() == 100) {
+			} else if (item.getType() == NotificationItem.TYPE_NICKNAME) {
 				mNicknameTV.setText((String)item.getMessage());
-			} else if (item.getType() == 106) {
+			} else if (item.getType() == NotificationItem.TYPE_CURR_GAME_LEVLE_TITLE) {
 				mCurrGameLevelTitleTV.setText((String)item.getMessage());
-			} else if (item.getType() == 107) {
+			} else if (item.getType() == NotificationItem.TYPE_CURR_GAME_EXP) {
 				int[] gameExps = (int[])item.getMessage();
 				expProgress(gameExps[0], gameExps[1]);
-			} else if (item.getType() == 102) {
+			} else if (item.getType() == NotificationItem.TYPE_BCOIN) {
 				mBcoinTV.setText(String.valueOf((Integer)item.getMessage()));
-			} else if (item.getType() == 109) {
+			} else if (item.getType() == NotificationItem.TYPE_CURR_GAME_MASTER_SCORE) {
 				int masterScore = (Integer)item.getMessage();
 				mMasterScoreTV.setText(String.valueOf(masterScore));
-			} else if(item.getType() == 112){
+			} else if(item.getType() == NotificationItem.TYPE_INGOT){
 				mIngotTV.setText(String.valueOf((Integer)item.getMessage()));
-			} else if (item.getType() == 109) {
+			} else if (item.getType() == NotificationItem.TYPE_CURR_GAME_MASTER_SCORE) {
 				mMasterScoreTV.setText(String.valueOf((Integer)item.getMessage()));
 			}
 		}

@@ -172,13 +172,13 @@ public class MyInfoActivity extends FatherFragmentActivity implements View.OnCli
         // Data that is not a NotificationItem is ignored.
         if (data instanceof NotificationItem) {
             NotificationItem item = (NotificationItem) data;
-            if (item.getType() == 101) {
+            if (item.getType() == NotificationItem.TYPE_AVATAR) {
                 // For type 101 the message must be a String. It is used as the avatar image URI,
                 // and any other type throws ClassCastException.
                 ImageLoader.getInstance().displayImage((String) item.getMessage(), mAvatarIV);
-            } else if (item.getType() == 100) {
+            } else if (item.getType() == NotificationItem.TYPE_NICKNAME) {
                 mNicknameTV.setText((String) item.getMessage());
-            } else if (item.getType() == 2001) {
+            } else if (item.getType() == NotificationItem.TYPE_THRED_PART_ACCOUT_LOGIN) {
                 // Type 2001 refreshes every field that initData fills.
                 initData();
             }

@@ -164,9 +164,9 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
 	public void update(Observable observable, Object data) {
 		if (data instanceof NotificationItem) {
 			NotificationItem item = (NotificationItem) data;
-			if (item.getType() == 101) {
+			if (item.getType() == NotificationItem.TYPE_AVATAR) {
 				ImageLoader.getInstance().displayImage((String) item.getMessage(), mAvatarIV);
-			} else if (item.getType() == 100) {
+			} else if (item.getType() == NotificationItem.TYPE_NICKNAME) {
 				mNicknameTV.setText((String) item.getMessage());
 			}
 			// Login type and uid are refreshed on every NotificationItem whatever its type; only

@@ -168,11 +168,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener, O
 		// be read again. The UID line is refreshed for every NotificationItem, whatever its type.
 		if (data instanceof NotificationItem) {
 			NotificationItem item = (NotificationItem) data;
-			if (item.getType() == 101) {
+			if (item.getType() == NotificationItem.TYPE_AVATAR) {
 				ImageLoader.getInstance().displayImage((String) item.getMessage(), mAvatarIV);
-			} else if (item.getType() == 100) {
+			} else if (item.getType() == NotificationItem.TYPE_NICKNAME) {
 				mNicknameTV.setText((String) item.getMessage());
-			} else if (item.getType() == 2001) {
+			} else if (item.getType() == NotificationItem.TYPE_THRED_PART_ACCOUT_LOGIN) {
 
 				setAccount();
 

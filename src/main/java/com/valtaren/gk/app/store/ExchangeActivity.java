@@ -278,9 +278,9 @@ public class ExchangeActivity extends FatherFragmentActivity implements
 			NotificationItem item = (NotificationItem) data;
 			// For types 112 and 102 the message must be an Integer, or the cast throws. Other
 			// types are ignored.
-			if (item.getType() == 112) {
+			if (item.getType() == NotificationItem.TYPE_INGOT) {
 				mIngotTV.setText(String.valueOf((Integer) item.getMessage()));
-			} else if (item.getType() == 102) {
+			} else if (item.getType() == NotificationItem.TYPE_BCOIN) {
 				mBcoinTV.setText(String.valueOf((Integer) item.getMessage()));
 			}
 		}

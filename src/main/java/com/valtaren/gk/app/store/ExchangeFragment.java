@@ -106,15 +106,15 @@ public class ExchangeFragment extends DialogFragment implements
 	    {
 			NotificationItem item=(NotificationItem)data;
 			// Type 100 is accepted and deliberately does nothing.
-			if(item.getType() == 100)
+			if(item.getType() == NotificationItem.TYPE_NICKNAME)
 			{
 			}
-			else if(item.getType() == 112)
+			else if(item.getType() == NotificationItem.TYPE_INGOT)
 			{
 				// For types 112 and 102 the message must be an Integer, or the cast throws.
 				mIngotTV.setText(String.valueOf((Integer)item.getMessage()));
 			}
-			else if(item.getType() == 102)
+			else if(item.getType() == NotificationItem.TYPE_BCOIN)
 			{
 				mBcoinTV.setText(String.valueOf((Integer)item.getMessage()));
 			}

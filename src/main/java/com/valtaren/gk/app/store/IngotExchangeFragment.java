@@ -173,11 +173,11 @@ public class IngotExchangeFragment extends DialogFragment implements OnClickList
 		
 		// The message is cast by type: a String for 100 and an Integer for 112 and 102. Any other
 		// payload class throws ClassCastException.
-		if(item.getType() == 100) {
+		if(item.getType() == NotificationItem.TYPE_NICKNAME) {
 			mUsernameTV.setText((String) item.getMessage());
-		} else if(item.getType() == 112) {
+		} else if(item.getType() == NotificationItem.TYPE_INGOT) {
 			mIngotTV.setText(String.valueOf((Integer)item.getMessage()));
-		} else if(item.getType() == 102) {
+		} else if(item.getType() == NotificationItem.TYPE_BCOIN) {
 			mBcoinTV.setText(String.valueOf((Integer)item.getMessage()));
 		}
 	}

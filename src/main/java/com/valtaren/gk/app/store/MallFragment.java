@@ -110,13 +110,13 @@ public class MallFragment extends Fragment implements View.OnClickListener, Obse
 		if (data != null && data instanceof NotificationItem) {
 			NotificationItem item = (NotificationItem) data;
 			// Type 101 is accepted but changes nothing. Unknown types are ignored.
-			if (item.getType() == 101) {
+			if (item.getType() == NotificationItem.TYPE_AVATAR) {
 				// nothing to refresh for this notification
-			} else if (item.getType() == 100) {
+			} else if (item.getType() == NotificationItem.TYPE_NICKNAME) {
 				mNicknameTV.setText((String) item.getMessage());
-			} else if (item.getType() == 102) {
+			} else if (item.getType() == NotificationItem.TYPE_BCOIN) {
 				mBcoinTV.setText(String.valueOf((int) item.getMessage()));
-			} else if (item.getType() == 112) {
+			} else if (item.getType() == NotificationItem.TYPE_INGOT) {
 				mIngotTV.setText(String.valueOf((int) item.getMessage()));
 			}
 		}

@@ -129,9 +129,9 @@ public class RechargeActivity extends FatherFragmentActivity implements Observer
 		if(data instanceof NotificationItem){
 			NotificationItem item = (NotificationItem) data;
 			// 102: blue-coin balance changed, 112: ingot balance changed
-			if(item.getType() == 102){
+			if(item.getType() == NotificationItem.TYPE_BCOIN){
 				mBcoin.setText(String.valueOf((Integer)(item.getMessage())));
-			}else if(item.getType() == 112){
+			}else if(item.getType() == NotificationItem.TYPE_INGOT){
 				mIngot.setText(String.valueOf((Integer)(item.getMessage())));
 			}
 		}
