@@ -35,7 +35,7 @@ public class MallFragment extends Fragment implements View.OnClickListener, Obse
 	private TextView mNicknameTV;
 	private TextView mBcoinTV;
 	private TextView mIngotTV;
-	private TextView mFeedbackTV;
+	private TextView mMasterScoreTV;
 	private Button mRecharge;
 	private Button mIngotExchange;
 	private PackageManager pManager;
@@ -53,7 +53,7 @@ public class MallFragment extends Fragment implements View.OnClickListener, Obse
 		mNicknameTV = (TextView) view.findViewById(R.id.username_tv);
 		mBcoinTV = (TextView) view.findViewById(R.id.bcoin_tv);
 		mIngotTV = (TextView) view.findViewById(R.id.ingot_tv);
-		mFeedbackTV = (TextView) view.findViewById(R.id.master_score_tv);
+		mMasterScoreTV = (TextView) view.findViewById(R.id.master_score_tv);
 
 		mRecharge = (Button) view.findViewById(R.id.recharge_btn);
 		mRecharge.setOnClickListener(this);
@@ -131,23 +131,23 @@ public class MallFragment extends Fragment implements View.OnClickListener, Obse
 
 		// 通过查询，获得所有ResolveInfo对象.
 
-		List<ResolveInfo> _resolveList = getShareApps(this.getActivity());
+		List<ResolveInfo> shareApps = getShareApps(this.getActivity());
 		// A null query result makes this method return null rather than an empty list.
-		if (_resolveList == null) {
+		if (shareApps == null) {
 			list = null;
 		} else {
-			int length = _resolveList.size();
+			int length = shareApps.size();
 			for (int i = 0; i < length; i++) {
-				ResolveInfo temp = _resolveList.get(i);
+				ResolveInfo resolveInfo = shareApps.get(i);
 				// Keeps only share targets whose component matches a keyword in reg. Each kept
 				// entry adds a map with "title" (label) and "img" (icon Drawable), and its
 				// ResolveInfo is appended to resolveList in the same order.
-				if (isContain(temp.activityInfo)) {
+				if (isContain(resolveInfo.activityInfo)) {
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("title", temp.loadLabel(pManager).toString()); // 获得应用程序的Label
-					map.put("img", temp.loadIcon(pManager)); // 获得应用程序图标
+					map.put("title", resolveInfo.loadLabel(pManager).toString()); // 获得应用程序的Label
+					map.put("img", resolveInfo.loadIcon(pManager)); // 获得应用程序图标
 					list.add(map);
-					resolveList.add(temp);
+					resolveList.add(resolveInfo);
 				}
 			}
 		}
@@ -159,15 +159,15 @@ public class MallFragment extends Fragment implements View.OnClickListener, Obse
 	 */
 	public List<ResolveInfo> getShareApps(Context context) {
 
-		List<ResolveInfo> mApps = new ArrayList<ResolveInfo>();
+		List<ResolveInfo> apps = new ArrayList<ResolveInfo>();
 		// Finds activities that accept ACTION_SEND of any image type in the default category. Flag
 		// 0 adds no extra match filtering.
 		Intent intent = new Intent(Intent.ACTION_SEND, null);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setType("image/*");
 		PackageManager pManager = context.getPackageManager();
-		mApps = pManager.queryIntentActivities(intent, 0);
-		return mApps;
+		apps = pManager.queryIntentActivities(intent, 0);
+		return apps;
 	}
 
 	/**
@@ -180,24 +180,22 @@ public class MallFragment extends Fragment implements View.OnClickListener, Obse
 	 */
 	public boolean isContain(ActivityInfo activityInfo) {
 		boolean isflag = false;
-		ActivityInfo info = activityInfo;
-		ComponentName name = new ComponentName(info.packageName, info.name);
-		String stra = name.flattenToString();
+		ComponentName name = new ComponentName(activityInfo.packageName, activityInfo.name);
+		String flatName = name.flattenToString();
 
-		String str = name.getPackageName();
-		String stravvhyd = name.flattenToShortString();
+		String packageName = name.getPackageName();
+		String shortName = name.flattenToShortString();
 		int length = reg.length;
 		for (int i = 0; i < length; i++) {
-			String _tempMsg = reg[i];
+			String keyword = reg[i];
 			// The first keyword hit ends the loop. For example, package "org.sample.QZoneShare"
 			// only matches "qzone" after toLowerCase.
-			isflag = str.contains(_tempMsg)
-					|| str.toLowerCase().contains(_tempMsg)
-					|| stra.toLowerCase().contains(_tempMsg)
-					|| stra.contains(_tempMsg)
-					|| stravvhyd.contains(_tempMsg);
+			isflag = packageName.contains(keyword)
+					|| packageName.toLowerCase().contains(keyword)
+					|| flatName.toLowerCase().contains(keyword)
+					|| flatName.contains(keyword)
+					|| shortName.contains(keyword);
 			if (isflag) {
-				isflag = true;
 				break;
 			}
 		}
@@ -207,19 +205,18 @@ public class MallFragment extends Fragment implements View.OnClickListener, Obse
 	/**
 	 * Checks whether the activity's component name contains the given keyword.
 	 */
-	public boolean isContain(ActivityInfo activityInfo, String _tempMsg) {
+	public boolean isContain(ActivityInfo activityInfo, String keyword) {
 		// Same test as the one-argument form, but with a single caller-given keyword; reg is not
 		// consulted. The keyword itself is not lowercased, so an uppercase keyword only matches
 		// text with the same case.
 		ComponentName name = new ComponentName(activityInfo.packageName,
 				activityInfo.name);
-		String stra = name.flattenToString();
+		String flatName = name.flattenToString();
 
-		String str = name.getPackageName();
-		String stravvhyd = name.flattenToShortString();
-		int length = reg.length;
-		return str.contains(_tempMsg) || str.toLowerCase().contains(_tempMsg)
-				|| stra.toLowerCase().contains(_tempMsg)
-				|| stra.contains(_tempMsg) || stravvhyd.contains(_tempMsg);
+		String packageName = name.getPackageName();
+		String shortName = name.flattenToShortString();
+		return packageName.contains(keyword) || packageName.toLowerCase().contains(keyword)
+				|| flatName.toLowerCase().contains(keyword)
+				|| flatName.contains(keyword) || shortName.contains(keyword);
 	}
 }
