@@ -66,8 +66,7 @@ public class ExchangeActivity extends FatherFragmentActivity implements
 	private ImageView mTitleIV;
 
 	public static ExchangeActivity newInstance() {
-		ExchangeActivity ingotExchangeFragment = new ExchangeActivity();
-		return ingotExchangeFragment;
+		return new ExchangeActivity();
 	}
 
 	/**

@@ -34,19 +34,18 @@ public class ExchangeFragment extends DialogFragment implements
 		View.OnClickListener, Observer {
 	private GacObjectList<IngotExchange> mIngotExchangeList = GacObject.Factory
 			.createList(IngotExchange.class);
-	private GacObjectList<IngotExchangeHistroy> mIngotChangeHistoryList = GacObject.Factory
+	private GacObjectList<IngotExchangeHistroy> mIngotExchangeHistoryList = GacObject.Factory
 			.createList(IngotExchangeHistroy.class);
 	private ViewPager mExchangeViewPager;
 	private TextView mBcoinTV;
 	private TextView mIngotTV;
 	private IconPageIndicator mExchangeIndicator;
-	private IconPageIndicator mExchangeHistroyIndicator;
-	private ViewPager mExchangeHistroyViewPager;
+	private IconPageIndicator mExchangeHistoryIndicator;
+	private ViewPager mExchangeHistoryViewPager;
 
 
 	public static ExchangeFragment newInstance() {
-		ExchangeFragment ingotExchangeFragment = new ExchangeFragment();
-		return ingotExchangeFragment;
+		return new ExchangeFragment();
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,14 +61,14 @@ public class ExchangeFragment extends DialogFragment implements
 		View view = inflater.inflate(R.layout.rkgk_exchange_layout, container, false);
 		mExchangeViewPager = (ViewPager) view.findViewById(R.id.exchange_data_vPager);
 		mExchangeIndicator = (IconPageIndicator) view.findViewById(R.id.exchange_data_indicator);
-		mExchangeHistroyIndicator = (IconPageIndicator) view.findViewById(R.id.exchange_data_indicator);
+		mExchangeHistoryIndicator = (IconPageIndicator) view.findViewById(R.id.exchange_data_indicator);
 		mBcoinTV = (TextView) view.findViewById(R.id.bcoin_tv);
 		mIngotTV = (TextView) view.findViewById(R.id.ingot_tv);
 		return view;
 	}
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The request starts once onCreateView has assigned the pager and indicator fields that
 		// the callback uses.
 		StoreModule.getIngotExhangeListInfo(new DefaultHttpRequestCallback<IngotExchangeList>() {

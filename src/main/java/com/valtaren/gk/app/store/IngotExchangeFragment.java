@@ -59,16 +59,15 @@ public class IngotExchangeFragment extends DialogFragment implements OnClickList
 	private ListView mIngotListView;
 	private ListView mExchangeHistoryListView;
 	private LinearLayout mExchangeHistoryDataLL;
-	private InGetExchangeAdapter mInGetExchangeAdapter;
+	private IngotExchangeAdapter mIngotExchangeAdapter;
 	private ExchangeHistoryAdapter mExchangeHistoryAdapter;
 	private PopupWindow mPopupWindow;
-	private GacObjectList<IngotExchange> mIngotChangeList = GacObject.Factory.createList(IngotExchange.class);
-	private GacObjectList<IngotExchangeHistroy> mIngotChangeHistoryList = GacObject.Factory.createList(IngotExchangeHistroy.class);
+	private GacObjectList<IngotExchange> mIngotExchangeList = GacObject.Factory.createList(IngotExchange.class);
+	private GacObjectList<IngotExchangeHistroy> mIngotExchangeHistoryList = GacObject.Factory.createList(IngotExchangeHistroy.class);
 
 	
 	public static IngotExchangeFragment newInstance() {
-		IngotExchangeFragment ingotExchangeFragment = new IngotExchangeFragment();
-		return ingotExchangeFragment;
+		return new IngotExchangeFragment();
 	}
 	
 	@Override
@@ -113,8 +112,8 @@ public class IngotExchangeFragment extends DialogFragment implements OnClickList
 		mIngotExchangeLL.setSelected(true);
 		mIngotExchangeHistoryLL.setOnClickListener(this);
 		
-		mInGetExchangeAdapter = new InGetExchangeAdapter();
-		mIngotListView.setAdapter(mInGetExchangeAdapter);
+		mIngotExchangeAdapter = new IngotExchangeAdapter();
+		mIngotListView.setAdapter(mIngotExchangeAdapter);
 		
 		mExchangeHistoryAdapter = new ExchangeHistoryAdapter();
 		mExchangeHistoryListView.setAdapter(mExchangeHistoryAdapter);
@@ -128,8 +127,8 @@ public class IngotExchangeFragment extends DialogFragment implements OnClickList
 				if(result.getRewardList() == null) {
 					return;
 				}
-				mIngotChangeList = result.getRewardList();
-				mInGetExchangeAdapter.notifyDataSetChanged();
+				mIngotExchangeList = result.getRewardList();
+				mIngotExchangeAdapter.notifyDataSetChanged();
 			}
 		});
 		
@@ -155,7 +154,7 @@ public class IngotExchangeFragment extends DialogFragment implements OnClickList
 				public void onSuccess(IngotExchangeHistroyList result) {
 					// A null list leaves the previous history on screen instead of clearing it.
 					if(result.getRewardList() != null) {
-						mIngotChangeHistoryList = result.getRewardList();
+						mIngotExchangeHistoryList = result.getRewardList();
 						mExchangeHistoryAdapter.notifyDataSetChanged();
 					}
 				}
@@ -283,8 +282,8 @@ public class IngotExchangeFragment extends DialogFragment implements OnClickList
 	 * nothing changes.
 	 */
 	private void updateItemData(String rewardId, IngotExchangeResult ingotExchangeResult) {
-		for(int i=0; i<mIngotChangeList.size(); i++) {
-			IngotExchange ingotExchange = mIngotChangeList.get(i);
+		for(int i=0; i<mIngotExchangeList.size(); i++) {
+			IngotExchange ingotExchange = mIngotExchangeList.get(i);
 			if(ingotExchange.getRewardId().equals(rewardId)) {
 				ingotExchange.setRemainNum(ingotExchangeResult.getRemainNum());
 				break;
@@ -332,7 +331,7 @@ public class IngotExchangeFragment extends DialogFragment implements OnClickList
 		});
 	}
 	
-	class InGetExchangeAdapter extends BaseAdapter {
+	class IngotExchangeAdapter extends BaseAdapter {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
@@ -353,7 +352,7 @@ public class IngotExchangeFragment extends DialogFragment implements OnClickList
 			
 			// the row id is its position, so updateView can find the row later
 			convertView.setId(position);
-			final IngotExchange ingotExchange = mIngotChangeList.get(position);
+			final IngotExchange ingotExchange = mIngotExchangeList.get(position);
 			// Clears the recycled row's old icon so it is not shown while the new one loads.
 			viewHolder.iconIV.setImageBitmap(null);
 			ImageLoader.getInstance().displayImage(ingotExchange.getRewardIcon(), viewHolder.iconIV);
@@ -398,12 +397,12 @@ public class IngotExchangeFragment extends DialogFragment implements OnClickList
 
 		@Override
 		public int getCount() {
-			return mIngotChangeList.size();
+			return mIngotExchangeList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mIngotChangeList.get(position);
+			return mIngotExchangeList.get(position);
 		}
 		
 		class ViewHolder {
@@ -434,7 +433,7 @@ public class IngotExchangeFragment extends DialogFragment implements OnClickList
 				viewHolder = (ViewHolder)convertView.getTag();
 			}
 			
-			IngotExchangeHistroy ingotExchangeHistroy = mIngotChangeHistoryList.get(position);
+			IngotExchangeHistroy ingotExchangeHistroy = mIngotExchangeHistoryList.get(position);
 			viewHolder.nameTV.setText(ingotExchangeHistroy.getRewardName());
 			// The 1000L keeps the multiplication in long. A seconds value of 1500000000 becomes
 			// 1500000000000 ms, which would overflow an int (max 2147483647).
@@ -486,12 +485,12 @@ public class IngotExchangeFragment extends DialogFragment implements OnClickList
 
 		@Override
 		public Object getItem(int position) {
-			return mIngotChangeHistoryList.get(position);
+			return mIngotExchangeHistoryList.get(position);
 		}
 
 		@Override
 		public int getCount() {
-			return mIngotChangeHistoryList.size();
+			return mIngotExchangeHistoryList.size();
 		}
 		
 		class ViewHolder {
