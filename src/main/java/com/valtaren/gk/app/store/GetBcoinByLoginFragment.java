@@ -49,8 +49,7 @@ public class GetBcoinByLoginFragment extends DialogFragment {
 	private ViewGroup mContainer;
 	GacObjectList<LoginGetBcoin> mDaysList;
 	public static GetBcoinByLoginFragment newInstance() {
-		GetBcoinByLoginFragment f = new GetBcoinByLoginFragment();
-		return f;
+		return new GetBcoinByLoginFragment();
 	}
 
 	@Override
@@ -117,10 +116,6 @@ public class GetBcoinByLoginFragment extends DialogFragment {
 					cur_dayNum.setBounds(0, 0, cur_background.getBounds().width() / 2, cur_background.getBounds().height() / 2);
 					iv.setImageDrawable(cur_layer);
 					
-					LayerDrawable cur_layer1 = (LayerDrawable) iv.getDrawable();
-				
-					BitmapDrawable drawable = (BitmapDrawable)cur_layer1.getDrawable(0);
-					BitmapDrawable drawable1 = (BitmapDrawable)cur_layer1.getDrawable(1);
 					// The image carries its button as a tag, so tapping the picture sends the same
 					// claim as tapping the button.
 					iv.setTag(btn);
@@ -226,8 +221,6 @@ public class GetBcoinByLoginFragment extends DialogFragment {
 		mContainer = (ViewGroup) inflater.inflate(R.layout.rkgk_mall_online_get_coin_layout, container, false);
 		mContext = mContainer.getContext();
 		
-		RequestParams params = new RequestParams();
-		params.put("method", "activity.continue_login_bcoin");
 		try {
 			setDataIntoView(mDaysList);
 		} catch (IOException e) {
@@ -294,10 +287,10 @@ public class GetBcoinByLoginFragment extends DialogFragment {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			LoginGetBcoin obj = mList.get(position);
+			LoginGetBcoin loginGetBcoin = mList.get(position);
 
-			viewHolder.nameTV.setText(String.valueOf(obj.getLoginDays()));
-			viewHolder.bcoinTV.setText(String.valueOf(obj.getBcoin()));
+			viewHolder.nameTV.setText(String.valueOf(loginGetBcoin.getLoginDays()));
+			viewHolder.bcoinTV.setText(String.valueOf(loginGetBcoin.getBcoin()));
 			viewHolder.getBcoinBtn
 					.setOnClickListener(new OnClickListener() {
 
