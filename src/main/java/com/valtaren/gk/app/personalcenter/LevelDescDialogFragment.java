@@ -40,11 +40,11 @@ public class LevelDescDialogFragment extends DialogFragment implements View.OnCl
      * bundle so it is still there when the fragment is recreated.
      */
     public static LevelDescDialogFragment newInstance(String data) {
-        LevelDescDialogFragment mLevelDescDialogFragment = new LevelDescDialogFragment();
+        LevelDescDialogFragment fragment = new LevelDescDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("data", data);
-        mLevelDescDialogFragment.setArguments(bundle);
-        return mLevelDescDialogFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
     
 	@Override
@@ -129,12 +129,12 @@ public class LevelDescDialogFragment extends DialogFragment implements View.OnCl
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = null;
             // Each inflated row gets one ViewHolder stored in its tag, so recycled rows skip the
             // findViewById calls.

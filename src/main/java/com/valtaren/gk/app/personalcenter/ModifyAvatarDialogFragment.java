@@ -117,7 +117,7 @@ public class ModifyAvatarDialogFragment extends DialogFragment implements View.O
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
         
@@ -128,7 +128,7 @@ public class ModifyAvatarDialogFragment extends DialogFragment implements View.O
         private int lastSelected = -1;
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = null;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
@@ -157,10 +157,10 @@ public class ModifyAvatarDialogFragment extends DialogFragment implements View.O
                 public void onClick(View v) {
                     lastSelected = position;
                     // the server expects only the file name of the avatar url
-                    String[] strs = avatar.getAvatarUrl().split("/");
+                    String[] parts = avatar.getAvatarUrl().split("/");
                     // For example, "img/avatars/3.png" gives "3.png". A url made only of slashes
                     // splits to an empty array, hence the length check.
-                    mAvatar = strs.length > 0 ? strs[strs.length - 1] : "";
+                    mAvatar = parts.length > 0 ? parts[parts.length - 1] : "";
                     // Redraws every cell so the mark moves from the old selection to the new one.
                     notifyDataSetChanged();
                 }

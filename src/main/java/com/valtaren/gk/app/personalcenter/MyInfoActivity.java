@@ -46,8 +46,8 @@ public class MyInfoActivity extends FatherFragmentActivity implements View.OnCli
     private TextView mExpPercentTV;// 经验百分比
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.rkgk_my_info_layout);
         // The observer is removed again in onDestroy, so notifications stop once this screen is
         // destroyed.
@@ -157,12 +157,12 @@ public class MyInfoActivity extends FatherFragmentActivity implements View.OnCli
 
     private void setAccount() {
         // Only types 0, 1 and 2 have labels. Any other value leaves the account text as it was.
-        int LoginType = DataCenter.getDataCenter().getLoginType();
-        if (2 == LoginType) {
+        int loginType = DataCenter.getDataCenter().getLoginType();
+        if (2 == loginType) {
             mAccountTV.setText(getString(R.string.rkgk_anonymous_login));
-        } else if (LoginType == 0) {
+        } else if (loginType == 0) {
             mAccountTV.setText(getString(R.string.rkgk_qq_login));
-        } else if (1 == LoginType) {
+        } else if (1 == loginType) {
             mAccountTV.setText(getString(R.string.rkgk_sina_login));
         }
     }

@@ -194,7 +194,7 @@ public class RealPrideDialogFragment extends DialogFragment {
     /**
      * Call this before show(); onCreateView reads the data only once.
      */
-    public void setData(RewardBaseInfo json) {
-        mData = json;
+    public void setData(RewardBaseInfo data) {
+        mData = data;
     }
 }

@@ -148,10 +148,10 @@ public class RealPrideItemFragment extends Fragment {
      * item 6, and slots 1 and 2 keep whatever they held before. This must be called before
      * onCreateView, which reads the slots once.
      */
-    public void setDatas(List<RewardBaseInfo> mRewardList, int index) {
+    public void setDatas(List<RewardBaseInfo> rewardList, int index) {
         for (int j = 0; j < 3; j++) {
-            if (index * 3 + j < mRewardList.size()) {
-                mDatas[j] = mRewardList.get(index*3+j);
+            if (index * 3 + j < rewardList.size()) {
+                mDatas[j] = rewardList.get(index*3+j);
             }
         }
     }

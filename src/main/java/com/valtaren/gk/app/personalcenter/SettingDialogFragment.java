@@ -102,14 +102,14 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
 		mNicknameTV.setText(DataCenter.getDataCenter().getNickname());
 		mUidTV.setText(DataCenter.getDataCenter().getRKUid());
 		//自动获取一键注册登陆方式若为自动注册，则显示快速登陆，否则显示第三方登陆
-		int LoginType = DataCenter.getDataCenter().getLoginType();
-		if (2 == LoginType) {
+		int loginType = DataCenter.getDataCenter().getLoginType();
+		if (2 == loginType) {
 			mAccountTV.setText(getString(R.string.rkgk_anonymous_login));
 			mChangeAccountBtn.setBackgroundResource(R.drawable.rkgk_anonymous_login_btn_selector);
-		} else if (LoginType == 0) {
+		} else if (loginType == 0) {
 			mAccountTV.setText(getString(R.string.rkgk_qq_login));
 			mChangeAccountBtn.setBackgroundResource(R.drawable.rkgk_three_part_login_btn_selector);
-		} else if (1 == LoginType) {
+		} else if (1 == loginType) {
 			mAccountTV.setText(getString(R.string.rkgk_sina_login));
 			mChangeAccountBtn.setBackgroundResource(R.drawable.rkgk_three_part_login_btn_selector);
 		}
@@ -171,14 +171,14 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
 			}
 			// Login type and uid are refreshed on every NotificationItem whatever its type; only
 			// the avatar and nickname depend on the type code.
-			int LoginType = DataCenter.getDataCenter().getLoginType();
-			if (2 == LoginType) {
+			int loginType = DataCenter.getDataCenter().getLoginType();
+			if (2 == loginType) {
 				mAccountTV.setText(getString(R.string.rkgk_anonymous_login));
 				mChangeAccountBtn.setBackgroundResource(R.drawable.rkgk_anonymous_login_btn_selector);
-			} else if (LoginType == 0) {
+			} else if (loginType == 0) {
 				mAccountTV.setText(getString(R.string.rkgk_qq_login));
 				mChangeAccountBtn.setBackgroundResource(R.drawable.rkgk_three_part_login_btn_selector);
-			} else if (1 == LoginType) {
+			} else if (1 == loginType) {
 				mAccountTV.setText(getString(R.string.rkgk_sina_login));
 				mChangeAccountBtn.setBackgroundResource(R.drawable.rkgk_three_part_login_btn_selector);
 			}
