@@ -148,14 +148,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener, O
 
 		// Only the codes 0, 1 and 2 set a label; any other value leaves the account text as it
 		// was.
-		int LoginType = DataCenter.getDataCenter().getLoginType();
-		if (2 == LoginType) {
+		int loginType = DataCenter.getDataCenter().getLoginType();
+		if (2 == loginType) {
 			// 匿名
 			mAccountTV.setText("账户：" + getString(R.string.rkgk_anonymous_login));
-		} else if (LoginType == 0) {
+		} else if (loginType == 0) {
 			// 腾讯QQ
 			mAccountTV.setText("账户：" + getString(R.string.rkgk_qq_login));
-		} else if (1 == LoginType) {
+		} else if (1 == loginType) {
 			// 新浪账号
 			mAccountTV.setText("账户：" + getString(R.string.rkgk_sina_login));
 		}
