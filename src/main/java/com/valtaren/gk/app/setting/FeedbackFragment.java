@@ -52,7 +52,7 @@ public class FeedbackFragment extends Fragment {
 
 				String content = ((EditText) v.getRootView().findViewById(R.id.rkgk_user_feedback_content_etv)).getText()
 						.toString();
-				String concat_ = ((EditText) v.getRootView().findViewById(R.id.rkgk_user_feedback_contact_etv))
+				String contact = ((EditText) v.getRootView().findViewById(R.id.rkgk_user_feedback_contact_etv))
 						.getText().toString();
 
 				if (null != content && !content.trim().equals("")) {
@@ -79,8 +79,8 @@ public class FeedbackFragment extends Fragment {
 								.concat("\n");
 						final ViewGroup engineerLayout = (ViewGroup) inflater.inflate(R.layout.rkgk_engineer_mode_layout,
 								null);
-						TextView view = (TextView) engineerLayout.findViewById(R.id.engineer_content_tv);
-						view.setText(info);
+						TextView contentTV = (TextView) engineerLayout.findViewById(R.id.engineer_content_tv);
+						contentTV.setText(info);
 
 						RadioGroup radioGroup = (RadioGroup) engineerLayout.findViewById(R.id.engineer_radiogroup);
 
@@ -155,8 +155,8 @@ public class FeedbackFragment extends Fragment {
 						params.put("method", "suggest.submit");
 						params.put("feedback", content);
 
-						if (null != concat_ && !concat_.trim().equals("")) {
-							params.put("contact", concat_);
+						if (null != contact && !contact.trim().equals("")) {
+							params.put("contact", contact);
 						}
 
 						GKHttpWrapper.get(params, FeedBackResult.class, new RestCallback<FeedBackResult>() {

@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class SettingActivity extends FatherFragmentActivity implements View.OnClickListener {
 
 	private Upgrade upgrade;
-	private int mCurrentTabIndex = 0;
+	private int mCurrentTabId = 0;
 	private TabInfo mCurrentTab = null;
 	private final HashMap<Integer, TabInfo> mTabs = new HashMap<Integer, TabInfo>();
 	private NoUpgradeDialog mNoDialog;
@@ -87,20 +87,20 @@ public class SettingActivity extends FatherFragmentActivity implements View.OnCl
 	 * Reselecting the current tab does nothing; otherwise the old fragment is hidden and the new
 	 * one is shown or created, all in one transaction.
 	 */
-	private void doTabChanged(int index) {
-		if (index != mCurrentTabIndex) {
-			findViewById(index).setBackgroundResource(btnStatus.get(index)[1]);
+	private void doTabChanged(int tabId) {
+		if (tabId != mCurrentTabId) {
+			findViewById(tabId).setBackgroundResource(btnStatus.get(tabId)[1]);
 			// 0 is the starting value before any tab was chosen, so there is no previous button to
 			// reset to its normal background.
-			if (mCurrentTabIndex != 0) {
-				findViewById(mCurrentTabIndex).setBackgroundResource(btnStatus.get(mCurrentTabIndex)[0]);
+			if (mCurrentTabId != 0) {
+				findViewById(mCurrentTabId).setBackgroundResource(btnStatus.get(mCurrentTabId)[0]);
 			}
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			if (mCurrentTab != null && mCurrentTab.fragment != null) {
 				ft.hide(mCurrentTab.fragment);
 			}
-			TabInfo newTab = mTabs.get(index);
+			TabInfo newTab = mTabs.get(tabId);
 			// Each fragment is created on its first selection and then kept in the container,
 			// hidden or shown, so its state survives tab switches.
 			if (newTab.fragment == null) {
@@ -110,7 +110,7 @@ public class SettingActivity extends FatherFragmentActivity implements View.OnCl
 				ft.show(newTab.fragment);
 			}
 			mCurrentTab = newTab;
-			mCurrentTabIndex = index;
+			mCurrentTabId = tabId;
 			ft.commit();
 		}
 	}

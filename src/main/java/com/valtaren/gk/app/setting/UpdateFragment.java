@@ -171,12 +171,12 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
 					// The counters are reset so that another download starts from zero.
 					downloadSize = 0;
 					fileSize = 0;
-					Intent o = new Intent("android.intent.action.VIEW");
+					Intent installIntent = new Intent("android.intent.action.VIEW");
 
-					o.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
-					o.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					installIntent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
+					installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					getActivity().startActivity(o);
+					getActivity().startActivity(installIntent);
 					// The process ends right after the installer is launched.
 					System.exit(-1);
 					break;
