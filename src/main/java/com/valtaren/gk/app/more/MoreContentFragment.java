@@ -82,10 +82,10 @@ public class MoreContentFragment extends DialogFragment {
                                             .concat(":").concat(BattleData.getInstance().getSignUp().getSocketPort() + "\n");
                                 }
                                 content = content.concat("token: ").concat(DataCenter.getDataCenter().getAccessToken()).concat("\n");
-                                final ViewGroup ll = (ViewGroup) inflater.inflate(R.layout.rkgk_engineer_mode_layout, null);
-                                TextView view = (TextView) ll.findViewById(R.id.engineer_content_tv);
-                                view.setText(content);
-                                RadioGroup radioGroup = (RadioGroup) ll.findViewById(R.id.engineer_radiogroup);
+                                final ViewGroup engineerLayout = (ViewGroup) inflater.inflate(R.layout.rkgk_engineer_mode_layout, null);
+                                TextView contentTV = (TextView) engineerLayout.findViewById(R.id.engineer_content_tv);
+                                contentTV.setText(content);
+                                RadioGroup radioGroup = (RadioGroup) engineerLayout.findViewById(R.id.engineer_radiogroup);
                                 if (GKHttpWrapper.getApiURL().contains(GKHttpWrapper.getSERVER_URL())) {
                                     radioGroup.check(R.id.radio0);
                                 } else if (GKHttpWrapper.getApiURL().contains("http://api.staging.example/")) {
@@ -104,8 +104,8 @@ public class MoreContentFragment extends DialogFragment {
                                                 GKHttpWrapper.setCustomUrl("http://api.staging.example/");
                                                 break;
                                             case R.id.radio2:
-                                                final EditText customIp = (EditText) ll.findViewById(R.id.engineer_custom_ip);
-                                                Button confirm = (Button) ll.findViewById(R.id.engineer_confirm_btn);
+                                                final EditText customIp = (EditText) engineerLayout.findViewById(R.id.engineer_custom_ip);
+                                                Button confirm = (Button) engineerLayout.findViewById(R.id.engineer_confirm_btn);
                                                 confirm.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
@@ -117,7 +117,7 @@ public class MoreContentFragment extends DialogFragment {
                                         }
                                     }
                                 });
-                                message.setContentView(ll);
+                                message.setContentView(engineerLayout);
                                 GKDialog.popUpMessageDialog(message, v.getContext());
                             } else {
                                 RequestParams params = new RequestParams();
@@ -149,9 +149,9 @@ public class MoreContentFragment extends DialogFragment {
                 final TextView aboutTv = (TextView) view.findViewById(R.id.rkgk_about_content_tv);
                 TextView name = (TextView) view.findViewById(R.id.versioncode);
                 name.append("(版本:"+AppUtils.getVersionCode(getActivity())+")");
-                RequestParams params2 = new RequestParams();
-                params2.put("method", "suggest.about_us");
-                GKHttpWrapper.get(params2, GacRestObject.class, new RestCallback<GacRestObject>() {
+                RequestParams aboutParams = new RequestParams();
+                aboutParams.put("method", "suggest.about_us");
+                GKHttpWrapper.get(aboutParams, GacRestObject.class, new RestCallback<GacRestObject>() {
                     @Override
                     public void onSuccess(GacRestObject result) {
                         JSONObject innerJSONObject = result.getInnerJSONObject();
