@@ -46,8 +46,8 @@ public class MyInfoActivity extends FatherFragmentActivity implements View.OnCli
     private TextView mExpPercentTV;// 经验百分比
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.rkgk_my_info_layout);
         // The observer is removed again in onDestroy, so notifications stop once this screen is
         // destroyed.
@@ -157,12 +157,12 @@ public class MyInfoActivity extends FatherFragmentActivity implements View.OnCli
 
     private void setAccount() {
         // Only types 0, 1 and 2 have labels. Any other value leaves the account text as it was.
-        int LoginType = DataCenter.getDataCenter().getLoginType();
-        if (2 == LoginType) {
+        int loginType = DataCenter.getDataCenter().getLoginType();
+        if (2 == loginType) {
             mAccountTV.setText(getString(R.string.rkgk_anonymous_login));
-        } else if (LoginType == 0) {
+        } else if (loginType == 0) {
             mAccountTV.setText(getString(R.string.rkgk_qq_login));
-        } else if (1 == LoginType) {
+        } else if (1 == loginType) {
             mAccountTV.setText(getString(R.string.rkgk_sina_login));
         }
     }
@@ -172,13 +172,13 @@ public class MyInfoActivity extends FatherFragmentActivity implements View.OnCli
         // Data that is not a NotificationItem is ignored.
         if (data instanceof NotificationItem) {
             NotificationItem item = (NotificationItem) data;
-            if (item.getType() == 101) {
+            if (item.getType() == NotificationItem.TYPE_AVATAR) {
                 // For type 101 the message must be a String. It is used as the avatar image URI,
                 // and any other type throws ClassCastException.
                 ImageLoader.getInstance().displayImage((String) item.getMessage(), mAvatarIV);
-            } else if (item.getType() == 100) {
+            } else if (item.getType() == NotificationItem.TYPE_NICKNAME) {
                 mNicknameTV.setText((String) item.getMessage());
-            } else if (item.getType() == 2001) {
+            } else if (item.getType() == NotificationItem.TYPE_THRED_PART_ACCOUT_LOGIN) {
                 // Type 2001 refreshes every field that initData fills.
                 initData();
             }

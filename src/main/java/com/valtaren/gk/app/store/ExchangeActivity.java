@@ -66,8 +66,7 @@ public class ExchangeActivity extends FatherFragmentActivity implements
 	private ImageView mTitleIV;
 
 	public static ExchangeActivity newInstance() {
-		ExchangeActivity ingotExchangeFragment = new ExchangeActivity();
-		return ingotExchangeFragment;
+		return new ExchangeActivity();
 	}
 
 	/**
@@ -278,9 +277,9 @@ public class ExchangeActivity extends FatherFragmentActivity implements
 			NotificationItem item = (NotificationItem) data;
 			// For types 112 and 102 the message must be an Integer, or the cast throws. Other
 			// types are ignored.
-			if (item.getType() == 112) {
+			if (item.getType() == NotificationItem.TYPE_INGOT) {
 				mIngotTV.setText(String.valueOf((Integer) item.getMessage()));
-			} else if (item.getType() == 102) {
+			} else if (item.getType() == NotificationItem.TYPE_BCOIN) {
 				mBcoinTV.setText(String.valueOf((Integer) item.getMessage()));
 			}
 		}
