@@ -289,7 +289,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Observ
 				ImageLoader.getInstance().displayImage((String)item.getMessage(), mAvatarIV);
 			} else if (item.getType() == NotificationItem.TYPE_NICKNAME) {
 				mNicknameTV.setText((String)item.getMessage());
-			} else if (item.getType() == NotificationItem.TYPE_CURR_GAME_LEVLE_TITLE) {
+			} else if (item.getType() == NotificationItem.TYPE_CURR_GAME_LEVEL_TITLE) {
 				mCurrGameLevelTitleTV.setText((String)item.getMessage());
 			} else if (item.getType() == NotificationItem.TYPE_CURR_GAME_EXP) {
 				int[] gameExps = (int[])item.getMessage();

@@ -178,7 +178,7 @@ public class MyInfoActivity extends FatherFragmentActivity implements View.OnCli
                 ImageLoader.getInstance().displayImage((String) item.getMessage(), mAvatarIV);
             } else if (item.getType() == NotificationItem.TYPE_NICKNAME) {
                 mNicknameTV.setText((String) item.getMessage());
-            } else if (item.getType() == NotificationItem.TYPE_THRED_PART_ACCOUT_LOGIN) {
+            } else if (item.getType() == NotificationItem.TYPE_THIRD_PART_ACCOUNT_LOGIN) {
                 // Type 2001 refreshes every field that initData fills.
                 initData();
             }

@@ -172,7 +172,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, O
 				ImageLoader.getInstance().displayImage((String) item.getMessage(), mAvatarIV);
 			} else if (item.getType() == NotificationItem.TYPE_NICKNAME) {
 				mNicknameTV.setText((String) item.getMessage());
-			} else if (item.getType() == NotificationItem.TYPE_THRED_PART_ACCOUT_LOGIN) {
+			} else if (item.getType() == NotificationItem.TYPE_THIRD_PART_ACCOUNT_LOGIN) {
 
 				setAccount();
 
