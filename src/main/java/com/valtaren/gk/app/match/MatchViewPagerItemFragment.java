@@ -151,7 +151,8 @@ public class MatchViewPagerItemFragment extends Fragment {
 		if (match.getMatchDemand().contains("金币") || match.getMatchDemand().contains("大师分")) {
 			// The unit at the end (two characters for 金币, three for 大师分) is dropped so the digit
 			// view gets only the number. For example, "500金币" becomes "500".
-			String matchDemand = match.getMatchDemand().substring(0, match.getMatchDemand().length() - (match.getMatchDemand().contains("金币") ? 2 : 3));
+			String demand = match.getMatchDemand();
+			String matchDemand = demand.substring(0, demand.length() - (demand.contains("金币") ? 2 : 3));
 			freeMatchIV.setVisibility(View.GONE);
 			digitView.setContent(matchDemand, R.drawable.rkgk_match_item_num_0);
 		}else {
