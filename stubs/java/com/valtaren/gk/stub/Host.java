@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 
 import com.valtaren.gk.IDataReceiver;
 import com.valtaren.gk.app.MainActivity;
+import com.valtaren.gk.io.socket.AbstractPackageSend;
+import com.valtaren.gk.io.socket.DataPackageReceive;
 import com.valtaren.gk.storage.DataCenter;
 
 import org.robolectric.Robolectric;
@@ -196,5 +198,9 @@ public class Host {
 	public void stop() {
 		gameServer.stop();
 		battleServer.close();
+		// The app's socket threads see the close and post its disconnect to the main looper: it is
+		// handled here, in the test that connected, and not during the next test's start.
+		runUntil(() -> noThread(DataPackageReceive.class, AbstractPackageSend.class), 5000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
